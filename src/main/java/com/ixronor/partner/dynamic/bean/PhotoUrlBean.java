@@ -1,0 +1,4 @@
+package com.ixronor.partner.dynamic.bean;
+
+public class PhotoUrlBean {
+}
