@@ -1,0 +1,47 @@
+package com.ixronor.partner.application;
+
+import android.app.Application;
+import android.content.Context;
+import android.provider.Settings;
+import android.support.v4.app.FragmentActivity;
+import android.view.WindowManager;
+
+import com.ixronor.partner.Utiils.FileCacheUtil;
+import com.ixronor.partner.Utiils.LoginInfoStore;
+import com.ixronor.partner.config.AppConfig;
+import com.ixronor.partner.login.LoginActivity;
+import com.ixronor.partner.login.bean.LoginBean;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The application: holds the signed-in user and the open screens; at start it restores the saved
+ * login, loads the bundled city data and reads the device id.
+ */
+public class myapplication extends Application {
+
+    private static Context context;
+    public static LoginBean loginUser;
+    public static Map<String, FragmentActivity> activityMap = new HashMap<>();
+    public static WindowManager windowManager;
+    public static LoginActivity loginActivity;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        context = getApplicationContext();
+        loginUser = (LoginBean) LoginInfoStore.getLoginInfo(this);
+        AppConfig.isLoggedIn = loginUser != null;
+        AppConfig.cityData = FileCacheUtil.readAssetText(this, "city");
+        AppConfig.androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    public static Context getAppContext() {
+        return context;
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+}

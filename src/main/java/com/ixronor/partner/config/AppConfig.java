@@ -1,0 +1,53 @@
+package com.ixronor.partner.config;
+
+import com.ixronor.partner.Utiils.VoicePlayer;
+import com.ixronor.partner.base.BaseActivity;
+import com.ixronor.partner.main.bean.NoticeCountBean;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.tauth.Tencent;
+
+import java.util.Map;
+
+/**
+ * The app's shared settings and state. The backend address defaults to the
+ * "partner.baseUrl" setting (a system property), which points at this machine.
+ */
+public class AppConfig {
+
+    public static String baseUrl = System.getProperty("partner.baseUrl", "http://127.0.0.1:8889/");
+
+    public static String wxAppId = "wx0000000000000000";
+    public static IWXAPI wxApi;
+    public static Tencent tencentApi;
+
+    public static BaseActivity helper;
+    public static VoicePlayer callback;
+
+    public static NoticeCountBean noticeCount;
+    public static Map<Integer, String> codeNames;
+    public static Map<String, String> headerMap;
+    public static String cityData;
+    public static String androidId;
+
+    public static double latitude = -1;
+    public static double longitude = -1;
+    public static String userPhone;
+    public static String userToken;
+    public static String deviceId;
+    public static String userAvatar;
+    public static String userName;
+    public static String cityName;
+
+    public static boolean isLoggedIn;
+    public static boolean isDebug;
+    public static boolean isFirstRun;
+    public static boolean isBusy;
+    public static boolean isReady;
+
+    public static int aliasSequence = 1;
+    public static int mode;
+    public static int counter;
+    public static int requestCode;
+    public static float density;
+    public static double zoomLevel;
+}
