@@ -1,0 +1,9 @@
+package com.ixronor.partner.stubserver;
+
+/** Registers every area's endpoints with the server. */
+class Endpoints {
+
+    static void registerAll(BackendServer server) {
+        AccountEndpoints.register(server);
+    }
+}

@@ -1,0 +1,77 @@
+package com.ixronor.partner.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+
+/** The backend replacement's in-memory data, seeded from seed.json: tables of JSON records. */
+public class Store {
+
+    private final Map<String, List<JsonObject>> tables = new HashMap<>();
+    private final AtomicLong ids = new AtomicLong(1000);
+    /** The last SMS code sent to each phone number, with the time it was sent. */
+    public final Map<String, SentCode> smsCodes = new HashMap<>();
+
+    public static class SentCode {
+        public final String code;
+        final long sentAt;
+
+        SentCode(String code, long sentAt) {
+            this.code = code;
+            this.sentAt = sentAt;
+        }
+    }
+
+    static Store seeded() {
+        Store store = new Store();
+        try (Reader reader = new InputStreamReader(Store.class.getResourceAsStream("/seed.json"), StandardCharsets.UTF_8)) {
+            JsonObject seed = JsonParser.parseReader(reader).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> entry : seed.entrySet()) {
+                List<JsonObject> rows = store.table(entry.getKey());
+                for (JsonElement row : entry.getValue().getAsJsonArray()) {
+                    rows.add(row.getAsJsonObject());
+                }
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return store;
+    }
+
+    public synchronized List<JsonObject> table(String name) {
+        return tables.computeIfAbsent(name, key -> new ArrayList<>());
+    }
+
+    public long nextId() {
+        return ids.incrementAndGet();
+    }
+
+    public synchronized JsonObject find(String table, String key, String value) {
+        for (JsonObject row : table(table)) {
+            if (row.has(key) && row.get(key).getAsString().equals(value)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    public JsonObject userByToken(String token) {
+        return token == null ? null : find("users", "user_token", token);
+    }
+
+    static JsonArray array(List<JsonObject> rows) {
+        JsonArray array = new JsonArray();
+        rows.forEach(array::add);
+        return array;
+    }
+}
