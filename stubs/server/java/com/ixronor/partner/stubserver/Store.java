@@ -34,10 +34,16 @@ public class Store {
 
     static Store seeded() {
         Store store = new Store();
-        try (Reader reader = new InputStreamReader(Store.class.getResourceAsStream("/seed.json"), StandardCharsets.UTF_8)) {
+        store.load("/seed.json");
+        return store;
+    }
+
+    /** Adds the tables of a seed file (a JSON object of arrays) on the class path. */
+    public void load(String resource) {
+        try (Reader reader = new InputStreamReader(Store.class.getResourceAsStream(resource), StandardCharsets.UTF_8)) {
             JsonObject seed = JsonParser.parseReader(reader).getAsJsonObject();
             for (Map.Entry<String, JsonElement> entry : seed.entrySet()) {
-                List<JsonObject> rows = store.table(entry.getKey());
+                List<JsonObject> rows = table(entry.getKey());
                 for (JsonElement row : entry.getValue().getAsJsonArray()) {
                     rows.add(row.getAsJsonObject());
                 }
@@ -45,7 +51,6 @@ public class Store {
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
-        return store;
     }
 
     public synchronized List<JsonObject> table(String name) {
