@@ -76,8 +76,9 @@ public class CommonUtils {
         }
     }
 
-    public static String roundToTwoDecimals(double number) {
-        return roundToTwoDecimals(String.valueOf(number));
+    /** Rounds an amount to two decimals (half up) and keeps it a number, e.g. 37.456 -> 37.46. */
+    public static double roundToTwoDecimals(double number) {
+        return new BigDecimal(String.valueOf(number)).setScale(2, RoundingMode.HALF_UP).doubleValue();
     }
 
     public static String formatPrice(String price) {

@@ -129,7 +129,7 @@ public class ParcelActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                MobclickAgent.a(myapplication.getAppContext(),"gored");
+                MobclickAgent.onEvent(myapplication.getAppContext(),"gored");
                 openButton.setClickable(false);
                 openParcel();
                 openButton.startAnimation(animation);

@@ -9,7 +9,7 @@ import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.ixronor.partner.R;
 import com.ixronor.partner.Utiils.CommonUtils;
 import com.ixronor.partner.Utiils.RequestEncoder;
@@ -181,7 +181,7 @@ public class ParcelDetailActivity extends BaseActivity {
 						if (objectBaseBean.getData()!=null){
 						parcelDetail = objectBaseBean.getData();
 						redEnvelopesDetails = parcelDetail.getRedEnvelopesDetails();
-						i.a(ParcelDetailActivity.this).a(parcelDetail.getUser_head_portrait()).h().b().a(headImage);
+						Glide.with(ParcelDetailActivity.this).load(parcelDetail.getUser_head_portrait()).asBitmap().centerCrop().into(headImage);
 						nameText.setText(parcelDetail.getUser_name()+"：“"+parcelDetail.getRed_envelopes_name()+"”");
 						if (parcelDetail.getRemainCount()==0){
 							// 红包已被抢完

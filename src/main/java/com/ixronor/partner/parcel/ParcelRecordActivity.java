@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.ixronor.partner.R;
 import com.ixronor.partner.Utiils.CommonUtils;
@@ -98,21 +98,21 @@ public class ParcelRecordActivity extends BaseActivity {
 					@Override
 					public void onFinished() {
 						if (!firstLoad){
-							listView.stopLoading();
+							listView.stopLoadMore();
 						}
 					}
 
 					@Override
 					public void onFailure(Throwable error) {
 						if (!firstLoad){
-							listView.stopLoading();
+							listView.stopLoadMore();
 						}
 					}
 
 					@Override
 					public void onSuccess(BaseBean<Object> objectBaseBean) {
 						if (!firstLoad){
-							listView.stopLoading();
+							listView.stopLoadMore();
 						}
 						String jsonString=	CommonUtils.toJsonString(objectBaseBean);
 						RedParcelRecordBean recordBean= new Gson().fromJson(jsonString,RedParcelRecordBean.class);
@@ -125,7 +125,7 @@ public class ParcelRecordActivity extends BaseActivity {
 							listView.setPullLoadEnable(false);
 						}
 						if (firstLoad){
-							i.a(ParcelRecordActivity.this).a(recordBean.getUser_head_portrait()).h().b().a(headImage);
+							Glide.with(ParcelRecordActivity.this).load(recordBean.getUser_head_portrait()).asBitmap().centerCrop().into(headImage);
 							moneyText.setText(CommonUtils.trimTrailingZeros(""+recordBean.getMoneyInfo().getRobMoney())+"元");
 							robCountText.setText(""+recordBean.getMoneyInfo().getRobCount());
 							mostLuckText.setText(""+recordBean.getOpInfo().getCount());

@@ -25,7 +25,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.ixronor.partner.R;
@@ -226,9 +226,9 @@ public class HealthBodyDetailActivity extends BaseActivity implements View.OnCli
                 if (commodityDetail.getCommodityCover().size() > 0) {
                     if (commodityDetail.getCommodityCover().get(0).getCommodity_cover_url() != null) {
                         coverImg.setVisibility(View.VISIBLE);
-                        i.a(HealthBodyDetailActivity.this)
-                                .a(commodityDetail.getCommodityCover().get(0).getCommodity_cover_url()).h().b()
-                                .a(coverImg);
+                        Glide.with(HealthBodyDetailActivity.this)
+                                .load(commodityDetail.getCommodityCover().get(0).getCommodity_cover_url()).asBitmap().centerCrop()
+                                .into(coverImg);
                     }
 
                 }
@@ -350,9 +350,9 @@ public class HealthBodyDetailActivity extends BaseActivity implements View.OnCli
                         imageView.setLayoutParams(layoutParams);
                         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                         if (fragmentFile.getFragment_url().contains(".gif")) {
-                            i.a(HealthBodyDetailActivity.this).a(fragmentFile.getFragment_url()).i().a(DiskCacheStrategy.SOURCE).a(imageView);
+                            Glide.with(HealthBodyDetailActivity.this).load(fragmentFile.getFragment_url()).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageView);
                         } else {
-                            i.a(HealthBodyDetailActivity.this).a(fragmentFile.getFragment_url()).h().b().a(imageView);
+                            Glide.with(HealthBodyDetailActivity.this).load(fragmentFile.getFragment_url()).asBitmap().centerCrop().into(imageView);
                         }
                         if (firstfile && shareUrl == null) {
                             shareUrl = fragmentFile.getFragment_url();
@@ -366,10 +366,10 @@ public class HealthBodyDetailActivity extends BaseActivity implements View.OnCli
                         layoutParams.setMargins(0, 30, 0, 0);
                         _jcVideoPlayerStandard.setLayoutParams(layoutParams);
 
-                        _jcVideoPlayerStandard.a(fragmentFile.getFragment_url(), 0, "");
+                        _jcVideoPlayerStandard.setUp(fragmentFile.getFragment_url(), 0, "");
                         if (fragmentFile.getFragment_url() != null) {
                             //设置视频封面
-                            i.a(this).a(fragmentFile.getCommodityFragmentFileCover().get(0)).h().b().a(_jcVideoPlayerStandard.f_3);
+                            Glide.with(this).load(fragmentFile.getCommodityFragmentFileCover().get(0)).asBitmap().centerCrop().into(_jcVideoPlayerStandard.thumbImageView);
                         }
                         if (firstfile && shareUrl == null) {
                             shareUrl = fragmentFile.getCommodityFragmentFileCover().get(0);
@@ -449,7 +449,7 @@ public class HealthBodyDetailActivity extends BaseActivity implements View.OnCli
             }
         });
         if (commodityDetail.getCommodityCover() != null) {
-            i.a(this).a(commodityDetail.getCommodityCover().get(0).getCommodity_cover_url()).h().b().a(image);
+            Glide.with(this).load(commodityDetail.getCommodityCover().get(0).getCommodity_cover_url()).asBitmap().centerCrop().into(image);
         }
         info.setText(commodityDetail.getCommodity_name());
         selectedType = list.get(0);
@@ -769,7 +769,7 @@ public class HealthBodyDetailActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        JCVideoPlayer.P();
+        JCVideoPlayer.releaseAllVideos();
     }
 
 

@@ -9,10 +9,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.ixronor.partner.R;
 import com.ixronor.partner.Utiils.CommonUtils;
 import com.ixronor.partner.healthcare.bean.CommodityBean;
@@ -86,12 +86,12 @@ public class CommodityAdapter extends BaseAdapter {
                     if (commodityCover.size() > 0 && commodityCover.get(0).getCommodity_cover_url() != null) {
                         String imgUrl = commodityCover.get(0).getCommodity_cover_url();
                         if (imgUrl.contains(".gif"))
-                            i.b(context).a(commodityCover.get(0).getCommodity_cover_url()).i().a(DiskCacheStrategy.SOURCE).a(holder.image1);
+                            Glide.with(context).load(commodityCover.get(0).getCommodity_cover_url()).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.image1);
                         else {
                             compressUrlCache.put(commodity.getCommodity_id(), commodityCover.get(0).getCommodity_cover_compress_url());
-                            i.b(context).a(commodityCover.get(0).getCommodity_cover_url()).h().b().a(new g<Bitmap>() {
+                            Glide.with(context).load(commodityCover.get(0).getCommodity_cover_url()).asBitmap().centerCrop().into(new SimpleTarget<Bitmap>() {
                                 @Override
-                                public void a(Bitmap bitmap, c<? super Bitmap> animation) {
+                                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                                     bitmapCache.put(commodity.getCommodity_id(), bitmap);
                                     holder.image1.setImageBitmap(bitmap);
                                 }
@@ -103,9 +103,9 @@ public class CommodityAdapter extends BaseAdapter {
                     if (commodityCover.size() > 1 && commodityCover.get(1).getCommodity_cover_url() != null) {
                         String imgUrl = commodityCover.get(1).getCommodity_cover_url();
                         if (imgUrl.contains(".gif"))
-                            i.b(context).a(commodityCover.get(1).getCommodity_cover_url()).i().a(DiskCacheStrategy.SOURCE).a(holder.image2);
+                            Glide.with(context).load(commodityCover.get(1).getCommodity_cover_url()).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.image2);
                         else {
-                            i.b(context).a(commodityCover.get(1).getCommodity_cover_url()).h().b().a(holder.image2);
+                            Glide.with(context).load(commodityCover.get(1).getCommodity_cover_url()).asBitmap().centerCrop().into(holder.image2);
                         }
                     }
 
@@ -113,9 +113,9 @@ public class CommodityAdapter extends BaseAdapter {
                     if (commodityCover.size() > 2 && commodityCover.get(2).getCommodity_cover_url() != null) {
                         String imgUrl = commodityCover.get(2).getCommodity_cover_url();
                         if (imgUrl.contains(".gif"))
-                            i.b(context).a(commodityCover.get(2).getCommodity_cover_url()).i().a(DiskCacheStrategy.SOURCE).a(holder.image3);
+                            Glide.with(context).load(commodityCover.get(2).getCommodity_cover_url()).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.image3);
                         else {
-                            i.b(context).a(commodityCover.get(2).getCommodity_cover_url()).h().b().a(holder.image3);
+                            Glide.with(context).load(commodityCover.get(2).getCommodity_cover_url()).asBitmap().centerCrop().into(holder.image3);
                         }
                     }
                 }
@@ -146,12 +146,12 @@ public class CommodityAdapter extends BaseAdapter {
                     if (commodityCover.size() > 0 && commodityCover.get(0).getCommodity_cover_url() != null) {
                         String imgUrl = commodityCover.get(0).getCommodity_cover_url();
                         if (imgUrl.contains(".gif"))
-                            i.b(context).a(commodityCover.get(0).getCommodity_cover_url()).i().a(DiskCacheStrategy.SOURCE).a(holder.image);
+                            Glide.with(context).load(commodityCover.get(0).getCommodity_cover_url()).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.image);
                         else {
                             compressUrlCache.put(commodity.getCommodity_id(), commodityCover.get(0).getCommodity_cover_compress_url());
-                            i.b(context).a(commodityCover.get(0).getCommodity_cover_url()).h().b().a(new g<Bitmap>() {
+                            Glide.with(context).load(commodityCover.get(0).getCommodity_cover_url()).asBitmap().centerCrop().into(new SimpleTarget<Bitmap>() {
                                 @Override
-                                public void a(Bitmap bitmap, c<? super Bitmap> animation) {
+                                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                                     bitmapCache.put(commodity.getCommodity_id(), bitmap);
                                     holder.image.setImageBitmap(bitmap);
                                 }

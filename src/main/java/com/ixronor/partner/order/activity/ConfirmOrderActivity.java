@@ -27,7 +27,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.ixronor.partner.R;
 import com.ixronor.partner.Utiils.CommonUtils;
@@ -163,7 +163,7 @@ public class ConfirmOrderActivity extends BaseActivity {
         commodityId = getIntent().getIntExtra("commodityId", 0);
         buyNumber = getIntent().getIntExtra("buyNumber", 1);
 
-        i.a(this).a(goodsImageUrl).h().b().a(goodsImage);
+        Glide.with(this).load(goodsImageUrl).asBitmap().centerCrop().into(goodsImage);
         goodsDescription.setText(goodsName);
         // Needs the purchasebean extra and its address to be present, because the render reads
         // them without null checks.

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.ixronor.partner.R;
 import com.ixronor.partner.Utiils.ButtonCountDownTimer;
@@ -174,10 +174,10 @@ public class OrderListDetailActivity extends BaseActivity implements View.OnClic
                 logisticsTimeText.setText(orderDetail.getTraces().getInfo().get(0).getAcceptTime());
             }
             if(orderDetail.getBusiness() != null){
-                i.a(this).a(orderDetail.getBusiness().getBusiness_logo()).h().b().a(businessImage);
+                Glide.with(this).load(orderDetail.getBusiness().getBusiness_logo()).asBitmap().centerCrop().into(businessImage);
                 businessNameText.setText(orderDetail.getBusiness().getBusiness_name());
             }
-            i.a(this).a(orderDetail.getCommodity_cover_url()).h().b().a(goodsImage);
+            Glide.with(this).load(orderDetail.getCommodity_cover_url()).asBitmap().centerCrop().into(goodsImage);
             goodsDescriptionText.setText(orderDetail.getCommodity_name());
             commodityTypeText.setText(orderDetail.getCommodity_type_name()+" x "+orderDetail.getOrder_count());
             priceText.setText("¥"+CommonUtils.trimTrailingZeros(orderDetail.getCommodity_price()));

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.ixronor.partner.R;
 import com.ixronor.partner.Utiils.CommonUtils;
 import com.ixronor.partner.order.activity.OrderListActivity;
@@ -72,7 +72,7 @@ public class OrderAdapter extends BaseAdapter {
         holder = (OrderHolder)view.getTag();
         final OrderListBean.MyOrder order = orders.get(position);
         if (order.getBusiness() != null){
-            i.b(context).a(order.getBusiness().getBusiness_logo()).h().b().a(holder.headImage);
+            Glide.with(context).load(order.getBusiness().getBusiness_logo()).asBitmap().centerCrop().into(holder.headImage);
             holder.nameView.setText(order.getBusiness().getBusiness_name());
         }
         // The order state decides the label and which action buttons are shown
@@ -197,7 +197,7 @@ public class OrderAdapter extends BaseAdapter {
                 holder.secondButton.setVisibility(View.GONE);
                 break;
         }
-        i.b(context).a(order.getCommodity_cover_url()).h().b().a(holder.goodsImage);
+        Glide.with(context).load(order.getCommodity_cover_url()).asBitmap().centerCrop().into(holder.goodsImage);
         holder.goodsDescription.setText(order.getCommodity_name());
         holder.commodityTypeView.setText(order.getCommodity_type_name() + " x " + order.getOrder_count());
         holder.priceView.setText("¥" + CommonUtils.roundToTwoDecimals(order.getCommodity_price()));

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.ixronor.partner.R;
 import com.ixronor.partner.Utiils.DateUtils;
 import com.ixronor.partner.parcel.bean.ParcelDetailBean;
@@ -62,7 +62,7 @@ public class ParcelDetailAdapter extends BaseAdapter {
         }
 
         // load the avatar into the round image view
-        i.b(context).a(details.get(position).getUser_head_portrait()).h().b().a(holder.headImg);
+        Glide.with(context).load(details.get(position).getUser_head_portrait()).asBitmap().centerCrop().into(holder.headImg);
 
         holder.nameText.setText(details.get(position).getUser_name());
         try {
