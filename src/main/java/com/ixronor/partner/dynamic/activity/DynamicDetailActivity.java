@@ -240,7 +240,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onClick(View v) {
                 if (deleteStatus != 2) {// 判断是否被删除，点击停止播放视频
-                    JCVideoPlayer.P();
+                    JCVideoPlayer.releaseAllVideos();
                     if (myapplication.loginUser != null) {// 键盘图标和语音互换
                         commentEdit.setVisibility(View.VISIBLE);
                         pressSpeakButton.setVisibility(View.GONE);
@@ -256,7 +256,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onClick(View v) {// 键盘和语音互换
                 if (deleteStatus != 2) {
-                    JCVideoPlayer.P();
+                    JCVideoPlayer.releaseAllVideos();
                     commentEdit.setVisibility(View.GONE);
                     pressSpeakButton.setVisibility(View.VISIBLE);
                     keyboardButton.setVisibility(View.VISIBLE);
@@ -713,7 +713,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                                 deletedText.setVisibility(View.GONE);
                             }
 
-                            Glide.with(DynamicDetailActivity.this).load(info.getUserHeadPortrait()).h().b().
+                            Glide.with(DynamicDetailActivity.this).load(info.getUserHeadPortrait()).asBitmap().centerCrop().
                                     into(headImage);// 头像
                             userNameText.setText(info.getUserName());// 用户名
                             String location = "";
@@ -980,7 +980,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
             if (list.get(0).getMy_dynamic_file_type() == 1) {
                 shareImageUrl = list.get(0).getMy_dynamic_file_url();
                 Glide.with(this).load(list.get(0).getMy_dynamic_file_url()// 下载图片
-                ).h().b().into(new SimpleTarget<Bitmap>() {
+                ).asBitmap().centerCrop().into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         shareBitmap = resource;
@@ -989,7 +989,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
             } else if (list.get(0).getMy_dynamic_file_type() == 2) {
                 shareImageUrl = list.get(0).getMy_dynamic_file_cover();
                 Glide.with(this).load(list.get(0).getMy_dynamic_file_cover()// 下载视频封面
-                ).h().b().into(new SimpleTarget<Bitmap>() {
+                ).asBitmap().centerCrop().into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         shareBitmap = resource;
@@ -1003,7 +1003,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                     ImageView iv = new ImageView(this);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(detailPicWidth, (int) (height_width * detailPicWidth));
                     iv.setLayoutParams(params);
-                    Glide.with(this).load(list.get(0).getMy_dynamic_file_url()).h().b().into(iv);
+                    Glide.with(this).load(list.get(0).getMy_dynamic_file_url()).asBitmap().centerCrop().into(iv);
                     layout.addView(iv);
                     imageViews.add(iv);
                     imageUrls.add(list.get(0).getMy_dynamic_file_url());
@@ -1024,8 +1024,8 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                     ImageView iv1 = new ImageView(context);
                     iv1.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     iv1.setLayoutParams(imageParams);
-                    Glide.with(context).load(list.get(0).getMy_dynamic_file_cover()).h()
-                            .b().into(iv1);
+                    Glide.with(context).load(list.get(0).getMy_dynamic_file_cover()).asBitmap()
+                            .centerCrop().into(iv1);
 
                     linearLayout.addView(iv1);
                     int btnWidth = AppContextUtils.dpToPx(45);
@@ -1072,7 +1072,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                     }
                     imageView.setLayoutParams(params);
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    Glide.with(this).load(list.get(i).getMy_dynamic_file_url()).h().b().into(imageView);
+                    Glide.with(this).load(list.get(i).getMy_dynamic_file_url()).asBitmap().centerCrop().into(imageView);
                     imageRowLayout.addView(imageView);
                     layout.removeView(imageRowLayout);
                     layout.addView(imageRowLayout);
@@ -1272,18 +1272,18 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
         audioRecorder = new AudioRecorder();
         audioRecorder.setRecordListener(new AudioRecorder.RecordListener() {
             @Override
-            public void onRecording(double volume, long time) {
+            public void onVolumeChanged(double volume, long time) {
                 recordDuration = time;
                 recordIcon.getDrawable().setLevel((int) (3000.0 + 6000.0 * volume / 100.0));
                 if (time <= 60000L) {// 最长录音一分钟
                     recordTimeText.setText(TimeUtils.formatRemainingSeconds(time));
                 } else {
-                    audioRecorder.stop();
+                    audioRecorder.stopRecording();
                 }
             }
 
             @Override
-            public void onStop(String path) {
+            public void onRecordFinished(String path) {
                 recordTimeText.setText(TimeUtils.formatRemainingSeconds(0L));
                 if (deleteStatus != 2) {
                     if (recordDuration >= 500) {
@@ -1347,7 +1347,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
 
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        JCVideoPlayer.P();
+                        JCVideoPlayer.releaseAllVideos();
                         if (AppConfig.callback != null) {
                             if (AppConfig.callback.mediaPlayer.isPlaying()) {
                                 AppConfig.callback.stop();
@@ -1360,7 +1360,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                             touchDownY = motionEvent.getY();// 开始y坐标
                             recordPopup.show(rootView, Gravity.CENTER, 0, 0);
                             pressSpeakButton.setText("松开结束");
-                            audioRecorder.start();// 录音
+                            audioRecorder.startRecording();// 录音
                         }
                         break;
                     case MotionEvent.ACTION_UP:
@@ -1369,9 +1369,9 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                             touchCurrentY = motionEvent.getY();
                             Log.i("distance", "" + (touchDownY - touchCurrentY));
                             if (touchDistance > 500) {// 取消发送录音
-                                audioRecorder.cancel();
+                                audioRecorder.cancelRecording();
                             } else {
-                                audioRecorder.stop();
+                                audioRecorder.stopRecording();
                             }
                             recordPopup.dismiss();
                             pressSpeakButton.setText("按住说话评论");
@@ -1385,7 +1385,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onBackPressed() {
-        if (JCVideoPlayer.M()) {
+        if (JCVideoPlayer.backPress()) {
 
         } else {
             super.onBackPressed();
@@ -1395,7 +1395,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onPause() {
         super.onPause();
-        JCVideoPlayer.P();
+        JCVideoPlayer.releaseAllVideos();
         if(AppConfig.callback != null) {
             AppConfig.callback.stop();
         }

@@ -98,18 +98,18 @@ public class DynamicPositionActivity extends BaseActivity implements PoiSearch.O
         locationBean.setAddressName("不展示位置");
         locations.add(locationBean);
         query = new PoiSearch.Query(cityName, "", "");
-        query.a(pageNum);// 设置查询第几页
+        query.setPageNum(pageNum);// 设置查询第几页
         poiSearch = new PoiSearch(this, query);
         poiSearch.setOnPoiSearchListener(this);
-        poiSearch.a();
+        poiSearch.searchPOIAsyn();
     }
 
     /**
      * 搜索下一页
      */
     private void searchNextPage() {
-        query.a(pageNum);// 设置查询第几页
-        poiSearch.a();
+        query.setPageNum(pageNum);// 设置查询第几页
+        poiSearch.searchPOIAsyn();
     }
 
     @Override
@@ -149,19 +149,19 @@ public class DynamicPositionActivity extends BaseActivity implements PoiSearch.O
     @Override
     public void onPoiSearched(PoiResult poiResult, int resultcode) {
         listView.stopLoadMore();
-        ArrayList<PoiItem> poiItems = poiResult.b();
+        ArrayList<PoiItem> poiItems = poiResult.getPois();
         if (pageNum == 1 && !poiItems.isEmpty()) {
             LocationBean locationBean = new LocationBean();
-            locationBean.setAddressName(poiItems.get(0).b());
+            locationBean.setAddressName(poiItems.get(0).getCityName());
             locations.add(locationBean);
         }
         for (PoiItem poiItem : poiItems) {
             LocationBean locationBean = new LocationBean();
-            String addressName = poiItem.d();
-            String snippet = poiItem.e();
-            String shi = poiItem.c();
-            String sheng = poiItem.b();
-            String xian = poiItem.a();
+            String addressName = poiItem.getTitle();
+            String snippet = poiItem.getSnippet();
+            String shi = poiItem.getProvinceName();
+            String sheng = poiItem.getCityName();
+            String xian = poiItem.getAdName();
             locationBean.setCity(sheng + xian);
             sheng = sheng.equals(shi) ? "" : sheng;
             locationBean.setAddressName(addressName);
@@ -185,11 +185,11 @@ public class DynamicPositionActivity extends BaseActivity implements PoiSearch.O
         locationBean.setAddressName("不展示位置");
         locations.add(locationBean);
         query = new PoiSearch.Query("", "", "");
-        query.b(20);
-        query.a(pageNum);// 设置查询第几页
+        query.setPageSize(20);
+        query.setPageNum(pageNum);// 设置查询第几页
         poiSearch = new PoiSearch(this, query);
         poiSearch.setBound(new PoiSearch.SearchBound(new LatLonPoint(AppConfig.latitude, AppConfig.longitude), 10000));
         poiSearch.setOnPoiSearchListener(this);
-        poiSearch.a();
+        poiSearch.searchPOIAsyn();
     }
 }

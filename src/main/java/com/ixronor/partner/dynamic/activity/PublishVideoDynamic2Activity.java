@@ -77,8 +77,8 @@ public class PublishVideoDynamic2Activity extends BaseActivity {
         positionDetails = AppConfig.deviceId;
         if (!CommonUtils.isEmpty(positionDetails)) {
             positionButton.setText(positionDetails);
-        } else if (!CommonUtils.isEmpty(myapplication.userInfo.getCity())) {
-            sendPosition = myapplication.userInfo.getCity();
+        } else if (!CommonUtils.isEmpty(myapplication.loginUser.getCity())) {
+            sendPosition = myapplication.loginUser.getCity();
             positionButton.setText(sendPosition);
         }
         byte[] bis = getIntent().getByteArrayExtra("bitmap");
@@ -130,7 +130,7 @@ public class PublishVideoDynamic2Activity extends BaseActivity {
                 uploadFileInfo.put("width", widthString);
                 uploadFileInfo.put("height", heightString);
             }
-            uploadFileInfo.put("userId", myapplication.userInfo.getUser_id());
+            uploadFileInfo.put("userId", myapplication.loginUser.getUser_id());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -138,9 +138,9 @@ public class PublishVideoDynamic2Activity extends BaseActivity {
         final String params = RequestEncoder.encode(uploadFileInfo.toString());
         final List<MultipartBody.Part> parts = new ArrayList<>();
         final String outPutPath = CacheFileUtils.getFilePath("record/", "compress" + ".mp4");
-        MediaUtils.compressVideo(this, videoPath, outPutPath, new MediaUtils.CompressCallback() {
+        MediaUtils.transcodeVideo(this, videoPath, outPutPath, new MediaUtils.CompressListener() {
             @Override
-            public void onCompressed() {
+            public void onSuccess() {
                 File f = new File(outPutPath);
                 RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), f); //创建RequestBody，第一个参数是输出类型，第二个参数是上传的文件
                 MultipartBody.Part mPart = MultipartBody.Part.createFormData("files", f.getName(), requestFile);
@@ -181,7 +181,7 @@ public class PublishVideoDynamic2Activity extends BaseActivity {
             }
 
             @Override
-            public void onCompressFailed() {
+            public void onError() {
                 uploadingView.setVisibility(View.GONE);
                 publishButton.setClickable(true);
             }
@@ -191,7 +191,7 @@ public class PublishVideoDynamic2Activity extends BaseActivity {
     private void submitDynamic() {
         JSONObject requestData = new JSONObject();
         try {
-            requestData.put("userId", myapplication.userInfo.getUser_id());
+            requestData.put("userId", myapplication.loginUser.getUser_id());
             requestData.put("sendPosition", sendPosition);
             if (positionDetails.equals("不展示位置")) {
                 positionDetails = "";

@@ -214,7 +214,7 @@ public class RecordedActivity extends BaseActivity implements View.OnClickListen
             interruptedByLifecycle = false;
             elapsed = 0;
             long startTime = System.currentTimeMillis();
-            final String path = CacheFileUtils.buildPath("record/", "HHH.mp4");
+            final String path = CacheFileUtils.getFilePath("record/", "HHH.mp4");
             try {
                 //设置存放路径
                 cameraView.setSavePath(path);

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.ixronor.partner.R;
 import com.ixronor.partner.Utiils.AppContextUtils;
 import com.ixronor.partner.Utiils.CommonUtils;
@@ -128,7 +128,7 @@ public class CommentListAdapter extends BaseAdapter{
         paramView.setTag(paramViewHolder);
         ViewHolder localViewHolder = (ViewHolder) paramView.getTag();
 
-        i.b(this.context).a(comment.getUserHeadPortrait()).h().b().a(localViewHolder.avatar);
+        Glide.with(this.context).load(comment.getUserHeadPortrait()).asBitmap().centerCrop().into(localViewHolder.avatar);
         localViewHolder.avatar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View paramAnonymousView) {
                 if (comment.getFrom_uid() == myapplication.loginUser.getUser_id()) {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.ixronor.partner.R;
 import com.ixronor.partner.application.myapplication;
 import com.ixronor.partner.dynamic.bean.DianZanListBean;
@@ -72,7 +72,7 @@ public class DianZanPhotoAdapter extends BaseAdapter {
         final ArrayList<DianZanListBean.DzList> localArrayList = (ArrayList<DianZanListBean.DzList>) this.dzLists.get(paramInt);
         for (paramInt = 0; paramInt < localArrayList.size(); paramInt++) {
             localViewHolder.avatars[paramInt].setVisibility(0);
-            i.b(this.context).a(((DianZanListBean.DzList) localArrayList.get(paramInt)).getUserHeadPortrait()).h().b().a(localViewHolder.avatars[paramInt]);
+            Glide.with(this.context).load(((DianZanListBean.DzList) localArrayList.get(paramInt)).getUserHeadPortrait()).asBitmap().centerCrop().into(localViewHolder.avatars[paramInt]);
             final int index = paramInt;
             localViewHolder.avatars[paramInt].setOnClickListener(new View.OnClickListener() {
                 public void onClick(View paramAnonymousView) {

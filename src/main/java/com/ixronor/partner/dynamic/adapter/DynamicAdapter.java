@@ -39,6 +39,7 @@ import com.ixronor.partner.usercenter.activity.MySpaceActivity;
 import com.ixronor.partner.usercenter.activity.PlayVideoActivity;
 import com.ixronor.partner.usercenter.activity.UserSpaceActivity;
 import com.ixronor.partner.view.CircleAllImageView;
+import com.tencent.tauth.Tencent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -595,7 +596,7 @@ public class DynamicAdapter extends BaseAdapter {
 	    parentView.findViewById(R.id.qq_friends).setOnClickListener(new View.OnClickListener() { // 分享给QQ好友
 	        @Override
 	        public void onClick(View v) {
-	        	String key =  AppConfig.tencentApi;
+	        	Tencent key =  AppConfig.tencentApi;
 				String oldId = bean.getMyDynamicId() + "";
 				Integer news = 7;
 				String oldpath = "?newsId=" + bean.getMyDynamicId();
@@ -629,7 +630,7 @@ public class DynamicAdapter extends BaseAdapter {
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new BaseSubscriber<BaseBean<Object>>() {
 					@Override
-					public void onFinish() {
+					public void onFinished() {
 					}
 
 					@Override
