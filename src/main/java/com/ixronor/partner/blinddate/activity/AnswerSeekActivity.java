@@ -193,7 +193,7 @@ public class AnswerSeekActivity extends Activity implements View.OnClickListener
                         previewFile.delete();
                     }
                 }
-                voiceRecorder.startRecord();
+                voiceRecorder.startRecording();
                 if (voicePlayer != null) {
                     voicePlayer.stop();
                 }
@@ -209,7 +209,7 @@ public class AnswerSeekActivity extends Activity implements View.OnClickListener
                 recordPlayBeginImg.setVisibility(View.GONE);
                 recordPlayPauseImg.setVisibility(View.GONE);
                 // The bar counts whole seconds of recording against the 180-second limit enforced
-                // in onRecordUpdate.
+                // in onVolumeChanged.
                 previewProgressBar.setMax(180);
                 previewProgressBar.setProgress(0);
             }
@@ -218,9 +218,9 @@ public class AnswerSeekActivity extends Activity implements View.OnClickListener
         recordFinishImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only swaps the buttons here; the playable state is set in onRecordStop once the
+                // Only swaps the buttons here; the playable state is set in onRecordFinished once the
                 // recorder reports the finished file path.
-                voiceRecorder.stopRecord();
+                voiceRecorder.stopRecording();
                 previewProgressBar.setProgress(0);
                 recordFinishImg.setVisibility(View.GONE);
                 recordBeginImg.setVisibility(View.VISIBLE);
@@ -282,7 +282,7 @@ public class AnswerSeekActivity extends Activity implements View.OnClickListener
             countDownTimer.onFinish();
         }
         if (voiceRecorder != null) {
-            voiceRecorder.cancelRecord();
+            voiceRecorder.cancelRecording();
         }
         previewProgressBar.setProgress(0);
         voicePath = null;
@@ -299,7 +299,7 @@ public class AnswerSeekActivity extends Activity implements View.OnClickListener
             countDownTimer.onFinish();
         }
         if (voiceRecorder != null) {
-            voiceRecorder.cancelRecord();
+            voiceRecorder.cancelRecording();
         }
         recordPlayBeginImg.setVisibility(View.VISIBLE);
         recordPlayPauseImg.setVisibility(View.GONE);
@@ -335,7 +335,7 @@ public class AnswerSeekActivity extends Activity implements View.OnClickListener
             // Stops any recording first, so a file still being recorded is finalized before the
             // checks below.
             case R.id.commit_answer: // 提交回答
-                voiceRecorder.stopRecord();
+                voiceRecorder.stopRecording();
                 previewProgressBar.setProgress(0);
                 recordFinishImg.setVisibility(View.GONE);
                 recordBeginImg.setVisibility(View.VISIBLE);
@@ -413,7 +413,7 @@ public class AnswerSeekActivity extends Activity implements View.OnClickListener
         voiceRecorder = new AudioRecorder(Environment.getExternalStorageDirectory() + "/suggestionrecord/");
         voiceRecorder.setRecordListener(new AudioRecorder.RecordListener() {
             @Override
-            public void onRecordUpdate(double db, long ms) {
+            public void onVolumeChanged(double db, long ms) {
                 // 180000 ms is the same 180-second limit used as the progress maximum. Example: ms
                 // = 45300 gives voiceSeconds 45, progress 45 and the text "135" seconds remaining.
                 // Past the limit the recorder is stopped instead.
@@ -423,12 +423,12 @@ public class AnswerSeekActivity extends Activity implements View.OnClickListener
                     previewProgressBar.setProgress(voiceSeconds);
                     recordTimeText.setText(180 - voiceSeconds + "");
                 } else {
-                    voiceRecorder.stopRecord();
+                    voiceRecorder.stopRecording();
                 }
             }
 
             @Override
-            public void onRecordStop(String path) {
+            public void onRecordFinished(String path) {
                 recordFinishImg.setVisibility(View.GONE);
                 recordBeginImg.setVisibility(View.VISIBLE);
                 // A null path leaves the previous voicePath and the disabled play state untouched,
@@ -923,7 +923,7 @@ public class AnswerSeekActivity extends Activity implements View.OnClickListener
                         ApiClient.getApiService().bindPhone(buildBindRequest(inputPhone, smsCode))
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(new BaseSubscriber<BaseBean<Object>>() {
+                                .subscribe(new BaseSubscriber<BaseBean<String>>() {
                                     @Override
                                     public void onFinished() {
                                     }
@@ -933,8 +933,8 @@ public class AnswerSeekActivity extends Activity implements View.OnClickListener
                                     }
 
                                     @Override
-                                    public void onSuccess(BaseBean<Object> phoneBaseBean) {
-                                        String strPhoneData = CommonUtils.toJsonString(phoneBaseBean);
+                                    public void onSuccess(BaseBean<String> phoneBaseBean) {
+                                        String strPhoneData = RequestEncoder.decode(phoneBaseBean.getData());
                                         try {
                                             JSONObject jsonObj = new JSONObject(strPhoneData);
                                             int type = jsonObj.getInt("type");

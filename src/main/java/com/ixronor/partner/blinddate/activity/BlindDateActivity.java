@@ -87,7 +87,7 @@ public class BlindDateActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void initData() {
-        MobclickAgent.a(myapplication.getContext(), "marry");
+        MobclickAgent.onEvent(myapplication.getContext(), "marry");
         setupTouchToHideKeyboard();
 
         loadSeekingList();
@@ -105,7 +105,7 @@ public class BlindDateActivity extends BaseActivity implements View.OnClickListe
                     loadSeekingList();
                 }
 
-                if(myapplication.currentUser != null){
+                if(myapplication.loginUser != null){
                     recordSeekingView(marriageSeekingList.get(position).getMy_marriage_seeking_id());
                 }
             }
@@ -125,7 +125,7 @@ public class BlindDateActivity extends BaseActivity implements View.OnClickListe
     private void recordSeekingView(int marriageSeekingId){
         JSONObject requestJson = new JSONObject();
         try {
-            requestJson.put("userId", myapplication.currentUser.getUser_id());
+            requestJson.put("userId", myapplication.loginUser.getUser_id());
             requestJson.put("myMarriageSeekingId", marriageSeekingId + ",");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -223,7 +223,7 @@ public class BlindDateActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        if(myapplication.currentUser != null) {
+        if(myapplication.loginUser != null) {
             refreshPublishButton();
             loadNoticeCount();
         }
@@ -248,7 +248,7 @@ public class BlindDateActivity extends BaseActivity implements View.OnClickListe
                 startActivityForResult(selectionIntent, 1234);
                 break;
             case R.id.my_blinddate:
-                if(myapplication.currentUser == null){
+                if(myapplication.loginUser == null){
                     ShareUtils.showLoginDialog(this);
                 }else{
                     if(hasMarriageSeeking){
@@ -269,7 +269,7 @@ public class BlindDateActivity extends BaseActivity implements View.OnClickListe
     private void refreshPublishButton(){
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("userId", myapplication.currentUser.getUser_id());
+            jsonObject.put("userId", myapplication.loginUser.getUser_id());
             jsonObject.put("pageSize", 10);
             jsonObject.put("page", 1);
         } catch (JSONException e) {
@@ -307,7 +307,7 @@ public class BlindDateActivity extends BaseActivity implements View.OnClickListe
     private void loadNoticeCount(){
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("userId",myapplication.currentUser.getUser_id());
+            jsonObject.put("userId",myapplication.loginUser.getUser_id());
             jsonObject.put("whetherRead", 1);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -342,8 +342,8 @@ public class BlindDateActivity extends BaseActivity implements View.OnClickListe
     private void loadSeekingList(){
         JSONObject jsonObject = new JSONObject();
         try {
-            if(myapplication.currentUser != null){
-                jsonObject.put("myUserId", myapplication.currentUser.getUser_id());
+            if(myapplication.loginUser != null){
+                jsonObject.put("myUserId", myapplication.loginUser.getUser_id());
             }
             if(marriageSeekingList.size() > 0) {
                 try {
@@ -394,7 +394,7 @@ public class BlindDateActivity extends BaseActivity implements View.OnClickListe
                             viewPager.setAdapter(adapter);
                             firstLoad = false;
                         }else{
-                            adapter.updateData(marriageSeekingList);
+                            adapter.updateSeekings(marriageSeekingList);
                         }
                     }
 

@@ -14,7 +14,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.ixronor.partner.R;
 import com.ixronor.partner.ImageBrower.ImageBrowser;
@@ -424,7 +424,7 @@ public class BlinddateDetailActivity extends BaseActivity {
                     new ImageBrowser(BlinddateDetailActivity.this, photoUrls, currentPage).show();
                 }
             });
-            i.b(context).a(photos.get(position).getUser_compress_photo_url()).h().b().a(rootView);
+            Glide.with(context).load(photos.get(position).getUser_compress_photo_url()).asBitmap().dontAnimate().into(rootView);
             container.addView(view);
             return view;
         }

@@ -7,7 +7,8 @@ import android.widget.ListView;
 
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
-import com.amap.api.services.poisearch.b;
+import com.amap.api.services.poisearch.PoiResult;
+import com.amap.api.services.poisearch.PoiSearch;
 import com.ixronor.partner.R;
 import com.ixronor.partner.Utiils.DarkModeUtils;
 import com.ixronor.partner.base.BaseActivity;
@@ -17,7 +18,7 @@ import com.ixronor.partner.dynamic.bean.LocationBean;
 
 import java.util.ArrayList;
 
-public class LoationAddressActivity extends BaseActivity implements b.a {
+public class LoationAddressActivity extends BaseActivity implements PoiSearch.OnPoiSearchListener {
     @Override
     protected View createContentView() {
         DarkModeUtils.setDarkStatusBarIcons(getWindow());
@@ -53,15 +54,15 @@ public class LoationAddressActivity extends BaseActivity implements b.a {
     @Override
     protected void initData() {
         // 以当前经纬度为中心、半径10000搜索周边POI
-        b.b_2 query;
-        query = new b.b_2("", "", "");
-        query.b(100);
-        b poiSearch = new b(this, query);
+        PoiSearch.Query query;
+        query = new PoiSearch.Query("", "", "");
+        query.setPageSize(100);
+        PoiSearch poiSearch = new PoiSearch(this, query);
         LatLonPoint latlonpoint = new LatLonPoint(AppConfig.latitude
                 , AppConfig.longitude);
-        poiSearch.a(new b.c(latlonpoint, 10000));
-        poiSearch.a(this);
-        poiSearch.a();
+        poiSearch.setBound(new PoiSearch.SearchBound(latlonpoint, 10000));
+        poiSearch.setOnPoiSearchListener(this);
+        poiSearch.searchPOIAsyn();
 
     }
 
@@ -71,15 +72,15 @@ public class LoationAddressActivity extends BaseActivity implements b.a {
     }
 
     @Override
-    public void a(com.amap.api.services.poisearch.a result, int rCode) {
-        ArrayList<PoiItem> items=result.b();
+    public void onPoiSearched(PoiResult result, int rCode) {
+        ArrayList<PoiItem> items=result.getPois();
         for(PoiItem item:items){
             LocationBean bean = new LocationBean();
-            String title=item.d();
-            String detail=item.e();
-            String area =item.c();
-            String city=item.b();
-            String province=item.a();
+            String title=item.getTitle();
+            String detail=item.getSnippet();
+            String area =item.getProvinceName();
+            String city=item.getCityName();
+            String province=item.getAdName();
             String addressName;
             if(city.equals(area)){
                 city="";
@@ -93,6 +94,6 @@ public class LoationAddressActivity extends BaseActivity implements b.a {
     }
 
     @Override
-    public void a(PoiItem poiItem, int i) {
+    public void onPoiItemSearched(PoiItem poiItem, int i) {
     }
 }

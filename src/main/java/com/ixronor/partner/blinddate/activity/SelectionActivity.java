@@ -666,7 +666,7 @@ public class SelectionActivity extends BaseActivity implements View.OnClickListe
                 cityList.setVisibility(View.VISIBLE);
                 citys_item = cityMap.get(provinces_item.get(i));
                 if (citys_item != null && citys_item.size() > 0) {
-                    cityAdapter.setItems(citys_item);
+                    cityAdapter.setData(citys_item);
                 } else {
                     cityText.setText(radioButtons[0].getText().toString());
                     otherList.get(0).setName(radioButtons[0].getText().toString() + "户口");

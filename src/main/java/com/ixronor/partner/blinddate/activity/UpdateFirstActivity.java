@@ -237,8 +237,8 @@ public class UpdateFirstActivity extends BaseActivity implements View.OnClickLis
                 int i1 = 0;
                 for (int i = 0; i < marriageSeekingUserPhoto.size(); i++) {
                     if (marriageSeekingUserPhoto.get(i).getMarriage_seeking_user_photo_type() == 2) {
-                        com.bumptech.glide.i.a(this).a(marriageSeekingUserPhoto.get(i).getUser_compress_photo_url())
-                                .h().b().a(handPhotoView);
+                        com.bumptech.glide.Glide.with(this).load(marriageSeekingUserPhoto.get(i).getUser_compress_photo_url())
+                                .asBitmap().dontAnimate().into(handPhotoView);
                         // Marks the hand-photo requirement as already met, so submitting without a
                         // new upload does not ask for one.
                         hasHandPhoto = true;
@@ -262,14 +262,14 @@ public class UpdateFirstActivity extends BaseActivity implements View.OnClickLis
                         photoUrls[3] = jsonObject.toString();
                     } else {
                         if (i1 == 0) {
-                            com.bumptech.glide.i.a(this).a(marriageSeekingUserPhoto.get(i).getUser_compress_photo_url())
-                                    .h().b().a(photoView1);
+                            com.bumptech.glide.Glide.with(this).load(marriageSeekingUserPhoto.get(i).getUser_compress_photo_url())
+                                    .asBitmap().dontAnimate().into(photoView1);
                         } else if (i1 == 1) {
-                            com.bumptech.glide.i.a(this).a(marriageSeekingUserPhoto.get(i).getUser_compress_photo_url())
-                                    .h().b().a(photoView2);
+                            com.bumptech.glide.Glide.with(this).load(marriageSeekingUserPhoto.get(i).getUser_compress_photo_url())
+                                    .asBitmap().dontAnimate().into(photoView2);
                         } else if (i1 == 2) {
-                            com.bumptech.glide.i.a(this).a(marriageSeekingUserPhoto.get(i).getUser_compress_photo_url())
-                                    .h().b().a(photoView3);
+                            com.bumptech.glide.Glide.with(this).load(marriageSeekingUserPhoto.get(i).getUser_compress_photo_url())
+                                    .asBitmap().dontAnimate().into(photoView3);
                         }
                         JSONObject jsonObject = new JSONObject();
                         try {
@@ -300,18 +300,18 @@ public class UpdateFirstActivity extends BaseActivity implements View.OnClickLis
                 int i2 = 0;
                 for (int i = 0; i < marriageSeekingUserPhoto.size(); i++) {
                     if (marriageSeekingUserPhoto.get(i).getMarriage_seeking_user_photo_type() == 2) {
-                        com.bumptech.glide.i.a(this).a(marriageSeekingUserPhoto.get(i).getUser_compress_photo_url())
-                                .h().b().a(handPhotoImage);
+                        com.bumptech.glide.Glide.with(this).load(marriageSeekingUserPhoto.get(i).getUser_compress_photo_url())
+                                .asBitmap().dontAnimate().into(handPhotoImage);
                     } else {
                         if (i2 == 0) {
-                            com.bumptech.glide.i.a(this).a(marriageSeekingUserPhoto.get(i).getUser_compress_photo_url())
-                                    .h().b().a(photoView1);
+                            com.bumptech.glide.Glide.with(this).load(marriageSeekingUserPhoto.get(i).getUser_compress_photo_url())
+                                    .asBitmap().dontAnimate().into(photoView1);
                         } else if (i2 == 1) {
-                            com.bumptech.glide.i.a(this).a(marriageSeekingUserPhoto.get(i).getUser_compress_photo_url())
-                                    .h().b().a(photoView2);
+                            com.bumptech.glide.Glide.with(this).load(marriageSeekingUserPhoto.get(i).getUser_compress_photo_url())
+                                    .asBitmap().dontAnimate().into(photoView2);
                         } else if (i2 == 2) {
-                            com.bumptech.glide.i.a(this).a(marriageSeekingUserPhoto.get(i).getUser_compress_photo_url())
-                                    .h().b().a(photoView3);
+                            com.bumptech.glide.Glide.with(this).load(marriageSeekingUserPhoto.get(i).getUser_compress_photo_url())
+                                    .asBitmap().dontAnimate().into(photoView3);
                         }
                         i2++;
                     }

@@ -295,7 +295,7 @@ public class UpdateRequestActivity extends BaseActivity implements View.OnClickL
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new BaseSubscriber<BaseBean<Object>>() {
                     @Override
-                    public void onComplete() {
+                    public void onFinished() {
 
                     }
 
@@ -606,7 +606,7 @@ public class UpdateRequestActivity extends BaseActivity implements View.OnClickL
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new BaseSubscriber<BaseBean<Object>>() {
                     @Override
-                    public void onComplete() {
+                    public void onFinished() {
 
                     }
 

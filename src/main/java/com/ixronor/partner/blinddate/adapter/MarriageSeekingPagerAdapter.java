@@ -11,8 +11,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.gson.Gson;
 import com.ixronor.partner.R;
 import com.ixronor.partner.Utiils.CommonUtils;
@@ -269,7 +270,7 @@ public class MarriageSeekingPagerAdapter extends PagerAdapter {
                     holder.requirement.setText(requirement);
                 }
             } else {
-                i.b(context).a(photos.get(0).getUser_compress_photo_url()).h().b().a(holder.singlePhoto);
+                Glide.with(context).load(photos.get(0).getUser_compress_photo_url()).asBitmap().dontAnimate().into(holder.singlePhoto);
                 final Intent intent = new Intent(context, BlinddateDetailActivity.class);
                 intent.putExtra("marryid", seeking.getMy_marriage_seeking_id());
                 intent.putExtra("type", 1);
@@ -291,31 +292,31 @@ public class MarriageSeekingPagerAdapter extends PagerAdapter {
             }
         } else {
             if (seeking.getMarriageSeekingUserPhoto().size() == 1) {
-                i.b(context).a(seeking.getMarriageSeekingUserPhoto().get(0).getUser_compress_photo_url()).h().b().a(holder.singlePhoto);
+                Glide.with(context).load(seeking.getMarriageSeekingUserPhoto().get(0).getUser_compress_photo_url()).asBitmap().dontAnimate().into(holder.singlePhoto);
             } else {
                 final Bitmap[] bitmap = new Bitmap[4];
-                i.b(context).a(seeking.getMarriageSeekingUserPhoto().get(0).getUser_compress_photo_url()).h().b().a(new g<Bitmap>() {
+                Glide.with(context).load(seeking.getMarriageSeekingUserPhoto().get(0).getUser_compress_photo_url()).asBitmap().dontAnimate().into(new SimpleTarget<Bitmap>() {
 
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.request.a.c<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         holder.singlePhoto.setImageBitmap(resource);
                     }
                 });
                 //设置小图片和大图片
                 if (seeking.getMarriage_seeking_mode() != 1) {
-                    i.b(context).a(seeking.getMarriageSeekingUserPhoto().get(0).getUser_compress_photo_url()).h().b().a(new g<Bitmap>() {
+                    Glide.with(context).load(seeking.getMarriageSeekingUserPhoto().get(0).getUser_compress_photo_url()).asBitmap().dontAnimate().into(new SimpleTarget<Bitmap>() {
 
                         @Override
-                        public void a(Bitmap resource, com.bumptech.glide.request.a.c<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             bitmap[0] = resource;
                             holder.smallPhoto1.setImageBitmap(resource);
                             holder.bigPhoto1.setImageBitmap(resource);
                         }
                     });
-                    i.b(context).a(seeking.getMarriageSeekingUserPhoto().get(1).getUser_compress_photo_url()).h().b().a(new g<Bitmap>() {
+                    Glide.with(context).load(seeking.getMarriageSeekingUserPhoto().get(1).getUser_compress_photo_url()).asBitmap().dontAnimate().into(new SimpleTarget<Bitmap>() {
 
                         @Override
-                        public void a(Bitmap resource, com.bumptech.glide.request.a.c<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             holder.smallPhoto2.setImageBitmap(resource);
                             holder.bigPhoto2.setImageBitmap(resource);
                             bitmap[1] = resource;
@@ -324,10 +325,10 @@ public class MarriageSeekingPagerAdapter extends PagerAdapter {
                     //如果第三张存在，显示第三张
                     if (seeking.getMarriageSeekingUserPhoto().size() >= 3) {
                         holder.smallPhoto3.setVisibility(View.VISIBLE);
-                        i.b(context).a(seeking.getMarriageSeekingUserPhoto().get(2).getUser_compress_photo_url()).h().b().a(new g<Bitmap>() {
+                        Glide.with(context).load(seeking.getMarriageSeekingUserPhoto().get(2).getUser_compress_photo_url()).asBitmap().dontAnimate().into(new SimpleTarget<Bitmap>() {
 
                             @Override
-                            public void a(Bitmap resource, com.bumptech.glide.request.a.c<? super Bitmap> glideAnimation) {
+                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                 holder.smallPhoto3.setImageBitmap(resource);
                                 holder.bigPhoto3.setImageBitmap(resource);
                                 bitmap[2] = resource;
@@ -338,10 +339,10 @@ public class MarriageSeekingPagerAdapter extends PagerAdapter {
 
                     if (seeking.getMarriageSeekingUserPhoto().size() >= 4) {
                         holder.smallPhoto4.setVisibility(View.VISIBLE);
-                        i.b(context).a(seeking.getMarriageSeekingUserPhoto().get(3).getUser_compress_photo_url()).h().b().a(new g<Bitmap>() {
+                        Glide.with(context).load(seeking.getMarriageSeekingUserPhoto().get(3).getUser_compress_photo_url()).asBitmap().dontAnimate().into(new SimpleTarget<Bitmap>() {
 
                             @Override
-                            public void a(Bitmap resource, com.bumptech.glide.request.a.c<? super Bitmap> glideAnimation) {
+                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                 holder.smallPhoto4.setImageBitmap(resource);
                                 holder.bigPhoto4.setImageBitmap(resource);
                                 bitmap[3] = resource;
