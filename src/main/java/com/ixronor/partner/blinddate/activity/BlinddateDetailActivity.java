@@ -424,7 +424,7 @@ public class BlinddateDetailActivity extends BaseActivity {
                     new ImageBrowser(BlinddateDetailActivity.this, photoUrls, currentPage).show();
                 }
             });
-            Glide.with(context).load(photos.get(position).getUser_compress_photo_url()).asBitmap().dontAnimate().into(rootView);
+            Glide.with(context).load(photos.get(position).getUser_compress_photo_url()).asBitmap().centerCrop().into(rootView);
             container.addView(view);
             return view;
         }

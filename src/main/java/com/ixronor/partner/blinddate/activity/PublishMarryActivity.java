@@ -204,7 +204,7 @@ public class PublishMarryActivity extends BaseActivity implements View.OnClickLi
                 if (marriageSeekingUserPhoto != null && marriageSeekingUserPhoto.size() > 0) {
                     for (int i = 0; i < marriageSeekingUserPhoto.size(); i++) {
                         if (marriageSeekingUserPhoto.get(i).getMarriage_seeking_user_photo_type() == 2) {
-                            com.bumptech.glide.Glide.with(this).load(marriageSeekingUserPhoto.get(i).getUser_compress_photo_url()).asBitmap().dontAnimate().into(handPhotoView);
+                            com.bumptech.glide.Glide.with(this).load(marriageSeekingUserPhoto.get(i).getUser_compress_photo_url()).asBitmap().centerCrop().into(handPhotoView);
                             handPhotoUploaded = true;
                             JSONObject jsonObject = new JSONObject();
                             try {
@@ -221,11 +221,11 @@ public class PublishMarryActivity extends BaseActivity implements View.OnClickLi
                             photoJsons[3] = jsonObject.toString();
                         } else {
                             if (photoSlot == 0) {
-                                com.bumptech.glide.Glide.with(this).load(marriageSeekingUserPhoto.get(i).getUser_compress_photo_url()).asBitmap().dontAnimate().into(marryPhoto1);
+                                com.bumptech.glide.Glide.with(this).load(marriageSeekingUserPhoto.get(i).getUser_compress_photo_url()).asBitmap().centerCrop().into(marryPhoto1);
                             } else if (photoSlot == 1) {
-                                com.bumptech.glide.Glide.with(this).load(marriageSeekingUserPhoto.get(i).getUser_compress_photo_url()).asBitmap().dontAnimate().into(marryPhoto2);
+                                com.bumptech.glide.Glide.with(this).load(marriageSeekingUserPhoto.get(i).getUser_compress_photo_url()).asBitmap().centerCrop().into(marryPhoto2);
                             } else if (photoSlot == 2) {
-                                com.bumptech.glide.Glide.with(this).load(marriageSeekingUserPhoto.get(i).getUser_compress_photo_url()).asBitmap().dontAnimate().into(marryPhoto3);
+                                com.bumptech.glide.Glide.with(this).load(marriageSeekingUserPhoto.get(i).getUser_compress_photo_url()).asBitmap().centerCrop().into(marryPhoto3);
                             }
                             JSONObject jsonObj = new JSONObject();
                             try {
@@ -249,14 +249,14 @@ public class PublishMarryActivity extends BaseActivity implements View.OnClickLi
                 if (marriageSeekingUserPhoto != null && marriageSeekingUserPhoto.size() > 0) {
                     for (int i = 0; i < marriageSeekingUserPhoto.size(); i++) {
                         if (marriageSeekingUserPhoto.get(i).getMarriage_seeking_user_photo_type() == 2) {
-                            com.bumptech.glide.Glide.with(this).load(marriageSeekingUserPhoto.get(i).getUser_compress_photo_url()).asBitmap().dontAnimate().into(handPhotoTick);
+                            com.bumptech.glide.Glide.with(this).load(marriageSeekingUserPhoto.get(i).getUser_compress_photo_url()).asBitmap().centerCrop().into(handPhotoTick);
                         } else {
                             if (photoSlot == 0) {
-                                com.bumptech.glide.Glide.with(this).load(marriageSeekingUserPhoto.get(i).getUser_compress_photo_url()).asBitmap().dontAnimate().into(marryPhoto1);
+                                com.bumptech.glide.Glide.with(this).load(marriageSeekingUserPhoto.get(i).getUser_compress_photo_url()).asBitmap().centerCrop().into(marryPhoto1);
                             } else if (photoSlot == 1) {
-                                com.bumptech.glide.Glide.with(this).load(marriageSeekingUserPhoto.get(i).getUser_compress_photo_url()).asBitmap().dontAnimate().into(marryPhoto2);
+                                com.bumptech.glide.Glide.with(this).load(marriageSeekingUserPhoto.get(i).getUser_compress_photo_url()).asBitmap().centerCrop().into(marryPhoto2);
                             } else if (photoSlot == 2) {
-                                com.bumptech.glide.Glide.with(this).load(marriageSeekingUserPhoto.get(i).getUser_compress_photo_url()).asBitmap().dontAnimate().into(marryPhoto3);
+                                com.bumptech.glide.Glide.with(this).load(marriageSeekingUserPhoto.get(i).getUser_compress_photo_url()).asBitmap().centerCrop().into(marryPhoto3);
                             }
                             photoSlot++;
                         }

@@ -476,17 +476,17 @@ public class SelectionActivity extends BaseActivity implements View.OnClickListe
         }
         startYear = yearList.get(0);
         endYear = yearList.get(0);
-        wheelView1.setData(yearList, 0);
-        wheelView2.setData(yearList, 0);
+        wheelView1.setItems(yearList, 0);
+        wheelView2.setItems(yearList, 0);
         birthdayTv.setText(startYear + "~" + endYear);
         wheelView1.setOnItemSelectedListener(new WheelView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(int index, String item) {
                 startYear = item;
                 if (index == 0) {
-                    wheelView2.setData(yearList, 0);
+                    wheelView2.setItems(yearList, 0);
                 } else {
-                    wheelView2.setData(yearList.subList(0, index + 1), 0);
+                    wheelView2.setItems(yearList.subList(0, index + 1), 0);
                 }
                 birthdayTv.setText(startYear + "~" + endYear);
             }

@@ -238,7 +238,7 @@ public class UpdateFirstActivity extends BaseActivity implements View.OnClickLis
                 for (int i = 0; i < marriageSeekingUserPhoto.size(); i++) {
                     if (marriageSeekingUserPhoto.get(i).getMarriage_seeking_user_photo_type() == 2) {
                         com.bumptech.glide.Glide.with(this).load(marriageSeekingUserPhoto.get(i).getUser_compress_photo_url())
-                                .asBitmap().dontAnimate().into(handPhotoView);
+                                .asBitmap().centerCrop().into(handPhotoView);
                         // Marks the hand-photo requirement as already met, so submitting without a
                         // new upload does not ask for one.
                         hasHandPhoto = true;
@@ -263,13 +263,13 @@ public class UpdateFirstActivity extends BaseActivity implements View.OnClickLis
                     } else {
                         if (i1 == 0) {
                             com.bumptech.glide.Glide.with(this).load(marriageSeekingUserPhoto.get(i).getUser_compress_photo_url())
-                                    .asBitmap().dontAnimate().into(photoView1);
+                                    .asBitmap().centerCrop().into(photoView1);
                         } else if (i1 == 1) {
                             com.bumptech.glide.Glide.with(this).load(marriageSeekingUserPhoto.get(i).getUser_compress_photo_url())
-                                    .asBitmap().dontAnimate().into(photoView2);
+                                    .asBitmap().centerCrop().into(photoView2);
                         } else if (i1 == 2) {
                             com.bumptech.glide.Glide.with(this).load(marriageSeekingUserPhoto.get(i).getUser_compress_photo_url())
-                                    .asBitmap().dontAnimate().into(photoView3);
+                                    .asBitmap().centerCrop().into(photoView3);
                         }
                         JSONObject jsonObject = new JSONObject();
                         try {
@@ -301,17 +301,17 @@ public class UpdateFirstActivity extends BaseActivity implements View.OnClickLis
                 for (int i = 0; i < marriageSeekingUserPhoto.size(); i++) {
                     if (marriageSeekingUserPhoto.get(i).getMarriage_seeking_user_photo_type() == 2) {
                         com.bumptech.glide.Glide.with(this).load(marriageSeekingUserPhoto.get(i).getUser_compress_photo_url())
-                                .asBitmap().dontAnimate().into(handPhotoImage);
+                                .asBitmap().centerCrop().into(handPhotoImage);
                     } else {
                         if (i2 == 0) {
                             com.bumptech.glide.Glide.with(this).load(marriageSeekingUserPhoto.get(i).getUser_compress_photo_url())
-                                    .asBitmap().dontAnimate().into(photoView1);
+                                    .asBitmap().centerCrop().into(photoView1);
                         } else if (i2 == 1) {
                             com.bumptech.glide.Glide.with(this).load(marriageSeekingUserPhoto.get(i).getUser_compress_photo_url())
-                                    .asBitmap().dontAnimate().into(photoView2);
+                                    .asBitmap().centerCrop().into(photoView2);
                         } else if (i2 == 2) {
                             com.bumptech.glide.Glide.with(this).load(marriageSeekingUserPhoto.get(i).getUser_compress_photo_url())
-                                    .asBitmap().dontAnimate().into(photoView3);
+                                    .asBitmap().centerCrop().into(photoView3);
                         }
                         i2++;
                     }

@@ -393,7 +393,7 @@ public class MarriageSeekingAdapter extends PagerAdapter {
                     } else {
                         holder.manyPhotos.setVisibility(View.VISIBLE);
                     }
-                    Glide.with(context).load(seeking.getMarriageSeekingUserPhoto().get(0).getUser_compress_photo_url()).asBitmap().dontAnimate().into(holder.singlePhoto);
+                    Glide.with(context).load(seeking.getMarriageSeekingUserPhoto().get(0).getUser_compress_photo_url()).asBitmap().centerCrop().into(holder.singlePhoto);
                     // One intent is built per binding and shared by the photo tap and the detail
                     // button, so both open the same detail screen for this entry's id.
                     final Intent intent = new Intent(context, BlinddateDetailActivity.class);
@@ -441,7 +441,7 @@ public class MarriageSeekingAdapter extends PagerAdapter {
                 // a single photo is simply loaded straight into the main image.
                 List<MarriageSeekingUserPhoto> photos = seeking.getMarriageSeekingUserPhoto();
                 if (photos.size() == 1) {
-                    Glide.with(context).load(seeking.getMarriageSeekingUserPhoto().get(0).getUser_compress_photo_url()).asBitmap().dontAnimate().into(holder.singlePhoto);
+                    Glide.with(context).load(seeking.getMarriageSeekingUserPhoto().get(0).getUser_compress_photo_url()).asBitmap().centerCrop().into(holder.singlePhoto);
                 } else {
                     // The array is sized to the photo count and filled in by the Glide callbacks
                     // as each photo arrives. The thumbnail click handlers read it later. Until an
@@ -450,7 +450,7 @@ public class MarriageSeekingAdapter extends PagerAdapter {
                     // The first photo goes into the main image through a SimpleTarget callback,
                     // not straight into the view. It is loaded again below for the first thumbnail
                     // slot.
-                    Glide.with(context).load(seeking.getMarriageSeekingUserPhoto().get(0).getUser_compress_photo_url()).asBitmap().dontAnimate().into(new SimpleTarget<Bitmap>() {
+                    Glide.with(context).load(seeking.getMarriageSeekingUserPhoto().get(0).getUser_compress_photo_url()).asBitmap().centerCrop().into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             holder.singlePhoto.setImageBitmap(resource);
@@ -459,7 +459,7 @@ public class MarriageSeekingAdapter extends PagerAdapter {
                     // This is always true here, because this code sits in the branch where mode is
                     // not 1, so thumbnails are always wired for multi-photo pages.
                     if (seeking.getMarriage_seeking_mode() != 1) {
-                        Glide.with(context).load(seeking.getMarriageSeekingUserPhoto().get(0).getUser_compress_photo_url()).asBitmap().dontAnimate().into(new SimpleTarget<Bitmap>() {
+                        Glide.with(context).load(seeking.getMarriageSeekingUserPhoto().get(0).getUser_compress_photo_url()).asBitmap().centerCrop().into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                 bitmaps[0] = resource;
@@ -467,7 +467,7 @@ public class MarriageSeekingAdapter extends PagerAdapter {
                                 holder.bigPhoto1.setImageBitmap(resource);
                             }
                         });
-                        Glide.with(context).load(seeking.getMarriageSeekingUserPhoto().get(1).getUser_compress_photo_url()).asBitmap().dontAnimate().into(new SimpleTarget<Bitmap>() {
+                        Glide.with(context).load(seeking.getMarriageSeekingUserPhoto().get(1).getUser_compress_photo_url()).asBitmap().centerCrop().into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                 holder.smallPhoto2.setImageBitmap(resource);
@@ -480,7 +480,7 @@ public class MarriageSeekingAdapter extends PagerAdapter {
                         // shown.
                         if (seeking.getMarriageSeekingUserPhoto().size() >= 3) {
                             holder.smallPhoto3.setVisibility(View.VISIBLE);
-                            Glide.with(context).load(seeking.getMarriageSeekingUserPhoto().get(2).getUser_compress_photo_url()).asBitmap().dontAnimate().into(new SimpleTarget<Bitmap>() {
+                            Glide.with(context).load(seeking.getMarriageSeekingUserPhoto().get(2).getUser_compress_photo_url()).asBitmap().centerCrop().into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                     holder.smallPhoto3.setImageBitmap(resource);
@@ -491,7 +491,7 @@ public class MarriageSeekingAdapter extends PagerAdapter {
                         }
                         if (seeking.getMarriageSeekingUserPhoto().size() >= 4) {
                             holder.smallPhoto4.setVisibility(View.VISIBLE);
-                            Glide.with(context).load(seeking.getMarriageSeekingUserPhoto().get(3).getUser_compress_photo_url()).asBitmap().dontAnimate().into(new SimpleTarget<Bitmap>() {
+                            Glide.with(context).load(seeking.getMarriageSeekingUserPhoto().get(3).getUser_compress_photo_url()).asBitmap().centerCrop().into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                     holder.smallPhoto4.setImageBitmap(resource);
@@ -709,7 +709,7 @@ public class MarriageSeekingAdapter extends PagerAdapter {
                     } else {
                         holder.manyPhotos.setVisibility(View.VISIBLE);
                     }
-                    Glide.with(context).load(seeking.getMarriageSeekingUserPhoto().get(0).getUser_compress_photo_url()).asBitmap().dontAnimate().into(holder.singlePhoto);
+                    Glide.with(context).load(seeking.getMarriageSeekingUserPhoto().get(0).getUser_compress_photo_url()).asBitmap().centerCrop().into(holder.singlePhoto);
                     final Intent intent = new Intent(context, BlinddateDetailActivity.class);
                     intent.putExtra("marryid", seeking.getMy_marriage_seeking_id());
                     holder.singlePhoto.setOnClickListener(new View.OnClickListener() {
@@ -739,12 +739,12 @@ public class MarriageSeekingAdapter extends PagerAdapter {
                 // This mirrors the user-posted many-photo path. The array here has a fixed size of
                 // four, and only thumbnails 2 to 4 get click handlers.
                 if (photos.size() == 1) {
-                    Glide.with(context).load(seeking.getMarriageSeekingUserPhoto().get(0).getUser_compress_photo_url()).asBitmap().dontAnimate().into(holder.singlePhoto);
+                    Glide.with(context).load(seeking.getMarriageSeekingUserPhoto().get(0).getUser_compress_photo_url()).asBitmap().centerCrop().into(holder.singlePhoto);
                 } else {
                     // A fixed size of four covers every slot the handlers read, which matches the
                     // at-most-four thumbnails shown.
                     final Bitmap[] bitmaps = new Bitmap[4];
-                    Glide.with(context).load(seeking.getMarriageSeekingUserPhoto().get(0).getUser_compress_photo_url()).asBitmap().dontAnimate().into(new SimpleTarget<Bitmap>() {
+                    Glide.with(context).load(seeking.getMarriageSeekingUserPhoto().get(0).getUser_compress_photo_url()).asBitmap().centerCrop().into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             holder.singlePhoto.setImageBitmap(resource);
@@ -753,7 +753,7 @@ public class MarriageSeekingAdapter extends PagerAdapter {
                     // This is always true here for the same reason as on the user-posted path:
                     // this code is only reached when mode is not 1.
                     if (seeking.getMarriage_seeking_mode() != 1) {
-                        Glide.with(context).load(seeking.getMarriageSeekingUserPhoto().get(0).getUser_compress_photo_url()).asBitmap().dontAnimate().into(new SimpleTarget<Bitmap>() {
+                        Glide.with(context).load(seeking.getMarriageSeekingUserPhoto().get(0).getUser_compress_photo_url()).asBitmap().centerCrop().into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                 bitmaps[0] = resource;
@@ -761,7 +761,7 @@ public class MarriageSeekingAdapter extends PagerAdapter {
                                 holder.bigPhoto1.setImageBitmap(resource);
                             }
                         });
-                        Glide.with(context).load(seeking.getMarriageSeekingUserPhoto().get(1).getUser_compress_photo_url()).asBitmap().dontAnimate().into(new SimpleTarget<Bitmap>() {
+                        Glide.with(context).load(seeking.getMarriageSeekingUserPhoto().get(1).getUser_compress_photo_url()).asBitmap().centerCrop().into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                 holder.smallPhoto2.setImageBitmap(resource);
@@ -771,7 +771,7 @@ public class MarriageSeekingAdapter extends PagerAdapter {
                         });
                         if (seeking.getMarriageSeekingUserPhoto().size() >= 3) {
                             holder.smallPhoto3.setVisibility(View.VISIBLE);
-                            Glide.with(context).load(seeking.getMarriageSeekingUserPhoto().get(2).getUser_compress_photo_url()).asBitmap().dontAnimate().into(new SimpleTarget<Bitmap>() {
+                            Glide.with(context).load(seeking.getMarriageSeekingUserPhoto().get(2).getUser_compress_photo_url()).asBitmap().centerCrop().into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                     holder.smallPhoto3.setImageBitmap(resource);

@@ -270,7 +270,7 @@ public class MarriageSeekingPagerAdapter extends PagerAdapter {
                     holder.requirement.setText(requirement);
                 }
             } else {
-                Glide.with(context).load(photos.get(0).getUser_compress_photo_url()).asBitmap().dontAnimate().into(holder.singlePhoto);
+                Glide.with(context).load(photos.get(0).getUser_compress_photo_url()).asBitmap().centerCrop().into(holder.singlePhoto);
                 final Intent intent = new Intent(context, BlinddateDetailActivity.class);
                 intent.putExtra("marryid", seeking.getMy_marriage_seeking_id());
                 intent.putExtra("type", 1);
@@ -292,10 +292,10 @@ public class MarriageSeekingPagerAdapter extends PagerAdapter {
             }
         } else {
             if (seeking.getMarriageSeekingUserPhoto().size() == 1) {
-                Glide.with(context).load(seeking.getMarriageSeekingUserPhoto().get(0).getUser_compress_photo_url()).asBitmap().dontAnimate().into(holder.singlePhoto);
+                Glide.with(context).load(seeking.getMarriageSeekingUserPhoto().get(0).getUser_compress_photo_url()).asBitmap().centerCrop().into(holder.singlePhoto);
             } else {
                 final Bitmap[] bitmap = new Bitmap[4];
-                Glide.with(context).load(seeking.getMarriageSeekingUserPhoto().get(0).getUser_compress_photo_url()).asBitmap().dontAnimate().into(new SimpleTarget<Bitmap>() {
+                Glide.with(context).load(seeking.getMarriageSeekingUserPhoto().get(0).getUser_compress_photo_url()).asBitmap().centerCrop().into(new SimpleTarget<Bitmap>() {
 
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
@@ -304,7 +304,7 @@ public class MarriageSeekingPagerAdapter extends PagerAdapter {
                 });
                 //设置小图片和大图片
                 if (seeking.getMarriage_seeking_mode() != 1) {
-                    Glide.with(context).load(seeking.getMarriageSeekingUserPhoto().get(0).getUser_compress_photo_url()).asBitmap().dontAnimate().into(new SimpleTarget<Bitmap>() {
+                    Glide.with(context).load(seeking.getMarriageSeekingUserPhoto().get(0).getUser_compress_photo_url()).asBitmap().centerCrop().into(new SimpleTarget<Bitmap>() {
 
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
@@ -313,7 +313,7 @@ public class MarriageSeekingPagerAdapter extends PagerAdapter {
                             holder.bigPhoto1.setImageBitmap(resource);
                         }
                     });
-                    Glide.with(context).load(seeking.getMarriageSeekingUserPhoto().get(1).getUser_compress_photo_url()).asBitmap().dontAnimate().into(new SimpleTarget<Bitmap>() {
+                    Glide.with(context).load(seeking.getMarriageSeekingUserPhoto().get(1).getUser_compress_photo_url()).asBitmap().centerCrop().into(new SimpleTarget<Bitmap>() {
 
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
@@ -325,7 +325,7 @@ public class MarriageSeekingPagerAdapter extends PagerAdapter {
                     //如果第三张存在，显示第三张
                     if (seeking.getMarriageSeekingUserPhoto().size() >= 3) {
                         holder.smallPhoto3.setVisibility(View.VISIBLE);
-                        Glide.with(context).load(seeking.getMarriageSeekingUserPhoto().get(2).getUser_compress_photo_url()).asBitmap().dontAnimate().into(new SimpleTarget<Bitmap>() {
+                        Glide.with(context).load(seeking.getMarriageSeekingUserPhoto().get(2).getUser_compress_photo_url()).asBitmap().centerCrop().into(new SimpleTarget<Bitmap>() {
 
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
@@ -339,7 +339,7 @@ public class MarriageSeekingPagerAdapter extends PagerAdapter {
 
                     if (seeking.getMarriageSeekingUserPhoto().size() >= 4) {
                         holder.smallPhoto4.setVisibility(View.VISIBLE);
-                        Glide.with(context).load(seeking.getMarriageSeekingUserPhoto().get(3).getUser_compress_photo_url()).asBitmap().dontAnimate().into(new SimpleTarget<Bitmap>() {
+                        Glide.with(context).load(seeking.getMarriageSeekingUserPhoto().get(3).getUser_compress_photo_url()).asBitmap().centerCrop().into(new SimpleTarget<Bitmap>() {
 
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {

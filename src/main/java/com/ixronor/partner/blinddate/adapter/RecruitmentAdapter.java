@@ -81,7 +81,7 @@ public class RecruitmentAdapter extends BaseAdapter {
         }
         final MySeekAnswerBean.Recruitment recruitment = recruitments.get(position);
 
-        Glide.with(context).load(recruitment.getUser_head_portrait()).asBitmap().dontAnimate().into(holder.headImage);
+        Glide.with(context).load(recruitment.getUser_head_portrait()).asBitmap().centerCrop().into(holder.headImage);
         holder.nameText.setText(recruitment.getUser_name());
         holder.timeText.setText(DateUtils.formatRelativeTime(recruitment.getEstablish_time()));
         holder.placeText.setText(recruitment.getWhere_location());
@@ -93,7 +93,7 @@ public class RecruitmentAdapter extends BaseAdapter {
             if (userPhotos != null && i < userPhotos.size()) {
                 photoUrls.add(userPhotos.get(i).getUser_photo_url());
                 holder.photos[i].setVisibility(View.VISIBLE);
-                Glide.with(context).load(userPhotos.get(i).getUser_compress_photo_url()).asBitmap().dontAnimate().into(holder.photos[i]);
+                Glide.with(context).load(userPhotos.get(i).getUser_compress_photo_url()).asBitmap().centerCrop().into(holder.photos[i]);
                 final int index = i;
                 holder.photos[i].setOnClickListener(new View.OnClickListener() {
                     @Override
