@@ -474,7 +474,7 @@ public class PublishMarryActivity extends BaseActivity implements View.OnClickLi
 
     private void loadSelectionInfo() {
         ApiClient.getApiService()
-                .getSelectionInfo("")
+                .getSelectionSeek("")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<BaseBean<Object>>() {

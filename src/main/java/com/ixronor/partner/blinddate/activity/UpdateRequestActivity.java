@@ -290,7 +290,7 @@ public class UpdateRequestActivity extends BaseActivity implements View.OnClickL
      * 加载选择数据
      */
     private void loadSelectionData() {
-        ApiClient.getApiService().getMateSelectionOptions("").
+        ApiClient.getApiService().getSelectionSeek("").
                 subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new BaseSubscriber<BaseBean<Object>>() {
