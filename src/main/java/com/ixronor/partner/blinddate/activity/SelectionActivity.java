@@ -476,17 +476,17 @@ public class SelectionActivity extends BaseActivity implements View.OnClickListe
         }
         startYear = yearList.get(0);
         endYear = yearList.get(0);
-        wheelView1.setData(yearList, 0);
-        wheelView2.setData(yearList, 0);
+        wheelView1.setItems(yearList, 0);
+        wheelView2.setItems(yearList, 0);
         birthdayTv.setText(startYear + "~" + endYear);
         wheelView1.setOnItemSelectedListener(new WheelView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(int index, String item) {
                 startYear = item;
                 if (index == 0) {
-                    wheelView2.setData(yearList, 0);
+                    wheelView2.setItems(yearList, 0);
                 } else {
-                    wheelView2.setData(yearList.subList(0, index + 1), 0);
+                    wheelView2.setItems(yearList.subList(0, index + 1), 0);
                 }
                 birthdayTv.setText(startYear + "~" + endYear);
             }
@@ -666,7 +666,7 @@ public class SelectionActivity extends BaseActivity implements View.OnClickListe
                 cityList.setVisibility(View.VISIBLE);
                 citys_item = cityMap.get(provinces_item.get(i));
                 if (citys_item != null && citys_item.size() > 0) {
-                    cityAdapter.setItems(citys_item);
+                    cityAdapter.setData(citys_item);
                 } else {
                     cityText.setText(radioButtons[0].getText().toString());
                     otherList.get(0).setName(radioButtons[0].getText().toString() + "户口");

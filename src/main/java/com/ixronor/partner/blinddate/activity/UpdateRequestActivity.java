@@ -290,12 +290,12 @@ public class UpdateRequestActivity extends BaseActivity implements View.OnClickL
      * 加载选择数据
      */
     private void loadSelectionData() {
-        ApiClient.getApiService().getMateSelectionOptions("").
+        ApiClient.getApiService().getSelectionSeek("").
                 subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new BaseSubscriber<BaseBean<Object>>() {
                     @Override
-                    public void onComplete() {
+                    public void onFinished() {
 
                     }
 
@@ -606,7 +606,7 @@ public class UpdateRequestActivity extends BaseActivity implements View.OnClickL
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new BaseSubscriber<BaseBean<Object>>() {
                     @Override
-                    public void onComplete() {
+                    public void onFinished() {
 
                     }
 
