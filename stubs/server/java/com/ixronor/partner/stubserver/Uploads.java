@@ -133,9 +133,9 @@ class Uploads {
         return value;
     }
 
-    /** A plain grey PNG of the given size (a video's cover: the server cannot decode video frames). */
+    /** A plain grey PNG of the given shape, at most 160 px wide (a video's cover: the server cannot decode video frames). */
     static byte[] png(int width, int height) {
-        int w = Math.min(width, 720);
+        int w = Math.min(width, 160);
         int h = Math.max(1, (int) ((long) height * w / Math.max(width, 1)));
         BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics2D g = image.createGraphics();
