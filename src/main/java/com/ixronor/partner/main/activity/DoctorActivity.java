@@ -64,7 +64,7 @@ public class DoctorActivity extends BaseActivity {
 		int type = getIntent().getIntExtra("type", 1);
 		if (type == 1) {
 			titleView.setText("问医生");
-			MobclickAgent.a(myapplication.getAppContext(), "ask");
+			MobclickAgent.onEvent(myapplication.getAppContext(), "ask");
 			JSONObject requestObject = new JSONObject();
 			try {
 				requestObject.put("userId", myapplication.loginUser.getUser_id());
@@ -99,7 +99,7 @@ public class DoctorActivity extends BaseActivity {
 			});
 
 		} else if (type == 2) {
-			MobclickAgent.a(myapplication.getAppContext(), "viewDay");
+			MobclickAgent.onEvent(myapplication.getAppContext(), "viewDay");
 			titleView.setText("老黄历");
 			webView.loadUrl("http://m.huangli.com/");
 		}

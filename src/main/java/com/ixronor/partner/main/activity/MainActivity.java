@@ -170,13 +170,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void onLocationChanged(AMapLocation amapLocation) {
             if (amapLocation != null) {
-                if (amapLocation.c() == 0) {
+                if (amapLocation.getErrorCode() == 0) {
 
-                    AppConfig.userPhone = amapLocation.i().replace("市", "");
-                    AppConfig.userToken = amapLocation.i();
+                    AppConfig.userPhone = amapLocation.getCity().replace("市", "");
+                    AppConfig.userToken = amapLocation.getCity();
 
-                    AppConfig.userAvatar = amapLocation.g();
-                    AppConfig.deviceId = amapLocation.m();
+                    AppConfig.userAvatar = amapLocation.getDistrict();
+                    AppConfig.deviceId = amapLocation.getPoiName();
                     AppConfig.latitude = amapLocation.getLatitude();
                     AppConfig.longitude = amapLocation.getLongitude();
 
@@ -184,8 +184,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 } else {
 
                     Log.e("AmapError", "location Error, ErrCode:"
-                            + amapLocation.c() + ", errInfo:"
-                            + amapLocation.d());
+                            + amapLocation.getErrorCode() + ", errInfo:"
+                            + amapLocation.getErrorInfo());
                 }
             }
         }
@@ -399,7 +399,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (myapplication.loginUser == null) {
                     ShareUtils.showLoginDialog(this);
                 } else{
-                    MobclickAgent.a(myapplication.getAppContext(),"clickAdd");
+                    MobclickAgent.onEvent(myapplication.getAppContext(),"clickAdd");
                     showPublishPopup();
                 }
 
@@ -477,8 +477,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        if (JCVideoPlayer.M()) {
-            JCVideoPlayer.P();
+        if (JCVideoPlayer.backPress()) {
+            JCVideoPlayer.releaseAllVideos();
         } else if (System.currentTimeMillis() - lastBackPressTime > 2000) {
             Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
             lastBackPressTime = System.currentTimeMillis();
@@ -490,7 +490,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 Map.Entry<String, FragmentActivity> entry = iterator.next();
                 entry.getValue().finish();
             }
-            MobclickAgent.b(myapplication.getAppContext());
+            MobclickAgent.onKillProcess(myapplication.getAppContext());
         }
 
     }
@@ -498,7 +498,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onPause() {
         super.onPause();
-        JCVideoPlayer.P();
+        JCVideoPlayer.releaseAllVideos();
     }
 
     private void loadVersionCode() {
@@ -987,7 +987,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         //初始化定位
         locationClient = new AMapLocationClient(getApplicationContext());
         //设置定位回调监听
-        locationClient.a(locationListener);
+        locationClient.setLocationListener(locationListener);
         //初始化AMapLocationClientOption对象
         locationOption = new AMapLocationClientOption();
         // 先以签到场景启动一次定位
@@ -995,17 +995,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         purposeOption.setLocationPurpose(AMapLocationClientOption.AMapLocationPurpose.SignIn);
         if (locationClient != null) {
             locationClient.setLocationOption(purposeOption);
-            locationClient.b();
-            locationClient.a();
+            locationClient.stopLocation();
+            locationClient.startLocation();
         }
         //设置定位模式为低功耗模式
         locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
-        locationOption.a(true);
-        locationOption.b(true);
-        locationOption.c(false);
+        locationOption.setOnceLocation(true);
+        locationOption.setNeedAddress(true);
+        locationOption.setMockEnable(false);
         //给定位客户端对象设置定位参数
         locationClient.setLocationOption(locationOption);
-        locationClient.a();
+        locationClient.startLocation();
     }
 
     /**
@@ -1027,12 +1027,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                             // 地址定位失败，设置定位城市
                             lookWorldFragment.locationText.setText(AppConfig.userPhone);
-                            lookWorldFragment.loadWeather(AppConfig.userPhone);
+                            lookWorldFragment.queryWeather(AppConfig.userPhone);
 
 
                         } else if (myapplication.loginUser != null && !CommonUtils.isEmpty(myapplication.loginUser.getCity())) {
                             lookWorldFragment.locationText.setText(myapplication.loginUser.getCity());
-                            lookWorldFragment.loadWeather(myapplication.loginUser.getCity());
+                            lookWorldFragment.queryWeather(myapplication.loginUser.getCity());
                         } else {
                             lookWorldFragment.setDefaultCity();
                         }
@@ -1058,7 +1058,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
 
-                MobclickAgent.a(myapplication.getAppContext(),"clickPic");
+                MobclickAgent.onEvent(myapplication.getAppContext(),"clickPic");
                 startActivity(new Intent(MainActivity.this, PublishPhotoDynamicActivity.class));
                 publishPopup.dismiss();
             }
@@ -1067,7 +1067,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
 
-                MobclickAgent.a(myapplication.getAppContext(),"clickVedio");
+                MobclickAgent.onEvent(myapplication.getAppContext(),"clickVedio");
                 // 跳转到视频页面
                 if (ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CAMERA)
                         == PackageManager.PERMISSION_GRANTED

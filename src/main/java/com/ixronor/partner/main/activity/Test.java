@@ -5,44 +5,47 @@ import android.util.Log;
 import android.view.View;
 
 import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
-import com.amap.api.services.poisearch.b;
+import com.amap.api.services.poisearch.PoiResult;
+import com.amap.api.services.poisearch.PoiSearch;
 import com.ixronor.partner.R;
 import com.ixronor.partner.base.BaseActivity;
 import com.ixronor.partner.config.AppConfig;
 
 import java.util.List;
 
-public class Test extends BaseActivity implements b.a {
+public class Test extends BaseActivity implements PoiSearch.OnPoiSearchListener {
 
     //声明定位客户端对象
-    public com.amap.api.location.a locationClient = null;
+    public AMapLocationClient locationClient = null;
     //声明定位回调监听器
-    public com.amap.api.location.b locationListener = new com.amap.api.location.b() {
+    public AMapLocationListener locationListener = new AMapLocationListener() {
         @Override
-        public void a(AMapLocation amapLocation) {
+        public void onLocationChanged(AMapLocation amapLocation) {
             if (amapLocation != null) {
-                if (amapLocation.c() == 0) {
+                if (amapLocation.getErrorCode() == 0) {
                     //可在其中解析amapLocation获取相应内容。
-                    AppConfig.userPhone = amapLocation.i();
+                    AppConfig.userPhone = amapLocation.getCity();
                     AppConfig.latitude = amapLocation.getLatitude();
                     AppConfig.longitude = amapLocation.getLongitude();
                     float coarsePrecision = amapLocation.getAccuracy();
 
-                    com.amap.api.services.poisearch.b.b_2 mPoiSearch = new com.amap.api.services.poisearch.b.b_2("", "生活服务", "");
-                    mPoiSearch.b(20);
-                    com.amap.api.services.poisearch.b search = new com.amap.api.services.poisearch.b(Test.this, mPoiSearch);
-                    search.a(new com.amap.api.services.poisearch.b.c(new LatLonPoint(AppConfig.latitude, AppConfig.longitude), 10000));//设置中心店和搜索范围
-                    search.a(Test.this);
-                    search.a();
+                    PoiSearch.Query mPoiSearch = new PoiSearch.Query("", "生活服务", "");
+                    mPoiSearch.setPageSize(20);
+                    PoiSearch search = new PoiSearch(Test.this, mPoiSearch);
+                    search.setBound(new PoiSearch.SearchBound(new LatLonPoint(AppConfig.latitude, AppConfig.longitude), 10000));//设置中心店和搜索范围
+                    search.setOnPoiSearchListener(Test.this);
+                    search.searchPOIAsyn();
 
                 } else {
                     //定位失败时，可通过ErrCode（错误码）信息来确定失败的原因，errInfo是错误信息。
                     Log.e("AmapError", "location Error, ErrCode:"
-                            + amapLocation.c() + ", errInfo:"
-                            + amapLocation.d());
+                            + amapLocation.getErrorCode() + ", errInfo:"
+                            + amapLocation.getErrorInfo());
                 }
             }
         }
@@ -99,25 +102,25 @@ public class Test extends BaseActivity implements b.a {
         });
 
         //初始化定位
-        locationClient = new com.amap.api.location.a(getApplicationContext());
+        locationClient = new AMapLocationClient(getApplicationContext());
         //设置定位回调监听
-        locationClient.a(locationListener);
+        locationClient.setLocationListener(locationListener);
         //初始化AMapLocationClientOption对象
         locationOption = new AMapLocationClientOption();
         AMapLocationClientOption option = new AMapLocationClientOption();
-        option.a(AMapLocationClientOption.AMapLocationPurpose.SignIn);
+        option.setLocationPurpose(AMapLocationClientOption.AMapLocationPurpose.SignIn);
         if(locationClient != null){
-            locationClient.a(option);
-            locationClient.b();
-            locationClient.a();
+            locationClient.setLocationOption(option);
+            locationClient.stopLocation();
+            locationClient.startLocation();
         }
 
         //设置定位模式为AMapLocationMode.Battery_Saving，低功耗模式。
-        locationOption.a(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
-        locationOption.a(true);
-        locationOption.b(true);
-        locationOption.c(false);
-        locationClient.a(locationOption);
+        locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
+        locationOption.setOnceLocation(true);
+        locationOption.setNeedAddress(true);
+        locationOption.setMockEnable(false);
+        locationClient.setLocationOption(locationOption);
     }
 
     @Override
@@ -126,17 +129,17 @@ public class Test extends BaseActivity implements b.a {
     }
 
     @Override
-    public void a(com.amap.api.services.poisearch.a poiResult, int i) {
-        int page = poiResult.a();
-        List<PoiItem> poiItems = poiResult.b();
+    public void onPoiSearched(PoiResult poiResult, int i) {
+        int page = poiResult.getPageCount();
+        List<PoiItem> poiItems = poiResult.getPois();
         for (PoiItem item: poiItems) {
-            item.b();
-            Log.d("haha","poi"+item.e());
+            item.getCityName();
+            Log.d("haha","poi"+item.getSnippet());
         }
     }
 
     @Override
-    public void a(PoiItem poiItem, int i) {
+    public void onPoiItemSearched(PoiItem poiItem, int i) {
 
     }
 }

@@ -107,7 +107,7 @@ public class VideoActivity extends BaseActivity {
                         //如果你可见的第一个列表项Id大于本视频项的Id（即本视频项已经跑了的）
                         //或者你可见的最后一个列表项Id小于本视频项的Id（即本视频项还没跑到）
                         //就可以释放视频了
-                        JCVideoPlayer.P();
+                        JCVideoPlayer.releaseAllVideos();
                         adapter.setSelectedPosition(-1);
                     }
                 }
@@ -258,12 +258,12 @@ public class VideoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        JCVideoPlayer.P();
+        JCVideoPlayer.releaseAllVideos();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        JCVideoPlayer.P();
+        JCVideoPlayer.releaseAllVideos();
     }
 }

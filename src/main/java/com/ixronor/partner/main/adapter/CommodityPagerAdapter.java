@@ -8,9 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.ixronor.partner.R;
 import com.ixronor.partner.Utiils.CommonUtils;
 import com.ixronor.partner.healthcare.activity.HealthBodyDetailActivity;
@@ -79,18 +80,18 @@ public class CommodityPagerAdapter extends PagerAdapter {
         if (commodityCoverList != null && commodityCoverList.size() > 0) {
             if (commodityCoverList.get(0).getCommodity_cover_url() != null) {
                 if (commodityCoverList.get(0).getCommodity_cover_url().contains(".gif")) {
-                    i.b(context).a(commodityCoverList.get(0).getCommodity_cover_url()).i().a(DiskCacheStrategy.SOURCE).a(holder.coverImage);
+                    Glide.with(context).load(commodityCoverList.get(0).getCommodity_cover_url()).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.coverImage);
                 } else {
                     coverUrlMap.put(commodity.getCommodity_id(), commodityCoverList.get(0).getCommodity_cover_compress_url());
-                    i
-                            .b(context)
-                            .a(commodityCoverList.get(0).getCommodity_cover_compress_url())
-                            .h()
-                            .b()
-                            .a(new g<Bitmap>() {
+                    Glide
+                            .with(context)
+                            .load(commodityCoverList.get(0).getCommodity_cover_compress_url())
+                            .asBitmap()
+                            .centerCrop()
+                            .into(new SimpleTarget<Bitmap>() {
 
                                 @Override
-                                public void a(Bitmap bitmap, com.bumptech.glide.request.a.c<? super Bitmap> glideAnimation) {
+                                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                                     // keep the loaded cover so the detail page can show it at once
                                     bitmapCache.put(commodity.getCommodity_id(), bitmap);
                                     holder.coverImage.setImageBitmap(bitmap);

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.ixronor.partner.R;
 import com.ixronor.partner.Utiils.CommonUtils;
 import com.ixronor.partner.Utiils.DateUtils;
@@ -87,10 +87,10 @@ public class DynamicPagerAdapter extends PagerAdapter {
 		if (bean.getUrlList() != null && bean.getUrlList().size() > 0) {
 			if (bean.getUrlList().get(0).getMy_dynamic_file_type() == 1) {// type为1是图片url
 				holder.videoStartImage.setVisibility(View.GONE);
-				i.b(context).a(bean.getUrlList().get(0).getMy_dynamic_file_url()).h().b().a(holder.contentImage);
+				Glide.with(context).load(bean.getUrlList().get(0).getMy_dynamic_file_url()).asBitmap().centerCrop().into(holder.contentImage);
 			} else if (bean.getUrlList().get(0).getMy_dynamic_file_type() == 2) {// type为2是视频url
 				holder.videoStartImage.setVisibility(View.VISIBLE);
-				i.b(context).a(bean.getUrlList().get(0).getMy_dynamic_file_cover()).h().b().a(holder.contentImage);
+				Glide.with(context).load(bean.getUrlList().get(0).getMy_dynamic_file_cover()).asBitmap().centerCrop().into(holder.contentImage);
 			}
 		}
 		holder.seeCountText.setText(bean.getDzNumber() + "");
@@ -116,7 +116,7 @@ public class DynamicPagerAdapter extends PagerAdapter {
 		}
 
 		holder.positionText.setText(positionDesc);
-		i.b(context).a(bean.getUserHeadPortrait()).h().b().a(holder.headImage);
+		Glide.with(context).load(bean.getUserHeadPortrait()).asBitmap().centerCrop().into(holder.headImage);
 
 		holder.headImage.setOnClickListener(new View.OnClickListener() {
 			@Override

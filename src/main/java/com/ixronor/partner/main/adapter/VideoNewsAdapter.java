@@ -18,7 +18,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.ixronor.partner.R;
 import com.ixronor.partner.Utiils.DateUtils;
 import com.ixronor.partner.Utiils.ShareUtils;
-import com.ixronor.partner.Utiils.SocialShareUtils;
+import com.ixronor.partner.Utiils.ShareUtils2;
 import com.ixronor.partner.Utiils.TimeUtils;
 import com.ixronor.partner.application.myapplication;
 import com.ixronor.partner.config.AppConfig;
@@ -253,7 +253,7 @@ public class VideoNewsAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				sharePopup.dismiss();
-				SocialShareUtils.shareWebpageToWechat(context, news.getNews_id(), 3, true, "?newsId=" + news.getNews_id(), news.getNews_title(),
+				ShareUtils2.shareWebpageToWechat(context, news.getNews_id(), 3, true, "?newsId=" + news.getNews_id(), news.getNews_title(),
 						shareDescription, bitmapCache.get(news.getNews_id()));
 			}
 		});
@@ -263,7 +263,7 @@ public class VideoNewsAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				sharePopup.dismiss();
-				SocialShareUtils.shareWebpageToWechat(context, news.getNews_id(), 3, false, "?newsId=" + news.getNews_id(), news.getNews_title(),
+				ShareUtils2.shareWebpageToWechat(context, news.getNews_id(), 3, false, "?newsId=" + news.getNews_id(), news.getNews_title(),
 						shareDescription, bitmapCache.get(news.getNews_id()));
 			}
 		});
@@ -272,7 +272,7 @@ public class VideoNewsAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				sharePopup.dismiss();
-				SocialShareUtils.shareLinkToQq(context, AppConfig.tencentApi, news.getNews_id(), 3, "?newsId=" + news.getNews_id(), news.getNews_title(),
+				ShareUtils2.shareLinkToQq(context, AppConfig.tencentApi, news.getNews_id(), 3, "?newsId=" + news.getNews_id(), news.getNews_title(),
 						shareDescription, coverUrl);
 			}
 		});

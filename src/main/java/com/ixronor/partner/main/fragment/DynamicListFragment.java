@@ -54,7 +54,7 @@ public class DynamicListFragment extends BaseFragment {
         listView.setAdapter(adapter);
         listView.setXListViewListener(new XRefreshLoadmoreListView.RefreshLoadListener() {
             @Override
-            public void onRefresh() {
+            public void onRefresh2() {
                 isFirstLoad = true;
                 hasMore = true;
                 startTime = null;

@@ -28,11 +28,18 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.AMapLocationClientOption;
+import com.amap.api.services.weather.LocalWeatherForecastResult;
 import com.amap.api.services.weather.LocalWeatherLive;
-import com.bumptech.glide.i;
+import com.amap.api.services.weather.LocalWeatherLiveResult;
+import com.amap.api.services.weather.WeatherSearch;
+import com.amap.api.services.weather.WeatherSearchQuery;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.gson.Gson;
 import com.ixronor.partner.R;
 import com.ixronor.partner.Utiils.AppContextUtils;
@@ -92,7 +99,7 @@ import org.json.JSONObject;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-public class HomeFragment extends BaseFragment implements OnClickListener, com.amap.api.services.weather.c.a {
+public class HomeFragment extends BaseFragment implements OnClickListener, WeatherSearch.OnWeatherSearchListener {
     public TextView locationText;
     private View rootView;
     private ViewPager bannerPager;
@@ -156,17 +163,17 @@ public class HomeFragment extends BaseFragment implements OnClickListener, com.a
         oldDateLayout.setOnClickListener(this);
         datePickImage.setOnClickListener(this);
         initSectionViews();
-        scrollView.setOnScrollListener(new LazyScrollView.OnScrollListener() {
+        scrollView.setOnScrollListener(new LazyScrollView.ScrollListener() {
             @Override
-            public void onBottom() {
+            public void onScrollStopped() {
             }
 
             @Override
-            public void onTop() {
+            public void onScrolling() {
             }
 
             @Override
-            public void onScroll(int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+            public void onScrollChanged2(int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 if (scrollY >= 590) {
                     if (!statusBarDark) {
                         DarkModeUtils.setDarkStatusBarIcons(getActivity().getWindow());
@@ -270,11 +277,11 @@ public class HomeFragment extends BaseFragment implements OnClickListener, com.a
                 public Object instantiateItem(ViewGroup container, final int position) {
                     View view = cardViews[0][0];
                     final CircleTopImageView imageView = (CircleTopImageView) view.findViewById(R.id.rootview);
-                    i.b(getContext())
-                            .a(bannerNewsList.get(0).getNewsBanner().get(0).getBanner_compress_url()).h()
-                            .b().a(new g<Bitmap>() {
+                    Glide.with(getContext())
+                            .load(bannerNewsList.get(0).getNewsBanner().get(0).getBanner_compress_url()).asBitmap()
+                            .centerCrop().into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, com.bumptech.glide.request.a.c<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                             bannerBitmap = resource;
                             imageView.setImageBitmap(resource);
                         }
@@ -318,11 +325,11 @@ public class HomeFragment extends BaseFragment implements OnClickListener, com.a
                 public Object instantiateItem(ViewGroup container, final int position) {
                     View view = cardViews[(position / bannerNewsList.size()) % 2][position % bannerNewsList.size()];
                     final CircleTopImageView imageView = (CircleTopImageView) view.findViewById(R.id.rootview);
-                    i.b(getContext())
-                            .a(bannerNewsList.get(position % bannerNewsList.size()).getNewsBanner().get(0).getBanner_compress_url()).h()
-                            .b().a(new g<Bitmap>() {
+                    Glide.with(getContext())
+                            .load(bannerNewsList.get(position % bannerNewsList.size()).getNewsBanner().get(0).getBanner_compress_url()).asBitmap()
+                            .centerCrop().into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, com.bumptech.glide.request.a.c<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                             bitmaps[position % bannerNewsList.size()] = resource;
                             imageView.setImageBitmap(resource);
                         }
@@ -423,7 +430,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, com.a
                     ShareUtils.showLoginDialog(getContext());
                     return;
                 }
-                MobclickAgent.a(myapplication.getAppContext(), "gored");
+                MobclickAgent.onEvent(myapplication.getAppContext(), "gored");
                 requestParcelInfo();
                 break;
             case R.id.health_linear:
@@ -530,7 +537,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, com.a
 
     @Override
     public void onStop() {
-        JCVideoPlayer.P();
+        JCVideoPlayer.releaseAllVideos();
         super.onStop();
     }
 
@@ -538,7 +545,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, com.a
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (hidden) {
-            JCVideoPlayer.P();
+            JCVideoPlayer.releaseAllVideos();
         } else {
             if (myapplication.loginUser != null) {
                 requestNoticeCount();
@@ -573,11 +580,11 @@ public class HomeFragment extends BaseFragment implements OnClickListener, com.a
                             if (comentModel.getRedEnvelopes().getRerType() != 3) {
                                 redParcelImage.setImageResource(R.drawable.money);
                             } else {
-                                i.b(getContext())
-                                        .a(R.drawable.redparcel_gif)
-                                        .i()
-                                        .a(DiskCacheStrategy.SOURCE)
-                                        .a(redParcelImage);
+                                Glide.with(getContext())
+                                        .load(R.drawable.redparcel_gif)
+                                        .asGif()
+                                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                                        .into(redParcelImage);
                             }
 
                             if (comentModel.getChunyuCount() > 0) {
@@ -611,11 +618,11 @@ public class HomeFragment extends BaseFragment implements OnClickListener, com.a
     }
 
     // 获取配置列表
-    private ArrayList<SysConfigBean> sysConfigList = new ArrayList<>();
+    private List<SysConfigBean> sysConfigList = new ArrayList<>();
 
     private void requestSysConfig() {
         ApiClient.getApiService().getSysConfig().subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseSubscriber<BaseBean<ArrayList<SysConfigBean>>>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseSubscriber<BaseBean<List<SysConfigBean>>>() {
             @Override
             public void onFinished() {
             }
@@ -625,7 +632,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, com.a
             }
 
             @Override
-            public void onSuccess(BaseBean<ArrayList<SysConfigBean>> response) {
+            public void onSuccess(BaseBean<List<SysConfigBean>> response) {
                 sysConfigList = response.getData();
                 showSections();
             }
@@ -674,7 +681,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, com.a
             e.printStackTrace();
         }
         ApiClient.getApiService().getNewsList(RequestEncoder.encode(jsonObject.toString())).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseSubscriber<BaseBean<Object>>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseSubscriber<BaseBean<VideoNews>>() {
             @Override
             public void onFinished() {
             }
@@ -684,7 +691,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, com.a
             }
 
             @Override
-            public void onSuccess(BaseBean<Object> respose) {
+            public void onSuccess(BaseBean<VideoNews> respose) {
                 String o = CommonUtils.toJsonString(respose);
                 VideoNews dynamicMode = new Gson().fromJson(o, VideoNews.class);
                 newsList = dynamicMode.getNews();
@@ -1049,21 +1056,21 @@ public class HomeFragment extends BaseFragment implements OnClickListener, com.a
         }
     }
 
-    public com.amap.api.location.a locationClient = null;
-    public com.amap.api.location.b locationListener = new com.amap.api.location.b() {
+    public AMapLocationClient locationClient = null;
+    public AMapLocationListener locationListener = new AMapLocationListener() {
         @Override
-        public void a(AMapLocation location) {
+        public void onLocationChanged(AMapLocation location) {
             if (null != location) {
-                if (location.c() == 0) {
-                    AppConfig.userPhone = location.i().replace("市", "");
-                    AppConfig.userName = location.h();
+                if (location.getErrorCode() == 0) {
+                    AppConfig.userPhone = location.getCity().replace("市", "");
+                    AppConfig.userName = location.getProvince();
                     if (isLocating) {
                         locationText.setText(AppConfig.userPhone);
                         queryWeather(AppConfig.userPhone);
                     }
-                    AppConfig.userToken = location.i();
-                    AppConfig.userAvatar = location.g();
-                    AppConfig.deviceId = location.m();
+                    AppConfig.userToken = location.getCity();
+                    AppConfig.userAvatar = location.getDistrict();
+                    AppConfig.deviceId = location.getPoiName();
                     AppConfig.latitude = location.getLatitude();
                     AppConfig.longitude = location.getLongitude();
                 } else {
@@ -1104,23 +1111,23 @@ public class HomeFragment extends BaseFragment implements OnClickListener, com.a
     }
 
     public void startLocation() {
-        locationClient = new com.amap.api.location.a(myapplication.getAppContext());
-        locationClient.a(locationListener);
+        locationClient = new AMapLocationClient(myapplication.getAppContext());
+        locationClient.setLocationListener(locationListener);
         locationOption = new com.amap.api.location.AMapLocationClientOption();
         com.amap.api.location.AMapLocationClientOption option = new com.amap.api.location.AMapLocationClientOption();
 //选择定位场景
-        option.a(AMapLocationClientOption.AMapLocationPurpose.SignIn);
+        option.setLocationPurpose(AMapLocationClientOption.AMapLocationPurpose.SignIn);
         if (null != locationClient) {
-            locationClient.a(option);
-            locationClient.b();
-            locationClient.a();
+            locationClient.setLocationOption(option);
+            locationClient.stopLocation();
+            locationClient.startLocation();
         }
-        locationOption.a(com.amap.api.location.AMapLocationClientOption.AMapLocationMode.Battery_Saving);
-        locationOption.a(true);
-        locationOption.b(true);
-        locationOption.c(false);
-        locationClient.a(locationOption);
-        locationClient.a();
+        locationOption.setLocationMode(com.amap.api.location.AMapLocationClientOption.AMapLocationMode.Battery_Saving);
+        locationOption.setOnceLocation(true);
+        locationOption.setNeedAddress(true);
+        locationOption.setMockEnable(false);
+        locationClient.setLocationOption(locationOption);
+        locationClient.startLocation();
     }
 
     //天气预报
@@ -1133,11 +1140,11 @@ public class HomeFragment extends BaseFragment implements OnClickListener, com.a
      * 根据城市名称查询天气
      */
     public void queryWeather(String mCityName) {
-        com.amap.api.services.weather.d query = new com.amap.api.services.weather.d(mCityName, 1);
-        com.amap.api.services.weather.c weatherSearch = new com.amap.api.services.weather.c(getContext());
-        weatherSearch.a(this);
-        weatherSearch.a(query);
-        weatherSearch.a();
+        WeatherSearchQuery query = new WeatherSearchQuery(mCityName, 1);
+        WeatherSearch weatherSearch = new WeatherSearch(getContext());
+        weatherSearch.setOnWeatherSearchListener(this);
+        weatherSearch.setQuery(query);
+        weatherSearch.searchWeatherAsyn();
     }
 
     /**
@@ -1145,11 +1152,11 @@ public class HomeFragment extends BaseFragment implements OnClickListener, com.a
      * 根据输入的城市查询当时天气
      */
     @Override
-    public void a(com.amap.api.services.weather.b aMapWeatherLive, int rCode) {
+    public void onWeatherLiveSearched(LocalWeatherLiveResult aMapWeatherLive, int rCode) {
         if (rCode == 1000) {
-            if (aMapWeatherLive != null && aMapWeatherLive.a() != null) {
-                LocalWeatherLive weatherlive = aMapWeatherLive.a();
-                weatherText.setText(weatherlive.a() + "  " + weatherlive.b() + "℃");
+            if (aMapWeatherLive != null && aMapWeatherLive.getLiveResult() != null) {
+                LocalWeatherLive weatherlive = aMapWeatherLive.getLiveResult();
+                weatherText.setText(weatherlive.getWeather() + "  " + weatherlive.getTemperature() + "℃");
             }
         }
     }
@@ -1159,7 +1166,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, com.a
      * 根据输入的城市查询未来天气
      */
     @Override
-    public void a(com.amap.api.services.weather.a aMapWeatherForecast, int rCode) {
+    public void onWeatherForecastSearched(LocalWeatherForecastResult aMapWeatherForecast, int rCode) {
 
     }
 }

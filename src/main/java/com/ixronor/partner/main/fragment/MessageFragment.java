@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.ixronor.partner.R;
 import com.ixronor.partner.Utiils.CommonUtils;
@@ -155,7 +155,7 @@ public class MessageFragment extends BaseFragment {
                 object.put("establishDate", "");
             } else {
                 try {
-                    object.put("establishDate", DateUtils.formatMonthDay(messages.get(messages.size() - 1).getSend_time()));
+                    object.put("establishDate", DateUtils.formatShortMonthDay(messages.get(messages.size() - 1).getSend_time()));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -181,7 +181,7 @@ public class MessageFragment extends BaseFragment {
                         NoticeBean noticeBean = new Gson().fromJson(json, NoticeBean.class);
                         if (noticeBean.getPushMessage() != null && noticeBean.getPushMessage().size() > 0) {
                             contentText.setText(noticeBean.getPushMessage().get(0).getMessage_content());
-                            i.b(getContext()).a(noticeBean.getDefaultPhoto()).h().b().a(headImage);
+                            Glide.with(getContext()).load(noticeBean.getDefaultPhoto()).asBitmap().centerCrop().into(headImage);
                             try {
                                 timeText.setText(DateUtils.formatShortDateTime(noticeBean.getPushMessage().get(0).getSend_time()));
                             } catch (ParseException e) {

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.ixronor.partner.R;
 import com.ixronor.partner.Utiils.CommonUtils;
@@ -266,11 +266,11 @@ public class UserCenterFragment extends BaseFragment {
 				if (login != null) {
 					myapplication.loginUser = login;
 					LoginInfoStore.saveLoginInfo(getContext(), login);
-					i.b(getContext())
-							.a(login.getUser_head_portrait())
-							.h()
-							.b()
-							.a(headImage);
+					Glide.with(getContext())
+							.load(login.getUser_head_portrait())
+							.asBitmap()
+							.centerCrop()
+							.into(headImage);
 					if (userInfoBean.getNewJoinInvitationUserCount() > 0) {
 						newInvitationDot.setVisibility(View.VISIBLE);
 					} else {

@@ -134,7 +134,7 @@ public class PhotoNewsDetailActivity extends BaseActivity implements View.OnClic
                              nameView.setText(newsDetail.getUser_name());
                              timeView.setText(DateUtils.formatRelativeTime(newsDetail.getEstablish_time()).toString());
                              Glide.with(PhotoNewsDetailActivity.this).load(newsDetail.getUser_head_portrait())
-                                     .h().b().into(authorAvatar);
+                                     .asBitmap().centerCrop().into(authorAvatar);
                            }
                     }
                     if(response.getData().getNewsAttribute()!=null){
@@ -258,7 +258,7 @@ public class PhotoNewsDetailActivity extends BaseActivity implements View.OnClic
                 int offsetDifference = Math.abs(currentScrollOffset - lastScrollOffset);
 
                 if (offsetDifference > scrollThreshold) {
-                    JCVideoPlayer.P();
+                    JCVideoPlayer.releaseAllVideos();
                     lastScrollOffset = currentScrollOffset;
                 }
             }
@@ -268,7 +268,7 @@ public class PhotoNewsDetailActivity extends BaseActivity implements View.OnClic
                                  int totalItemCount) {
 
                 if(firstVisibleItem!=0){
-                    JCVideoPlayer.P();
+                    JCVideoPlayer.releaseAllVideos();
                 }
 
             }});
@@ -281,8 +281,8 @@ public class PhotoNewsDetailActivity extends BaseActivity implements View.OnClic
         keyboardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                JCVideoPlayer.P();
-                if(myapplication.currentUser!=null) {
+                JCVideoPlayer.releaseAllVideos();
+                if(myapplication.loginUser!=null) {
                     commentEdit.setVisibility(View.VISIBLE);
                     pressSpeakButton.setVisibility(View.GONE);
                     keyboardButton.setVisibility(View.GONE);
@@ -298,7 +298,7 @@ public class PhotoNewsDetailActivity extends BaseActivity implements View.OnClic
         voiceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                JCVideoPlayer.P();
+                JCVideoPlayer.releaseAllVideos();
                 commentEdit.setVisibility(View.GONE);
                 pressSpeakButton.setVisibility(View.VISIBLE);
                 keyboardButton.setVisibility(View.VISIBLE);
@@ -374,7 +374,7 @@ public class PhotoNewsDetailActivity extends BaseActivity implements View.OnClic
         JSONObject json = new JSONObject();
         try {
             json.put("newsId", newsId);
-            json.put("userId", myapplication.currentUser.getUser_id());
+            json.put("userId", myapplication.loginUser.getUser_id());
             json.put("attributeType", 2);
             json.put("commentContent", commentEdit.getText().toString());
             json.put("commentType", 1);
@@ -408,7 +408,7 @@ public class PhotoNewsDetailActivity extends BaseActivity implements View.OnClic
                         if(fragmentFile.getFragment_url().contains(".gif")){
                             Glide.with(context)
                                     .load(fragmentFile.getFragment_url())
-                                    .i()
+                                    .asGif()
                                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                                     .into(imageView);
                         }else{
@@ -416,8 +416,8 @@ public class PhotoNewsDetailActivity extends BaseActivity implements View.OnClic
                             imageUrls.add(fragmentFile.getFragment_url());
                             Glide.with(context)
                                     .load(fragmentFile.getFragment_url())
-                                    .h()
-                                    .b()
+                                    .asBitmap()
+                                    .centerCrop()
                                     .into(new SimpleTarget<Bitmap>() {
                                         @Override
                                         public void onResourceReady(Bitmap resource, GlideAnimation<?
@@ -446,13 +446,13 @@ public class PhotoNewsDetailActivity extends BaseActivity implements View.OnClic
                                         width)));
                         layoutParams.setMargins(0, 38, 0, 0);
                         jcVideoPlayerStandard.setLayoutParams(layoutParams);
-                        jcVideoPlayerStandard.a(fragmentFile.getFragment_url(), 1, "");
+                        jcVideoPlayerStandard.setUp(fragmentFile.getFragment_url(), 1, "");
                         if(fragmentFile.getFileCover()!=null) {
                             Glide.with(context)
                                     .load(fragmentFile.getFileCover())
-                                    .h()
-                                    .b()
-                                    .into(jcVideoPlayerStandard.f_3);
+                                    .asBitmap()
+                                    .centerCrop()
+                                    .into(jcVideoPlayerStandard.thumbImageView);
                         }
                         container.addView(jcVideoPlayerStandard);
                         if(firstMedia){
@@ -539,7 +539,7 @@ public class PhotoNewsDetailActivity extends BaseActivity implements View.OnClic
         try {
             json.put("newsId", newsId);
             json.put("attributeType", 2);
-            json.put("userId", myapplication.currentUser.getUser_id());
+            json.put("userId", myapplication.loginUser.getUser_id());
             json.put("commentType", "2");
             json.put("uploadType", "NA_FILE");
         } catch (JSONException e) {
@@ -780,13 +780,13 @@ public class PhotoNewsDetailActivity extends BaseActivity implements View.OnClic
                 }
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        JCVideoPlayer.P();
-                        if(AppConfig.helper!=null){
-                            if (AppConfig.helper.player.isPlaying()) {
-                                AppConfig.helper.stop();
+                        JCVideoPlayer.releaseAllVideos();
+                        if(AppConfig.callback!=null){
+                            if (AppConfig.callback.mediaPlayer.isPlaying()) {
+                                AppConfig.callback.stop();
                             }
                         }
-                        if(myapplication.currentUser!=null) {
+                        if(myapplication.loginUser!=null) {
                             Log.i("down", event.getY() + "");
                             touchDownY = event.getY();
                             recordingPopup.show(rootView, Gravity.CENTER, 0, 0);
@@ -797,7 +797,7 @@ public class PhotoNewsDetailActivity extends BaseActivity implements View.OnClic
                         }
                         break;
                     case MotionEvent.ACTION_UP:
-                        if(myapplication.currentUser!=null) {
+                        if(myapplication.loginUser!=null) {
                             Log.i("up", event.getY() + "");
                             touchCurrentY = event.getY();
                             Log.i("distance", (touchDownY - touchCurrentY) + "");
@@ -819,7 +819,7 @@ public class PhotoNewsDetailActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onBackPressed() {
-        if (!JCVideoPlayer.M()) {
+        if (!JCVideoPlayer.backPress()) {
             super.onBackPressed();
         }
     }
@@ -827,9 +827,9 @@ public class PhotoNewsDetailActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onPause() {
         super.onPause();
-        JCVideoPlayer.P();
-        if(AppConfig.helper!=null)
-            AppConfig.helper.stop();
+        JCVideoPlayer.releaseAllVideos();
+        if(AppConfig.callback!=null)
+            AppConfig.callback.stop();
 
     }
 

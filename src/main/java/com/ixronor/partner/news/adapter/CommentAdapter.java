@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.ixronor.partner.R;
 import com.ixronor.partner.Utiils.DateUtils;
 import com.ixronor.partner.Utiils.VoicePlayer;
@@ -75,7 +75,7 @@ public class CommentAdapter extends BaseAdapter{
                 convertView.setTag(holder);
             }
             holder = (CommentViewHolder) convertView.getTag();
-            i.b(myapplication.getAppContext()).a(attributes.get(position).getUser_head_portrait()).h().b().a(holder.headImage);
+            Glide.with(myapplication.getAppContext()).load(attributes.get(position).getUser_head_portrait()).asBitmap().centerCrop().into(holder.headImage);
             holder.nameText.setText(attributes.get(position).getUser_name());
             holder.timeText.setText(DateUtils.formatRelativeTime(attributes.get(position).getEstablish_time()));
             holder.contentText.setText(attributes.get(position).getComment_content());
@@ -93,7 +93,7 @@ public class CommentAdapter extends BaseAdapter{
                 convertView.setTag(holder);
             }
             holder = (CommentViewHolder) convertView.getTag();
-            i.b(myapplication.getAppContext()).a(attributes.get(position).getUser_head_portrait()).h().b().a(holder.headImage);
+            Glide.with(myapplication.getAppContext()).load(attributes.get(position).getUser_head_portrait()).asBitmap().centerCrop().into(holder.headImage);
             holder.nameText.setText(attributes.get(position).getUser_name());
             holder.timeText.setText(DateUtils.formatRelativeTime(attributes.get(position).getEstablish_time()));
 

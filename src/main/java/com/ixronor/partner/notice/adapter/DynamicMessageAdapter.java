@@ -65,7 +65,7 @@ public class DynamicMessageAdapter extends BaseAdapter {
         }
 
         final DynamicMessageViewHolder holder = (DynamicMessageViewHolder) convertView.getTag();
-        Glide.with(context).load(message.getUser_head_portrait()).h().b().into(holder.headImage);
+        Glide.with(context).load(message.getUser_head_portrait()).asBitmap().centerCrop().into(holder.headImage);
         holder.nameText.setText(message.getUser_name());
         holder.headImage.setOnClickListener(new View.OnClickListener() {
             @Override

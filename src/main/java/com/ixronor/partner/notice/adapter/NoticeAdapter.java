@@ -65,8 +65,8 @@ public class NoticeAdapter extends BaseAdapter {
         NoticeViewHolder holder = (NoticeViewHolder) convertView.getTag();
         Glide.with(context)
                 .load(defaultPhoto)
-                .h()
-                .b()
+                .asBitmap()
+                .centerCrop()
                 .into(holder.headImage);
         try {
             holder.timeText.setText(DateUtils.formatShortDateTime(this.pushMessages.get(position).getSend_time()));
