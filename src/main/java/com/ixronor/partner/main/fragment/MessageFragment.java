@@ -155,7 +155,7 @@ public class MessageFragment extends BaseFragment {
                 object.put("establishDate", "");
             } else {
                 try {
-                    object.put("establishDate", DateUtils.formatShortMonthDay(messages.get(messages.size() - 1).getSend_time()));
+                    object.put("establishDate", DateUtils.formatMonthDay(messages.get(messages.size() - 1).getSend_time()));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
