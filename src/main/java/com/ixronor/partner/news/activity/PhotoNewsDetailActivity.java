@@ -490,7 +490,7 @@ public class PhotoNewsDetailActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onClick(View v) {
                     ImageBrowser imageBrowser = new ImageBrowser(PhotoNewsDetailActivity.this, imageUrls, position);
-                    imageBrowser.open();
+                    imageBrowser.show();
                 }
             });
         }
