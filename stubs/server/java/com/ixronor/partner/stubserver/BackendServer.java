@@ -54,7 +54,10 @@ public class BackendServer {
     private final HttpServer http;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Set<String> encodedAnswers = new HashSet<>();
-    private final File fileDir;
+    /** BaseBean<String> methods whose callers show the data as it comes (HTML), without decoding it. */
+    private static final Set<String> PLAIN_ANSWERS = Set.of("getProtocol", "getUmeditorContent");
+    /** Where uploaded and served files are kept. */
+    final File fileDir;
     private final Gson gson = new Gson();
 
     public BackendServer(int port) throws IOException {
@@ -63,7 +66,7 @@ public class BackendServer {
         for (Method method : ApiService.class.getMethods()) {
             Type type = method.getGenericReturnType();
             if (type instanceof ParameterizedType && ((ParameterizedType) type).getActualTypeArguments()[0].getTypeName()
-                    .equals("com.ixronor.partner.base.BaseBean<java.lang.String>")) {
+                    .equals("com.ixronor.partner.base.BaseBean<java.lang.String>") && !PLAIN_ANSWERS.contains(method.getName())) {
                 encodedAnswers.add(method.getName());
             }
         }
@@ -143,7 +146,7 @@ public class BackendServer {
                 if (fileName == null) {
                     fields.put(name, new String(content, StandardCharsets.UTF_8));
                 } else {
-                    call.files.add(saveFile(fileName, content));
+                    call.files.add(Uploads.keep(this, fileName, content));
                 }
             });
         } else {
@@ -156,12 +159,6 @@ public class BackendServer {
             call.params = parsed.isJsonObject() ? parsed.getAsJsonObject() : new JsonObject();
         }
         return call;
-    }
-
-    private String saveFile(String fileName, byte[] content) throws IOException {
-        String name = store.nextId() + "_" + fileName.replaceAll("[^A-Za-z0-9._-]", "_");
-        Files.write(new File(fileDir, name).toPath(), content);
-        return url() + "files/" + name;
     }
 
     private static void parseForm(String form, Map<String, String> fields) {

@@ -8,7 +8,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 /**
@@ -154,7 +153,7 @@ class Uploads {
     /** The kept file behind one of the server's /files/ URLs, or null. */
     static File local(BackendServer server, String url) {
         int at = url == null ? -1 : url.indexOf("/files/");
-        return at < 0 ? null : new File(fileDir(server), url.substring(at + "/files/".length()));
+        return at < 0 ? null : new File(server.fileDir, url.substring(at + "/files/".length()));
     }
 
     /** Keeps content as a served file and answers its URL. */
@@ -165,22 +164,10 @@ class Uploads {
     /** Keeps content as the served file of that name and answers its URL. */
     static String keepAs(BackendServer server, String name, byte[] content) {
         try {
-            Files.write(new File(fileDir(server), name).toPath(), content);
+            Files.write(new File(server.fileDir, name).toPath(), content);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
         return server.url() + "files/" + name;
-    }
-
-    // BackendServer keeps the uploaded files in a private folder and offers no way to add one or to read one
-    // back; until it does, the folder is looked up here.
-    private static File fileDir(BackendServer server) {
-        try {
-            Field field = BackendServer.class.getDeclaredField("fileDir");
-            field.setAccessible(true);
-            return (File) field.get(server);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
