@@ -1,5 +1,6 @@
 package com.ixronor.partner.Utiils;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -18,26 +19,26 @@ public class DateUtils {
 		return formatter.format(d);
 	}
 
-	public static String formatDateTime(long time) {
+	public static String formatDateTime(long time) throws ParseException {
 		return format2(new Date(time), DATE_TIME_PATTERN);
 	}
 
 	/**
 	 * 获得年月日 yyyy/MM/dd
 	 */
-	public static String formatDate(long time) {
+	public static String formatDate(long time) throws ParseException {
 		return format2(new Date(time), SLASH_DATE_TIME_PATTERN).split(" ")[0];
 	}
 
-	public static String formatShortMinute(long time) {
+	public static String formatShortMinute(long time) throws ParseException {
 		return format2(new Date(time), SHORT_MINUTE_PATTERN);
 	}
 
-	public static String formatSlashMinute(long time) {
+	public static String formatSlashMinute(long time) throws ParseException {
 		return format2(new Date(time), SLASH_MINUTE_PATTERN);
 	}
 
-	public static String formatShortDateTime(long time) {
+	public static String formatShortDateTime(long time) throws ParseException {
 		String dateTime = formatDateTime(time);
 		String date = dateTime.split(" ")[0];
 		String times = dateTime.split(" ")[1];
@@ -51,8 +52,12 @@ public class DateUtils {
 				+ date.split(" ")[0].split("-")[2];
 	}
 
+	public static String formatMonthDay(long time) throws ParseException {
+		return formatShortMonthDay(time);
+	}
+
 	public static String formatShortMonthDay(long time) {
-		String date = formatMonthDay(formatDateTime(time));
+		String date = formatMonthDay(format2(new Date(time), DATE_TIME_PATTERN));
 
 		return date;
 	}
@@ -71,7 +76,7 @@ public class DateUtils {
 		} else if (mins < 4320) {
 			result = (int) Math.ceil(mins / 1440.0) + "天前";
 		} else {
-			result = formatMonthDay(formatDateTime(time));
+			result = formatShortMonthDay(time);
 		}
 
 		return result;

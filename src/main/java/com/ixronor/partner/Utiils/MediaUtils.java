@@ -6,14 +6,16 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.media.MediaMetadataRetriever;
+import android.os.Handler;
+import android.os.Looper;
 import android.renderscript.Allocation;
 import android.renderscript.Element;
 import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 import android.text.TextUtils;
 
-import com.qiniu.pili.droid.shortvideo.c_2;
-import com.qiniu.pili.droid.shortvideo.e;
+import com.qiniu.pili.droid.shortvideo.PLShortVideoTranscoder;
+import com.qiniu.pili.droid.shortvideo.PLVideoSaveListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -173,7 +175,7 @@ public class MediaUtils {
         if (TextUtils.isEmpty(srcPath)) {
             CommonUtils.showToastMessage("请先选择转码文件！");
         } else {
-            c_2 transcoder = new c_2(context, srcPath, dstPath);
+            PLShortVideoTranscoder transcoder = new PLShortVideoTranscoder(context, srcPath, dstPath);
             MediaMetadataRetriever retr = new MediaMetadataRetriever();
             retr.setDataSource(srcPath);
             String heightStr = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);// 视频高度
@@ -181,19 +183,19 @@ public class MediaUtils {
             retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);// 视频旋转角度
             int width = Integer.parseInt(widthStr);
             int height = Integer.parseInt(heightStr);
-            transcoder.a(width, height, MediaUtils.getBitrate(MediaUtils.BITRATES.length - 3), false, new e() {
+            transcoder.transcode(width, height, MediaUtils.getBitrate(MediaUtils.BITRATES.length - 3), false, new PLVideoSaveListener() {
                 @Override
-                public void a() {
+                public void onSaveVideoCanceled() {
                 }
 
                 @Override
-                public void a(float percentage) {
+                public void onProgressUpdate(float percentage) {
                 }
 
                 @Override
-                public void a(final int status) {
+                public void onSaveVideoFailed(final int status) {
                     listener.onError();
-                    new Thread(new Runnable() {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             switch (status) {
@@ -211,12 +213,12 @@ public class MediaUtils {
                                     break;
                             }
                         }
-                    }).start();
+                    });
 
                 }
 
                 @Override
-                public void a(String outputFile) {
+                public void onSaveVideoSuccess(String outputFile) {
                     listener.onSuccess();
                 }
             });

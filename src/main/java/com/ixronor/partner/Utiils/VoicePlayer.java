@@ -39,7 +39,7 @@ public class VoicePlayer implements MediaPlayer.OnBufferingUpdateListener,
     }
 
     public void play() {
-        JCVideoPlayer.P();
+        JCVideoPlayer.releaseAllVideos();
         if (animation != null && animation.isRunning()) {
             animation.stop();
         }
