@@ -33,7 +33,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.ixronor.partner.R;
 import com.ixronor.partner.Utiils.CommonUtils;
 import com.ixronor.partner.Utiils.RequestEncoder;
@@ -104,11 +104,11 @@ public class ChageHeadImageActivity extends BaseActivity implements View.OnClick
         uploadImageText = (TextView) findViewById(R.id.uploadimage);
         headImage = (CircleImageView) findViewById(R.id.circleimag);
         confirmText = (TextView) findViewById(R.id.uploadconfirm);
-        i.a(this)
-                .a(myapplication.loginUser.getUser_head_portrait())
-                .h()
-                .b()
-                .a(headImage);
+        Glide.with(this)
+                .load(myapplication.loginUser.getUser_head_portrait())
+                .asBitmap()
+                .centerCrop()
+                .into(headImage);
         headImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -220,7 +220,7 @@ public class ChageHeadImageActivity extends BaseActivity implements View.OnClick
                 .uploadFile(buildUploadRequest(), buildImagePart())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new BaseSubscriber<BaseBean<String>>() {
+                .subscribe(new BaseSubscriber<BaseBean<Object>>() {
                     @Override
                     public void onFinished() {
                         hideLoading();
@@ -232,7 +232,7 @@ public class ChageHeadImageActivity extends BaseActivity implements View.OnClick
                     }
 
                     @Override
-                    public void onSuccess(BaseBean<String> t) {
+                    public void onSuccess(BaseBean<Object> t) {
                         Toast.makeText(ChageHeadImageActivity.this, "上传头像成功", Toast.LENGTH_SHORT).show();
                         finish();
                     }

@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.ixronor.partner.R;
 import com.ixronor.partner.Utiils.CommonUtils;
@@ -163,7 +163,7 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
     protected void initData() {
             user = myapplication.loginUser;
 
-            i.a(this).a(user.getUser_head_portrait()).h().b().a(head_img_view);
+            Glide.with(this).load(user.getUser_head_portrait()).asBitmap().centerCrop().into(head_img_view);
             name_tv.setText(user.getUser_name());
             sex_tv.setText(user.getUser_sex());
 

@@ -255,7 +255,7 @@ public class InviteFriendsActivity extends BaseActivity {
                             // more, so pull-to-load starts off even when hasMore is true.
                             listView.setPullLoadEnable(false);
 
-                            Glide.with(InviteFriendsActivity.this).load(inviteRewardBean.getInvite_reward_url()).h().b().into(inviteBgIv);
+                            Glide.with(InviteFriendsActivity.this).load(inviteRewardBean.getInvite_reward_url()).asBitmap().centerCrop().into(inviteBgIv);
                             invitationCodeTv.setText(inviteRewardBean.getInvitationCode());
 
                             // The entry leading to BindInvitorActivity is shown only when

@@ -130,7 +130,7 @@ public class MyBanlanceActivity extends BaseActivity {
     }
 
     private void loadBalance() {
-        subscription4 = ApiClient.getApiService().getBalance(getParams()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(balanceCallback);
+        subscription4 = ApiClient.getApiService().getBalance(getBalanceParams()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(balanceCallback);
 
     }
 
@@ -163,7 +163,7 @@ public class MyBanlanceActivity extends BaseActivity {
         }
     };
 
-    private String getParams() {
+    private String getBalanceParams() {
         JSONObject jo = new JSONObject();
         try {
             jo.put("userId", myapplication.loginUser.getUser_id());

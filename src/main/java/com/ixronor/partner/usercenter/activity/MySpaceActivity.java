@@ -282,7 +282,7 @@ public class MySpaceActivity extends BaseActivity {
                     for (int i = 0; i < 7; i++) {
                         if (i < visitor.size()){
                             visitor_imageView[i].setVisibility(View.VISIBLE);
-                            com.bumptech.glide.i.a(MySpaceActivity.this).a(visitor.get(i).getUser_head_portrait()).h().b().a(visitor_imageView[i]);
+                            com.bumptech.glide.Glide.with(MySpaceActivity.this).load(visitor.get(i).getUser_head_portrait()).asBitmap().centerCrop().into(visitor_imageView[i]);
                             final int finalI = i;
                             visitor_imageView[i].setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -477,7 +477,7 @@ public class MySpaceActivity extends BaseActivity {
         String encode = RequestEncoder.encode(jsonStr);
         List<MultipartBody.Part> parts = new ArrayList<>();
         for (String image:imagesPick){
-            currentPath = MediaUtils.compressImage(image);
+            currentPath = MediaUtils.compressAndRotate(image);
             File file = new File(currentPath);
             RequestBody fileRequest = RequestBody.create(MediaType.parse("multipart/form-data"), file);
             MultipartBody.Part part = MultipartBody.Part.createFormData("files", file.getName(), fileRequest);
@@ -553,9 +553,9 @@ public class MySpaceActivity extends BaseActivity {
         String encode = RequestEncoder.encode(jsonStr);
         List<MultipartBody.Part> parts = new ArrayList<>();
         final String videoPath1 = CacheFileUtils.getCachePath("record/", "compress.mp4");
-        MediaUtils.compressVideo(MySpaceActivity.this, videoPath, videoPath1, new MediaUtils.CompressListener() {
+        MediaUtils.transcodeVideo(MySpaceActivity.this, videoPath, videoPath1, new MediaUtils.CompressListener() {
             @Override
-            public void onCompressSuccess() {//加上压缩的文件发送网络请求
+            public void onSuccess() {//加上压缩的文件发送网络请求
                 File file = new File(videoPath1);
                 RequestBody fileRequest = RequestBody.create(MediaType.parse("multipart/form-data"), file);
                 MultipartBody.Part part = MultipartBody.Part.createFormData("files", file.getName(), fileRequest);
@@ -604,7 +604,7 @@ public class MySpaceActivity extends BaseActivity {
             }
 
             @Override
-            public void onCompressFailed() {
+            public void onError() {
                 isupload.setVisibility(View.GONE);
             }
         });

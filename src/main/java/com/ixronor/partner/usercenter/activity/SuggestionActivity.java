@@ -199,7 +199,7 @@ public class SuggestionActivity extends BaseActivity {
         recorder = new AudioRecorder(Environment.getExternalStorageDirectory() + "/suggestionrecord/");
         recorder.setRecordListener(new AudioRecorder.RecordListener() {
             @Override
-            public void onRecordProgress(double amplitude, long millis) {
+            public void onVolumeChanged(double amplitude, long millis) {
                 if (millis <= 180000) {
                     recordedMillis = millis;
                     recordedSeconds = (int) (millis / 1000);

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.ixronor.partner.R;
 import com.ixronor.partner.Utiils.CommonUtils;
@@ -341,7 +341,7 @@ public class UserSpaceActivity extends BaseActivity {
                         String jsonString = CommonUtils.toJsonString(bean);
                         Gson gson = new Gson();
                         UserSpaceInfoBean userInfo = gson.fromJson(jsonString, UserSpaceInfoBean.class);
-                        i.a(UserSpaceActivity.this).a(userInfo.getUserHeadPortrait()).h().b().a(headImage);
+                        Glide.with(UserSpaceActivity.this).load(userInfo.getUserHeadPortrait()).asBitmap().centerCrop().into(headImage);
                         nameText.setText(userInfo.getUserName());
                         String info = "";
                         if (!CommonUtils.isEmpty(userInfo.getCity())) {

@@ -65,7 +65,7 @@ public class WithoutActivity extends BaseActivity {
         public void onSuccess(BaseBean<String> response) {
             String s = RequestEncoder.decode(response.getData());
             UserInfoBean userInfoBean = new Gson().fromJson(s, UserInfoBean.class);
-            myapplication.user = userInfoBean.getUser();
+            myapplication.loginUser = userInfoBean.getUser();
         }
     };
    private String phoneNumber = "";
@@ -102,7 +102,7 @@ public class WithoutActivity extends BaseActivity {
     private void setupTouchToHideKeyboard() {
         JSONObject obj = new JSONObject();
         try {
-            obj.put("userId", myapplication.user.getUser_id());
+            obj.put("userId", myapplication.loginUser.getUser_id());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -176,7 +176,7 @@ public class WithoutActivity extends BaseActivity {
                     }
                 }
 
-                if (CommonUtils.isEmpty(myapplication.user.getWe_chat_key())) {
+                if (CommonUtils.isEmpty(myapplication.loginUser.getWe_chat_key())) {
                     dialog = new AlertDialog.Builder(WithoutActivity.this).setMessage("提现需要绑定微信，是否现在绑定微信？")
                             .setPositiveButton("是", new DialogInterface.OnClickListener() {
                                 @Override
@@ -308,7 +308,7 @@ public class WithoutActivity extends BaseActivity {
             obj.put("phoneNumber", phoneNumber);
             obj.put("code", smsCode);
             obj.put("explain", "提现");
-            obj.put("userId", myapplication.user.getUser_id());
+            obj.put("userId", myapplication.loginUser.getUser_id());
             obj.put("applyMoney", withdrawAmount);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -336,7 +336,7 @@ public class WithoutActivity extends BaseActivity {
         JSONObject obj = new JSONObject();
         try {
             obj.put("code", AppConfig.cityName);
-            obj.put("userId", myapplication.user.getUser_id());
+            obj.put("userId", myapplication.loginUser.getUser_id());
             if (returnJsons != null) {
                 obj.put("returnJsons", returnJsons);
             }
@@ -405,7 +405,7 @@ public class WithoutActivity extends BaseActivity {
     private String buildUserIdParams() {
         JSONObject obj = new JSONObject();
         try {
-            obj.put("userId", myapplication.user.getUser_id());
+            obj.put("userId", myapplication.loginUser.getUser_id());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -419,8 +419,8 @@ public class WithoutActivity extends BaseActivity {
         final EditText phoneEdit = (EditText) view.findViewById(R.id.cellphone_edit);
         EditText smsCodeEdit = (EditText) view.findViewById(R.id.smscode_edit);
         TextView smsCodeButton = (TextView) view.findViewById(R.id.get_smscode);
-        if (!CommonUtils.isEmpty(myapplication.user.getUser_phone())) {
-            phoneEdit.setText(myapplication.user.getUser_phone());
+        if (!CommonUtils.isEmpty(myapplication.loginUser.getUser_phone())) {
+            phoneEdit.setText(myapplication.loginUser.getUser_phone());
             phoneEdit.setEnabled(false);
             phoneEdit.setFocusable(false);
             phoneEdit.setKeyListener(null);

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.ixronor.partner.R;
 import com.ixronor.partner.Utiils.AppContextUtils;
 import com.ixronor.partner.Utiils.CommonUtils;
@@ -98,8 +98,8 @@ public class DynamicListAdapter extends BaseAdapter{
 						convertView.setTag(holder);
 					}
 					DynamicViewHolder holder = (DynamicViewHolder) convertView.getTag();
-					i.b(context).a(urls.get(0).getMy_dynamic_file_url()).h().b()
-							.a(holder.image1);
+					Glide.with(context).load(urls.get(0).getMy_dynamic_file_url()).asBitmap().centerCrop()
+							.into(holder.image1);
 				} else if (urls.get(0).getMy_dynamic_file_type() == 2) {
 					if (convertView == null) {
 						convertView = View.inflate(context, R.layout.item_dynamiclist_video_circle, null);
@@ -137,8 +137,8 @@ public class DynamicListAdapter extends BaseAdapter{
 					ImageView view = new ImageView(context);
 					view.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					view.setLayoutParams(params);
-					i.b(context).a(urls.get(0).getMy_dynamic_file_cover()).h().b()
-					.a(view);
+					Glide.with(context).load(urls.get(0).getMy_dynamic_file_cover()).asBitmap().centerCrop()
+					.into(view);
 					frameLayout.addView(view);
 					
 					
@@ -181,10 +181,10 @@ public class DynamicListAdapter extends BaseAdapter{
 					convertView.setTag(holder);
 				}
 				DynamicViewHolder holder = (DynamicViewHolder) convertView.getTag();
-				i.b(context).a(urls.get(0).getMy_dynamic_file_url()).h().b()
-						.a(holder.image1);
-				i.b(context).a(urls.get(1).getMy_dynamic_file_url()).h().b()
-						.a(holder.image2);
+				Glide.with(context).load(urls.get(0).getMy_dynamic_file_url()).asBitmap().centerCrop()
+						.into(holder.image1);
+				Glide.with(context).load(urls.get(1).getMy_dynamic_file_url()).asBitmap().centerCrop()
+						.into(holder.image2);
 			} else if (urls.size()>=3) {
 				if (convertView == null) {
 					convertView = View.inflate(context, R.layout.item_dynamiclist_threephoto_circle, null);
@@ -205,12 +205,12 @@ public class DynamicListAdapter extends BaseAdapter{
 					convertView.setTag(holder);
 				}
 				DynamicViewHolder holder = (DynamicViewHolder) convertView.getTag();
-				i.b(context).a(urls.get(0).getMy_dynamic_file_url()).h().b()
-						.a(holder.image1);
-				i.b(context).a(urls.get(1).getMy_dynamic_file_url()).h().b()
-						.a(holder.image2);
-				i.b(context).a(urls.get(2).getMy_dynamic_file_url()).h().b()
-						.a(holder.image3);
+				Glide.with(context).load(urls.get(0).getMy_dynamic_file_url()).asBitmap().centerCrop()
+						.into(holder.image1);
+				Glide.with(context).load(urls.get(1).getMy_dynamic_file_url()).asBitmap().centerCrop()
+						.into(holder.image2);
+				Glide.with(context).load(urls.get(2).getMy_dynamic_file_url()).asBitmap().centerCrop()
+						.into(holder.image3);
 			}
 		}else {
 			if (convertView == null) {
@@ -259,8 +259,8 @@ public class DynamicListAdapter extends BaseAdapter{
 			holder.locationLayout.setVisibility(View.VISIBLE);
 			holder.positionText.setText(positionString);
 		}
-		i.b(context).a(bean.getUserHeadPortrait()).h().b()
-				.a(holder.headImage);
+		Glide.with(context).load(bean.getUserHeadPortrait()).asBitmap().centerCrop()
+				.into(holder.headImage);
 		
 		//头像
 		holder.headImage.setOnClickListener(new OnClickListener() {

@@ -86,7 +86,7 @@ public class InviteAdapter extends BaseAdapter {
         if (mode == 1) {
             viewHolder.nameText.setText(invitations.get(position).getUser_name());
             viewHolder.typeText.setVisibility(View.INVISIBLE);
-            Glide.with(context).a(invitations.get(position).getUser_head_portrait()).h().b().a(viewHolder.headImage);
+            Glide.with(context).load(invitations.get(position).getUser_head_portrait()).asBitmap().centerCrop().into(viewHolder.headImage);
             try {
                 viewHolder.dateText.setText(DateUtils.formatDate(invitations.get(position).getEstablish_time()));
             } catch (ParseException e) {
@@ -103,7 +103,7 @@ public class InviteAdapter extends BaseAdapter {
                 viewHolder.openLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        MobclickAgent.a(myapplication.getAppContext(), "shareRed");
+                        MobclickAgent.onEvent(myapplication.getAppContext(), "shareRed");
                         Intent intent = new Intent(context, InviteRewardActivity.class);
                         intent.putExtra("invite_id", invitations.get(position).getInvitation_id());
                         intent.putExtra("invite_usedid", invitations.get(position).getUser_id());
@@ -125,7 +125,7 @@ public class InviteAdapter extends BaseAdapter {
             viewHolder.rewardsText.setText("¥" + walletList.get(position).getPrice());
             viewHolder.nameText.setText(walletList.get(position).getUser_name());
             viewHolder.dateText.setText(walletList.get(position).getWallet_explain());
-            Glide.with(context).a(walletList.get(position).getUser_head_portrait()).h().b().a(viewHolder.headImage);
+            Glide.with(context).load(walletList.get(position).getUser_head_portrait()).asBitmap().centerCrop().into(viewHolder.headImage);
         }
         return convertView;
     }

@@ -124,7 +124,7 @@ public class MySpacePhotoAdapter extends BaseAdapter {
                 CircleAllImageView userPhotoView = new CircleAllImageView(context);
                 userPhotoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 userPhotoView.setLayoutParams(itemParam);
-                Glide.with(context).a(userAlbumList.getAlbum_file_url()).h().b().a(userPhotoView);
+                Glide.with(context).load(userAlbumList.getAlbum_file_url()).asBitmap().centerCrop().into(userPhotoView);
 
                 imageViews.add(userPhotoView);
                 imageUrls.add(userAlbumList.getAlbum_file_url());
@@ -143,7 +143,7 @@ public class MySpacePhotoAdapter extends BaseAdapter {
                 CircleAllImageView videoView = new CircleAllImageView(context);
                 videoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 videoView.setLayoutParams(imageParam);
-                Glide.with(context).a(userAlbumList.getAlbum_file_cover()).h().b().a(videoView);
+                Glide.with(context).load(userAlbumList.getAlbum_file_cover()).asBitmap().centerCrop().into(videoView);
                 frameLayout.addView(videoView);
 
                 LinearLayout.LayoutParams playParam = new LinearLayout.LayoutParams(AppContextUtils.dpToPx(45), AppContextUtils.dpToPx(45));

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.ixronor.partner.ImageBrower.ImageBrowser;
 import com.ixronor.partner.R;
 import com.ixronor.partner.Utiils.AppContextUtils;
@@ -152,8 +152,8 @@ public class PersonalPhotoAdapter extends BaseAdapter {
 				CircleAllImageView view = new CircleAllImageView(context);
 				view.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				view.setLayoutParams(layoutParams);
-				i.b(context)
-						.a(al.getAlbum_file_url()).h().b().a(view);
+				Glide.with(context)
+						.load(al.getAlbum_file_url()).asBitmap().centerCrop().into(view);
 				imageViews.add(view);
 				fileUrls.add(al.getAlbum_file_url());
 				gridLayout.addView(view);
@@ -169,8 +169,8 @@ public class PersonalPhotoAdapter extends BaseAdapter {
 				CircleAllImageView view = new CircleAllImageView(context);
 				view.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				view.setLayoutParams(params);
-				i.b(context)
-						.a(al.getAlbum_file_cover()).h().b().a(view);
+				Glide.with(context)
+						.load(al.getAlbum_file_cover()).asBitmap().centerCrop().into(view);
 				frameLayout.addView(view);
 				
 				

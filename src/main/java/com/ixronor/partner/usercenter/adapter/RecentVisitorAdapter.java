@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.ixronor.partner.R;
 import com.ixronor.partner.Utiils.CommonUtils;
 import com.ixronor.partner.Utiils.DateUtils;
@@ -67,7 +67,7 @@ public class RecentVisitorAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		}
 		RecentVisitorViewHolder holder = (RecentVisitorViewHolder) convertView.getTag();
-		i.b(context).a(recent.getUser_head_portrait()).h().b().a(holder.headImage);
+		Glide.with(context).load(recent.getUser_head_portrait()).asBitmap().centerCrop().into(holder.headImage);
 		
 		//头像点击
 		
