@@ -552,7 +552,7 @@ public class MySpaceActivity extends BaseActivity {
         String jsonStr = jsonObject.toString();
         String encode = RequestEncoder.encode(jsonStr);
         List<MultipartBody.Part> parts = new ArrayList<>();
-        final String videoPath1 = CacheFileUtils.getCachePath("record/", "compress.mp4");
+        final String videoPath1 = CacheFileUtils.getFilePath("record/", "compress.mp4");
         MediaUtils.transcodeVideo(MySpaceActivity.this, videoPath, videoPath1, new MediaUtils.CompressListener() {
             @Override
             public void onSuccess() {//加上压缩的文件发送网络请求

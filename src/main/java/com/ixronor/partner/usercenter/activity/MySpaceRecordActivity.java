@@ -36,7 +36,7 @@ import org.json.JSONObject;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-public class MySpaceRecordActivity extends BaseActivity implements View.OnClickListener, CameraRecorder.Callback {
+public class MySpaceRecordActivity extends BaseActivity implements View.OnClickListener, CameraRecorder.RecordListener {
     private CameraView cameraView;
 
     private RelativeLayout titleView;
@@ -135,7 +135,7 @@ public class MySpaceRecordActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void setupTouchToHideKeyboard() {
+    public void onCameraReady() {
         if (cameraView.getCameraId() == Camera.CameraInfo.CAMERA_FACING_FRONT) {
         }
     }
