@@ -2,7 +2,7 @@
  * Stand-in for AMap's com.amap.api.location.AMapLocationClientOption (AMap location SDK, not
  * served by any registry): how the stand-in AMapLocationClient locates. A "once" option (or the
  * SignIn purpose) gives one fix per startLocation(); otherwise a fix every two seconds until
- * stopLocation(). Without needAddress the fixes carry no address fields. Mode and cache setting
+ * stopLocation(). Without needAddress the fixes carry no address fields. Mode and the mock setting
  * are kept but change nothing here (the position comes from a setting, not from a device).
  */
 package com.amap.api.location;
@@ -11,7 +11,7 @@ public class AMapLocationClientOption {
     long interval = 2000;
     boolean onceLocation;
     boolean needAddress = true;
-    boolean locationCacheEnable = true;
+    boolean mockEnable = true;
     AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
     AMapLocationPurpose locationPurpose;
 
@@ -37,8 +37,9 @@ public class AMapLocationClientOption {
         return this;
     }
 
-    public AMapLocationClientOption setLocationCacheEnable(boolean enable) {
-        this.locationCacheEnable = enable;
+    /** Whether mock locations are accepted; the stand-in's position is a setting either way. */
+    public AMapLocationClientOption setMockEnable(boolean mockEnable) {
+        this.mockEnable = mockEnable;
         return this;
     }
 
