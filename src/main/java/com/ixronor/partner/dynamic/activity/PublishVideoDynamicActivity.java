@@ -275,7 +275,7 @@ public class PublishVideoDynamicActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 CommonUtils.showToastMessage("视频文件错误");
-                retriever.release();
+                try { retriever.release(); } catch (java.io.IOException ignored) { }
                 finish();
             }
         }

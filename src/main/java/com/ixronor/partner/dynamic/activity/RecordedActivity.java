@@ -334,7 +334,7 @@ public class RecordedActivity extends BaseActivity implements View.OnClickListen
             } catch (Exception e) {
                 e.printStackTrace();
                 CommonUtils.showToastMessage("视频文件错误");
-                media.release();
+                try { media.release(); } catch (java.io.IOException ignored) { }
             }
         }
     }
