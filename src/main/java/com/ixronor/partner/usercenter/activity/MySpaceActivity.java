@@ -750,7 +750,7 @@ public class MySpaceActivity extends BaseActivity {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         CommonUtils.showToastMessage("视频文件错误");
-                        mmr.release();
+                        try { mmr.release(); } catch (IOException e1) { e1.printStackTrace(); }
                     }
                 }
                 break;

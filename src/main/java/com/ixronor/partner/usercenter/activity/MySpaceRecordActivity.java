@@ -325,7 +325,7 @@ public class MySpaceRecordActivity extends BaseActivity implements View.OnClickL
             } catch (Exception e) {
                 e.printStackTrace();
                 CommonUtils.showToastMessage("视频文件错误");
-                media.release();
+                try { media.release(); } catch (java.io.IOException e1) { e1.printStackTrace(); }
 
             }
 

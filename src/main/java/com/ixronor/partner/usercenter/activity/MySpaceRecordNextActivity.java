@@ -272,7 +272,7 @@ public class MySpaceRecordNextActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 CommonUtils.showToastMessage("视频文件错误");
-                metaRetriver.release();
+                try { metaRetriver.release(); } catch (IOException e1) { e1.printStackTrace(); }
                 finish();
             }
         }
