@@ -750,7 +750,7 @@ public class MySpaceActivity extends BaseActivity {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         CommonUtils.showToastMessage("视频文件错误");
-                        try { mmr.release(); } catch (java.io.IOException ignored) { }
+                        try { mmr.release(); } catch (IOException e1) { e1.printStackTrace(); }
                     }
                 }
                 break;
