@@ -36,7 +36,7 @@ public class AppStartTest {
     private static List<Class<?>> shown(MainActivity activity) {
         List<Class<?>> shown = new ArrayList<>();
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment.isAdded() && !fragment.isHidden()) {
+            if (fragment.isAdded() && !fragment.isHidden() && fragment.getClass().getName().startsWith("com.ixronor")) {
                 shown.add(fragment.getClass());
             }
         }
