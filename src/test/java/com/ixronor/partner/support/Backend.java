@@ -1,6 +1,9 @@
 package com.ixronor.partner.support;
 
+import com.google.gson.Gson;
+import com.ixronor.partner.application.myapplication;
 import com.ixronor.partner.config.AppConfig;
+import com.ixronor.partner.login.bean.LoginBean;
 import com.ixronor.partner.stubserver.BackendServer;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -29,6 +32,14 @@ public final class Backend {
         AppConfig.baseUrl = server.url();
         RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
         return server;
+    }
+
+    /** Signs in as the seed user with that id (seed.json / seed-*.json "users"), as a finished login leaves it. */
+    public static LoginBean signIn(int userId) {
+        LoginBean user = new Gson().fromJson(start().store.find("users", "user_id", String.valueOf(userId)), LoginBean.class);
+        myapplication.loginUser = user;
+        AppConfig.isLoggedIn = true;
+        return user;
     }
 
     /** Delivers the answers the main thread has been handed. */
