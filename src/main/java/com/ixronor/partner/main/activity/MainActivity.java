@@ -294,7 +294,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         requestLocationPermission();
         requestStoragePermission(this);
         if(!NotificationUtils.isNotificationEnabled(this)){
-            CommonUtils.saveConfig(this,"redparel","0");
+            CommonUtils.saveConfig(this,"redparcel","0");
             showOpenNoticeDialog(this);
         }
     }
@@ -700,10 +700,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
-        if (subscription2 != null && subscription2.isUnsubscribed()) {
+        if (subscription2 != null && !subscription2.isUnsubscribed()) {
             subscription2.unsubscribe();
         }
-        if (downloadSubscription != null && downloadSubscription.isUnsubscribed()) {
+        if (downloadSubscription != null && !downloadSubscription.isUnsubscribed()) {
             downloadSubscription.unsubscribe();
         }
         AppConfig.isFirstRun=true;

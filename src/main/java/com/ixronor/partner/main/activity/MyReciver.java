@@ -47,21 +47,21 @@ public class MyReciver extends BroadcastReceiver {
 		if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
 			if(!CommonUtils.isEmpty(pushType)){
 				if(pushType.equals("1") && myapplication.loginUser!=null){
-					context.startActivity(new Intent(context,NoticeActivity.class));
+					context.startActivity(new Intent(context,NoticeActivity.class).putExtra("type", Integer.parseInt(pushType)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 				}else if(pushType.equals("2") && myapplication.loginUser!=null){
-					context.startActivity(new Intent(context,ParcelActivity.class));
+					context.startActivity(new Intent(context,ParcelActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 				}else if(pushType.equals("3") && myapplication.loginUser!=null){
-					context.startActivity(new Intent(context,DoctorActivity.class));
+					context.startActivity(new Intent(context,DoctorActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 				}else if(pushType.equals("4") && myapplication.loginUser!=null){
-					context.startActivity(new Intent(context,NoticeActivity.class));
+					context.startActivity(new Intent(context,NoticeActivity.class).putExtra("type", Integer.parseInt(pushType)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 				} else if (pushType.equals("5") && myapplication.loginUser!=null) {
 					Intent marryIntent = new Intent(context,MyAnswerActivity.class);
 					try {
-						marryIntent.putExtra("marryid",pushExtras.getString("myMarriageSeekingId"));
+						marryIntent.putExtra("marryid",pushExtras.getInt("myMarriageSeekingId"));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					context.startActivity(marryIntent);
+					context.startActivity(marryIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 				}else{
 					Intent intent1 = new Intent(context, MainActivity.class);
 			        intent1.putExtras(bundle);

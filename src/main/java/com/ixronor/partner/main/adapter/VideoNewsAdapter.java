@@ -146,7 +146,7 @@ public class VideoNewsAdapter extends BaseAdapter {
 				}
 				holder.title.setText(news.getNews_title());
 				holder.videoPlayer.setUp(news.getFragmentUrl().get(0).getFragment_url(), 1, "");
-				holder.videoPlayer.durationText.setText(TimeUtils.formatRemainingSeconds(news.getFragmentUrl().get(0).getVideo_length()));
+				holder.videoPlayer.durationText.setText(TimeUtils.formatSeconds(news.getFragmentUrl().get(0).getVideo_length()));
 				holder.videoPlayer.newsId = news.getNews_id();
 				Glide.with(context).load(news.getFragmentUrl().get(0).getFileCover()).asBitmap().centerCrop()
 						.into(new SimpleTarget<Bitmap>() {

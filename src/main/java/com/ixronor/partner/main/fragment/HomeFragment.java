@@ -447,7 +447,15 @@ public class HomeFragment extends BaseFragment implements OnClickListener, Weath
                     ShareUtils.showLoginDialog(getContext());
                     return;
                 }
-                startActivity(new Intent(getContext(), NoticeActivity.class));
+                startActivity(new Intent(getContext(), NoticeActivity.class).putExtra("type", 1));
+                break;
+            case R.id.radio1:
+                provinceList.setVisibility(View.VISIBLE);
+                cityList.setVisibility(View.GONE);
+                break;
+            case R.id.radio2:
+                provinceList.setVisibility(View.GONE);
+                cityList.setVisibility(View.VISIBLE);
                 break;
             default:
                 break;
