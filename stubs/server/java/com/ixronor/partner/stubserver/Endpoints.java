@@ -5,5 +5,6 @@ class Endpoints {
 
     static void registerAll(BackendServer server) {
         AccountEndpoints.register(server);
+        MatchmakingEndpoints.register(server);
     }
 }
