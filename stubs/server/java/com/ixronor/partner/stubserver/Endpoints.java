@@ -6,5 +6,8 @@ class Endpoints {
     static void registerAll(BackendServer server) {
         AccountEndpoints.register(server);
         MatchmakingEndpoints.register(server);
+        ShopEndpoints.register(server);
+        WalletEndpoints.register(server);
+        UserCenterEndpoints.register(server);
     }
 }

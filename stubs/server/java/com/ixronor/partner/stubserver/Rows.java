@@ -84,7 +84,11 @@ class Rows {
 
     static long longOf(JsonObject row, String field) {
         JsonElement value = row.get(field);
-        return value == null || value.isJsonNull() ? 0 : value.getAsLong();
+        try {
+            return value == null || value.isJsonNull() ? 0 : value.getAsLong();
+        } catch (NumberFormatException | UnsupportedOperationException e) {
+            return 0;
+        }
     }
 
     static String strOf(JsonObject row, String field) {
