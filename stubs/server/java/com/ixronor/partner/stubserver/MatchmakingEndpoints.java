@@ -326,7 +326,9 @@ class MatchmakingEndpoints {
                 {"memberOfFamily", "member_of_family"}};
         for (String[] text : texts) {
             if (call.params.has(text[0])) {
-                entry.addProperty(text[1], Rows.strOf(call.params, text[0]).replace("年", "").replace("cm", "").replace("kg", ""));
+                String value = Rows.strOf(call.params, text[0]);
+                boolean measure = text[1].equals("particular_year") || text[1].equals("stature") || text[1].equals("weight");
+                entry.addProperty(text[1], measure ? value.replace("年", "").replace("cm", "").replace("kg", "") : value);
             }
         }
         if (call.params.has("phoneNumber") || call.integer("marriageSeekingMode", 0) == 1) {
