@@ -6,5 +6,9 @@ class Endpoints {
     static void registerAll(BackendServer server) {
         AccountEndpoints.register(server);
         HomeEndpoints.register(server);
+        MatchmakingEndpoints.register(server);
+        ShopEndpoints.register(server);
+        WalletEndpoints.register(server);
+        UserCenterEndpoints.register(server);
     }
 }

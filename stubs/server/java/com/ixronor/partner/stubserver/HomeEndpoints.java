@@ -28,7 +28,6 @@ class HomeEndpoints {
         keepDownloads(server);
         registerConfig(server, store);
         registerNews(server, store);
-        registerCommodities(server, store);
         Uploads.register(server);
         DynamicEndpoints.register(server);
     }
@@ -484,59 +483,5 @@ class HomeEndpoints {
         answer.addProperty("comment_type", Rows.num(comment, "comment_type"));
         answer.addProperty("voice_length", Rows.num(comment, "voice_length"));
         return answer;
-    }
-
-    // ---------------------------------------------------------------- goods, as the home tab and the goods list read them
-
-    /**
-     * Reads the "commodities" table: commodity_id, commodity_name, establish_time (ms), commodityCover[] (as the
-     * answer has it), commodityType[] {commodity_type_price, sales_volume}, optional sumSalesVolume, and
-     * commodity_state (2 = off the shelf, left out).
-     */
-    private static void registerCommodities(BackendServer server, Store store) {
-        server.register("getCommodityList", call -> {
-            long cursor = Paging.cursor(call, "establishDate");
-            List<JsonObject> rows = Paging.newestFirst(Rows.where(store, "commodities",
-                    row -> !Rows.same(row, "commodity_state", 2)), "establish_time", cursor);
-            JsonArray items = new JsonArray();
-            for (JsonObject row : Paging.page(rows, call, 10)) {
-                items.add(commodityItem(row));
-            }
-            JsonObject answer = new JsonObject();
-            answer.add("commodity", items);
-            answer.addProperty("pageTotal", Paging.pageTotal(rows.size(), Paging.pageSize(call, 10)));
-            answer.addProperty("establishDate", cursor);
-            return answer;
-        });
-    }
-
-    private static JsonObject commodityItem(JsonObject row) {
-        JsonObject item = new JsonObject();
-        item.addProperty("commodity_id", Rows.num(row, "commodity_id"));
-        item.addProperty("commodity_name", Rows.str(row, "commodity_name"));
-        item.addProperty("establish_time", Rows.num(row, "establish_time"));
-        item.add("commodityCover", row.has("commodityCover") ? row.get("commodityCover").deepCopy() : new JsonArray());
-        double min = Double.MAX_VALUE;
-        double max = 0;
-        long sales = 0;
-        if (row.has("commodityType")) {
-            for (JsonElement element : row.getAsJsonArray("commodityType")) {
-                double price = Double.parseDouble(Rows.str(element.getAsJsonObject(), "commodity_type_price"));
-                min = Math.min(min, price);
-                max = Math.max(max, price);
-                sales += Rows.num(element.getAsJsonObject(), "sales_volume");
-            }
-        }
-        if (min == Double.MAX_VALUE) {
-            min = 0;
-        }
-        item.addProperty("minCommodityTypePrice", price(min));
-        item.addProperty("maxCommodityTypePrice", price(max));
-        item.addProperty("sumSalesVolume", String.valueOf(row.has("sumSalesVolume") ? Rows.num(row, "sumSalesVolume") : sales));
-        return item;
-    }
-
-    private static String price(double value) {
-        return new java.math.BigDecimal(value).setScale(2, java.math.RoundingMode.HALF_UP).toPlainString();
     }
 }

@@ -11,22 +11,13 @@ import java.io.IOException;
 import java.nio.file.Files;
 
 /**
- * Uploads (uploadFile, uploadFiles: the "files" parts are kept by the server and served under /files/) and what
+ * Uploads of several files (uploadFiles: the "files" parts are kept by the server and served under /files/) and what
  * the answers tell of each file: its URL, an image's width and height, a recording's length in seconds, a
  * video's cover.
  */
 class Uploads {
 
     static void register(BackendServer server) {
-        // One file: a voice (DFV_YY_FILE, RV_FILE, NA_FILE), a head image (USER_FILE), an answer's photo (RU_FILE)
-        // or a matchmaking photo (MSU_FILE, answered as a one-element array, as its callers read it).
-        server.register("uploadFile", call -> {
-            JsonArray described = describeAll(call);
-            if ("MSU_FILE".equals(call.str("uploadType"))) {
-                return described;
-            }
-            return described.size() > 0 ? described.get(0) : new JsonObject();
-        });
         // Several files: post photos (DF_FILE, an array) or one video (UAV_FILE, one object; its "data" array
         // holds the same file as the album screens read it).
         server.register("uploadFiles", call -> {
