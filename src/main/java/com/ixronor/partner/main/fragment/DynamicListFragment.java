@@ -95,6 +95,12 @@ public class DynamicListFragment extends BaseFragment {
 
     @Override
     public void onResume() {
+        isFirstLoad = true;
+        hasMore = true;
+        startTime = null;
+        page = 1;
+        dynamicList.clear();
+        listView.setPullLoadEnable(true);
         requestDynamics();//请求交友列表数据
         super.onResume();
     }
