@@ -1,6 +1,7 @@
 package com.ixronor.partner.dynamic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,15 +9,22 @@ import android.support.v4.app.Fragment;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.ixronor.partner.R;
 import com.ixronor.partner.application.myapplication;
 import com.ixronor.partner.config.AppConfig;
 import com.ixronor.partner.dynamic.activity.DynamicDetailActivity;
+import com.ixronor.partner.dynamic.bean.DynamicBean;
 import com.ixronor.partner.main.AppStartTest;
 import com.ixronor.partner.main.activity.MainActivity;
 import com.ixronor.partner.main.fragment.DynamicListFragment;
 import com.ixronor.partner.support.Backend;
 import com.ixronor.partner.view.XRefreshLoadmoreListView;
+
+import com.ixronor.partner.stubserver.BackendServer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,6 +61,47 @@ public class DynamicFeedTest {
         throw new AssertionError("no feed");
     }
 
+    /** Arranges a fresh post of that user (newest in the feed) with nComments comments of user 22; its id. */
+    static long newPost(int owner, int nComments) {
+        BackendServer server = Backend.start();
+        long id = server.store.nextId();
+        JsonObject post = new JsonObject();
+        post.addProperty("myDynamicId", id);
+        post.addProperty("userId", owner);
+        post.addProperty("content", "新动态" + id);
+        post.addProperty("dynamicType", 1);
+        post.addProperty("establishDate", System.currentTimeMillis());
+        post.addProperty("is_deleted", 1);
+        for (int i = 0; i < nComments; i++) {
+            JsonObject comment = new JsonObject();
+            comment.addProperty("comment_id", server.store.nextId());
+            comment.addProperty("topic_id", String.valueOf(id));
+            comment.addProperty("from_uid", 22);
+            comment.addProperty("content", "评论" + i);
+            comment.addProperty("number", 1);
+            comment.addProperty("establish_time", System.currentTimeMillis() + i);
+            synchronized (server.store) {
+                server.store.table("dynamic_comments").add(comment);
+            }
+        }
+        synchronized (server.store) {
+            server.store.table("dynamics").add(post);
+        }
+        return id;
+    }
+
+    static List<JsonObject> rowsOf(String table, String key, Object value) {
+        List<JsonObject> rows = new ArrayList<>();
+        synchronized (Backend.start().store) {
+            for (JsonObject row : Backend.start().store.table(table)) {
+                if (row.has(key) && row.get(key).getAsString().equals(String.valueOf(value))) {
+                    rows.add(row);
+                }
+            }
+        }
+        return rows;
+    }
+
     static int rows(XRefreshLoadmoreListView view) {
         return ((HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter().getCount();
     }
@@ -63,7 +112,7 @@ public class DynamicFeedTest {
         ActivityController<MainActivity> controller = friendsTab();
         XRefreshLoadmoreListView feed = feed(controller.get());
         int posts = rows(feed);
-        assertEquals(3, posts);
+        assertTrue(posts >= 3);
         controller.pause().resume();
         Backend.deliver();
         assertEquals(posts, rows(feed));
@@ -72,6 +121,6 @@ public class DynamicFeedTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent next = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(DynamicDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("303", next.getStringExtra("dynamicid"));
+        assertEquals(String.valueOf(((DynamicBean) list.getItemAtPosition(0)).getMyDynamicId()), next.getStringExtra("dynamicid"));
     }
 }

@@ -477,7 +477,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                                 likeGroups.add(personGroup);
                             } else {
                                 ArrayList<DianZanListBean.DzList> personGroup = likeGroups.get(likeGroups.size() - 1);
-                                if (personGroup.size() >= 40) {
+                                if (personGroup.size() >= 20) {
                                     ArrayList<DianZanListBean.DzList> newPersonGroup = new ArrayList<>();
                                     newPersonGroup.add(person);
                                     likeGroups.add(newPersonGroup);
@@ -664,8 +664,8 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                         PlListBean commentBean = gson.fromJson(result, PlListBean.class);
                         int index = findCommentIndex(commentBean.getComment_id());
                         if (index != -1) {
+                            commentBean.setUserHeadPortrait(commentList.get(index).getUserHeadPortrait());
                             commentList.remove(index);
-                            commentBean.setUserHeadPortrait(myapplication.loginUser.getUser_head_portrait());
                             commentList.add(index, commentBean);
                             commentAdapter.setComments(commentList);
                         }
