@@ -60,7 +60,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -766,13 +765,8 @@ public class PublishPhotoDynamicActivity extends BaseActivity implements View.On
                 break;
             case 2:
                 if (resultCode == RESULT_OK&&data!=null) {
-                    // The picker returns the list as text; brackets and spaces are stripped and
-                    // the rest split on commas, e.g. "[/a.jpg, /b.jpg]" becomes "/a.jpg" and
-                    // "/b.jpg".
-                    String result = data.getStringExtra("select_result")
-                            .replace("[", "").replace("]", "").replace(" ", "");
-                    String[] temps = result.split(",");
-                    selectedPaths.addAll(Arrays.asList(temps));
+                    // The picker returns the chosen paths as a String ArrayList.
+                    selectedPaths.addAll(data.getStringArrayListExtra("select_result"));
                     Log.e("6666",":"+selectedPaths.toString());
                     // All selected paths are appended to imagePaths at once, before any bitmap is
                     // decoded.
