@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -16,7 +17,9 @@ import com.ixronor.partner.R;
 import com.ixronor.partner.application.myapplication;
 import com.ixronor.partner.config.AppConfig;
 import com.ixronor.partner.dynamic.activity.DynamicDetailActivity;
+import com.ixronor.partner.dynamic.activity.DynamicPositionActivity;
 import com.ixronor.partner.dynamic.activity.PublishPhotoDynamicActivity;
+import com.ixronor.partner.dynamic.bean.LocationBean;
 import com.ixronor.partner.main.AppStartTest;
 import com.ixronor.partner.main.activity.MainActivity;
 import com.ixronor.partner.support.Backend;
@@ -45,6 +48,8 @@ public class PublishDynamicTest {
         AppConfig.isLoggedIn = false;
         AppConfig.userToken = null;
         AppConfig.deviceId = null;
+        AppConfig.latitude = -1;
+        AppConfig.longitude = -1;
     }
 
     /** MainActivity's publish button, then the popup's entry with that id: the screen it starts. */
@@ -97,5 +102,32 @@ public class PublishDynamicTest {
         assertEquals("晒晒照片", post.get("content").getAsString());
         assertEquals(2, post.getAsJsonArray("urlList").size());
         assertEquals(1, post.getAsJsonArray("urlList").get(0).getAsJsonObject().get("my_dynamic_file_type").getAsInt());
+    }
+
+    @Test
+    public void pickANearbyPlaceOrSearchOne() {
+        Backend.signIn(1);
+        Intent intent = fromPublishPopup(R.id.publish_photos);
+        Backend.deliver();
+        PublishPhotoDynamicActivity publish = Robolectric.buildActivity(PublishPhotoDynamicActivity.class, intent).setup().get();
+        Backend.deliver();
+        publish.findViewById(R.id.address_manager).performClick();
+        Intent asked = shadowOf(publish).getNextStartedActivity();
+        DynamicPositionActivity position = Robolectric.buildActivity(DynamicPositionActivity.class, asked).setup().get();
+        Backend.deliver();
+        ListView list = (ListView) position.findViewById(R.id.listview);
+        assertEquals("不展示位置", ((LocationBean) list.getItemAtPosition(0)).getAddressName());
+        assertEquals("广州市", ((LocationBean) list.getItemAtPosition(1)).getAddressName());
+        assertEquals("花城广场", ((LocationBean) list.getItemAtPosition(2)).getAddressName());
+        assertEquals(22, list.getAdapter().getCount() - list.getFooterViewsCount());
+
+        ((EditText) position.findViewById(R.id.search_position)).setText("博物馆");
+        Backend.deliver();
+        LocationBean museum = (LocationBean) list.getItemAtPosition(2);
+        assertEquals("广东省博物馆", museum.getAddressName());
+        list.performItemClick(null, 2, 2);
+        assertTrue(position.isFinishing());
+        shadowOf(publish).receiveResult(asked, shadowOf(position).getResultCode(), shadowOf(position).getResultIntent());
+        assertEquals("广东省博物馆", ((TextView) publish.findViewById(R.id.location_detail)).getText().toString());
     }
 }
