@@ -81,7 +81,7 @@ public class PublishVideoDynamicActivity extends BaseActivity {
         mediaPlayer = new MediaPlayer();
         videoPath = getIntent().getStringExtra("path");
         maxSeconds = getIntent().getIntExtra("maxVoiceLength", 30);
-        maxDurationMs = getIntent().getIntExtra("maxVoiceLength", 30000);
+        maxDurationMs = getIntent().getIntExtra("maxTime", 30000);
         File videoFile = new File(videoPath);
         if (videoFile.exists()) {
             if (Build.VERSION.SDK_INT < 24) {
@@ -245,7 +245,7 @@ public class PublishVideoDynamicActivity extends BaseActivity {
             Uri selectedVideo = data.getData();
             Cursor cursor = getContentResolver().query(selectedVideo, null, null, null, null);
             cursor.moveToFirst();
-            String path = cursor.getString(1);
+            String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 if (Build.VERSION.SDK_INT < 24) {

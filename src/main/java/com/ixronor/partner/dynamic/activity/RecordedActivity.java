@@ -299,7 +299,7 @@ public class RecordedActivity extends BaseActivity implements View.OnClickListen
             ContentResolver resolver = getContentResolver();
             Cursor cursor = resolver.query(localVideoUri, null, null, null, null);
             cursor.moveToFirst();
-            String videoUri = cursor.getString(1);
+            String videoUri = cursor.getString(cursor.getColumnIndex(android.provider.MediaStore.Video.Media.DATA));
 
             MediaMetadataRetriever media = new MediaMetadataRetriever();
             try {
