@@ -143,6 +143,9 @@ public class DynamicMessageActivity extends BaseActivity {
                         if (dynamicMessages.size() == 0) {
                             noDataView.setVisibility(View.VISIBLE);
                             listView.setVisibility(View.GONE);
+                        } else {
+                            noDataView.setVisibility(View.GONE);
+                            listView.setVisibility(View.VISIBLE);
                         }
 
                     }
