@@ -297,6 +297,11 @@ public class DatePickerWindow extends PopupWindow implements android.view.View.O
 			maxMonth = "12";
 		}
 		updateDayCount(year, month);
+		if (yearWheel != null) {
+			yearWheel.setCurrentItem(getYearPosition(year));
+			monthWheel.setCurrentItem(getMonthPosition(month));
+			dayWheel.setCurrentItem(Integer.parseInt(day) - 1);
+		}
 	}
 	
 	public int getYearPosition(String year) {

@@ -331,6 +331,7 @@ public class UserCenterFragment extends BaseFragment {
 
 				// Summary line: city, sex and birth year joined by "·"
 				String profileText = "";
+				if (login != null) {
 				if (!CommonUtils.isEmpty(login.getCity())) {
 					profileText += login.getCity();
 				}
@@ -347,6 +348,7 @@ public class UserCenterFragment extends BaseFragment {
 					} else {
 						profileText += "·" + login.getMy_birthday().split("-")[0] + "年生";
 					}
+				}
 				}
 				profileInfoText.setText(profileText);
 			}

@@ -288,6 +288,9 @@ public class ChageHeadImageActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             case 3: // 裁剪结果回调
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 useCropUri = true; // 使用裁剪后的Uri
                 try {
                     Bitmap headBitmap;

@@ -529,8 +529,6 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
                                     }
                                 }
                             });
-
-                    dialog.dismiss();
                 }
             }
         });

@@ -409,7 +409,6 @@ public class SettingsActivity extends BaseActivity {
                                             }
                                         }
                                     });
-                            cellphoneDialog.dismiss();
                         }
                     } else {
                         Toast.makeText(SettingsActivity.this, "手机号格式不正确", Toast.LENGTH_SHORT).show();
@@ -670,11 +669,11 @@ public class SettingsActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        if (pendingSubscription != null && pendingSubscription.isUnsubscribed()) {
+        if (pendingSubscription != null && !pendingSubscription.isUnsubscribed()) {
             pendingSubscription.unsubscribe();
         }
 
-        if (downloadSubscription != null && downloadSubscription.isUnsubscribed()) {
+        if (downloadSubscription != null && !downloadSubscription.isUnsubscribed()) {
             downloadSubscription.unsubscribe();
         }
         super.onDestroy();
@@ -819,7 +818,6 @@ public class SettingsActivity extends BaseActivity {
                                 bos.flush();
                             }
 
-                            updateDownloadNotification(100);
                         } catch (IOException e) {
                             e.printStackTrace();
                         } finally {
