@@ -24,11 +24,21 @@ class Uploads {
             JsonArray described = describeAll(call);
             String type = call.str("uploadType");
             if (("UAV_FILE".equals(type) || "UA_FILE".equals(type)) && described.size() > 0) {
+                String userId = Records.user(call, "userId").get("user_id").getAsString();
+                if (UserCenterEndpoints.canUpload(call.server.store, userId) < described.size()) {
+                    throw new BackendServer.Refusal("1", "相册已到达最大数量");
+                }
                 JsonObject first = described.get(0).getAsJsonObject().deepCopy();
                 JsonArray data = new JsonArray();
                 for (int i = 0; i < described.size(); i++) {
                     JsonObject file = described.get(i).getAsJsonObject().deepCopy();
-                    file.addProperty("albumFileType", "UAV_FILE".equals(type) ? 2 : 1);
+                    int albumType = "UAV_FILE".equals(type) ? 2 : 1;
+                    file.addProperty("albumFileType", albumType);
+                    JsonObject row = UserCenterEndpoints.addAlbumFile(call.server.store, userId, albumType,
+                            file.get("userPhotoUrl").getAsString(), file.get("commentContentCover").getAsString(),
+                            file.get("userPhotoUrlWide").getAsInt(), file.get("userPhotoUrlHigh").getAsInt(),
+                            file.get("voiceLength").getAsInt());
+                    file.add("uaId", row.get("user_album_id"));
                     data.add(file);
                 }
                 first.add("data", data);

@@ -137,6 +137,7 @@ public class MySpaceActivity extends BaseActivity {
     protected void initData() {
         photoAdapter = new MySpacePhotoAdapter(this,photoListBean);
         listView.setAdapter(photoAdapter);
+        dynamicAdapter = new DynamicListAdapter(this,dynamic);
         requestVideoLength();
         requestPhotoList();//请求照片列表
         requestDynamicList();//请求动态列表
@@ -168,6 +169,7 @@ public class MySpaceActivity extends BaseActivity {
                 dynamic_bottom.setVisibility(View.INVISIBLE);
                 flag=1;
                 photoAdapter = new MySpacePhotoAdapter(MySpaceActivity.this,photoListBean);
+                photoAdapter.updateAlbum(photoListBean,canuploadnum);
                 listView.setAdapter(photoAdapter);
                 listView.setPullLoadEnable(true);
                 if (photoListBean.getUserAlbumList()!=null&&photoListBean.getUserAlbumList().size()>=9){
@@ -725,7 +727,7 @@ public class MySpaceActivity extends BaseActivity {
                     Uri uri2 = data.getData();
                     Cursor returnCursor = getContentResolver().query(uri2, null, null, null, null);
                     returnCursor.moveToFirst();
-                    String vpath = returnCursor.getString(1);//视频选择返回的Uri地址
+                    String vpath = returnCursor.getString(returnCursor.getColumnIndex(MediaStore.Video.Media.DATA));//视频选择返回的Uri地址
                     Uri mVideoURL=null;
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                     try {

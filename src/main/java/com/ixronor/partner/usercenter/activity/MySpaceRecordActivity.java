@@ -291,7 +291,7 @@ public class MySpaceRecordActivity extends BaseActivity implements View.OnClickL
             Uri videoUri = data.getData();
             Cursor cursor = getContentResolver().query(videoUri, null, null, null, null);
             cursor.moveToFirst();
-            String fileName = cursor.getString(1);
+            String fileName = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
 
 
             MediaMetadataRetriever media = new MediaMetadataRetriever();

@@ -73,7 +73,7 @@ public class MySpaceRecordNextActivity extends BaseActivity {
         mediaPlayer = new MediaPlayer();
         path = getIntent().getStringExtra("path");
         maxVoiceLength = getIntent().getIntExtra("maxVoiceLength", 30);
-        maxVoiceDuration = getIntent().getIntExtra("maxVoiceLength", 30000);
+        maxVoiceDuration = getIntent().getIntExtra("maxTime", 30000);
         File file = new File(path);
         if (file.exists()) {
             //适配7.0以上拍摄视频和图片Uri的方法
@@ -247,7 +247,7 @@ public class MySpaceRecordNextActivity extends BaseActivity {
             Uri videoUri = data.getData();
             Cursor cursor = this.getContentResolver().query(videoUri, null, null, null, null);
             cursor.moveToFirst();
-            String url = cursor.getString(1);
+            String url = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
             MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
             try {
                 if (Build.VERSION.SDK_INT < 24) {

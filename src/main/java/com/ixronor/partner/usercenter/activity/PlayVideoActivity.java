@@ -209,7 +209,7 @@ public class PlayVideoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        running = true;
+        running = false;
         if (mediaPlayer != null) {
             mediaPlayer.release();
         }
@@ -218,7 +218,7 @@ public class PlayVideoActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        running = true;
+        running = false;
         if (mediaPlayer != null) {
             startPlayImage.setVisibility(View.VISIBLE);
             mediaPlayer.pause();

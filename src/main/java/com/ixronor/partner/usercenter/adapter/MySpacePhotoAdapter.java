@@ -184,7 +184,7 @@ public class MySpacePhotoAdapter extends BaseAdapter {
         cameraView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (remainingSlots > 1) {
+                if (remainingSlots > 0) {
                     activity.checkCameraPermission();
                 } else {
                     CommonUtils.showToastMessage("相册已到达最大数量");
@@ -196,7 +196,7 @@ public class MySpacePhotoAdapter extends BaseAdapter {
         photoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (remainingSlots > 1) {
+                if (remainingSlots > 0) {
                     activity.checkStoragePermission();
                 } else {
                     CommonUtils.showToastMessage("相册已到达最大数量");
@@ -216,7 +216,7 @@ public class MySpacePhotoAdapter extends BaseAdapter {
         videoCameraView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (remainingSlots > 1) {
+                if (remainingSlots > 0) {
                     activity.startActivityForResult(new Intent(activity, MySpaceRecordActivity.class), 456);
                 } else {
                     CommonUtils.showToastMessage("相册已到达最大数量");
@@ -228,7 +228,7 @@ public class MySpacePhotoAdapter extends BaseAdapter {
         videoChooseView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (remainingSlots > 1) {
+                if (remainingSlots > 0) {
                     activity.setupTouchToHideKeyboard();
                 } else {
                     CommonUtils.showToastMessage("相册已到达最大数量");
