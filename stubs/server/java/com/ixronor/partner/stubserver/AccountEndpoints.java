@@ -33,6 +33,9 @@ class AccountEndpoints {
             return answer;
         });
         server.register("login", call -> {
+            if (!call.has("phoneNumber") && call.has("weChatKey")) {
+                return UserCenterEndpoints.wechatLogin(store, call);
+            }
             String phone = call.str("phoneNumber");
             JsonObject answer = new JsonObject();
             int check = checkCode(store, phone, call.str("code"));

@@ -56,6 +56,8 @@ public class BackendServer {
     private final Set<String> encodedAnswers = new HashSet<>();
     /** BaseBean<String> methods whose callers show the data as it comes (HTML), without decoding it. */
     private static final Set<String> PLAIN_ANSWERS = Set.of("getProtocol", "getUmeditorContent");
+    /** Paths of outside web APIs stood in for, whose answers are not wrapped in {"code","msg","data"}. */
+    private static final Set<String> RAW_ANSWERS = Set.of("sns/userinfo");
     /** Where uploaded and served files are kept. */
     final File fileDir;
     private final Gson gson = new Gson();
@@ -114,6 +116,10 @@ public class BackendServer {
                 return;
             }
             Call call = readCall(exchange);
+            if (RAW_ANSWERS.contains(path)) { // WeChat's own web API (stood in for) answers its JSON as it is
+                send(exchange, 200, gson.toJson(endpoint.handle(call)).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             JsonObject answer = new JsonObject();
             try {
                 Object data = endpoint.handle(call);
@@ -157,6 +163,8 @@ public class BackendServer {
         if (data != null && !data.isEmpty()) {
             JsonElement parsed = JsonParser.parseString(decode(data));
             call.params = parsed.isJsonObject() ? parsed.getAsJsonObject() : new JsonObject();
+        } else {
+            fields.forEach(call.params::addProperty); // a plain query (the outside web APIs stood in for)
         }
         return call;
     }

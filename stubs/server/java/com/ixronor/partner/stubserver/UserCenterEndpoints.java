@@ -127,8 +127,49 @@ class UserCenterEndpoints {
             answer.addProperty("myBirthday", Records.strOf(owner, "my_birthday"));
             return answer;
         });
+        // WeChat's own /sns/userinfo (stood in for): the auth code stands for the account ("wx_" + code, as bindWeChat).
+        server.register("sns/userinfo", call -> {
+            String key = "wx_" + call.str("access_token");
+            JsonObject account = store.find("wechat_accounts", "unionid", key);
+            JsonObject answer = account == null ? new JsonObject() : account.deepCopy();
+            answer.addProperty("openid", key);
+            answer.addProperty("unionid", key);
+            if (account == null) {
+                answer.addProperty("nickname", "微信用户" + key.substring(Math.max(3, key.length() - 4)));
+                answer.addProperty("sex", 0);
+                answer.addProperty("city", "");
+                answer.addProperty("headimgurl", "");
+            }
+            return answer;
+        });
         server.register("getConfig", call -> videoConfig(store));
         server.register("getVideoConfig", call -> videoConfig(store));
+    }
+
+    /** Login with a WeChat account (weChatKey): its user, made from the WeChat profile the first time. */
+    static JsonObject wechatLogin(Store store, Call call) {
+        JsonObject user;
+        synchronized (store) {
+            user = store.find("users", "we_chat_key", call.str("weChatKey"));
+            if (user == null) {
+                long id = store.nextId();
+                user = new JsonObject();
+                user.addProperty("user_id", id);
+                user.addProperty("user_phone", "");
+                user.addProperty("we_chat_key", call.str("weChatKey"));
+                user.addProperty("user_name", Records.strOf(call.params, "userName"));
+                user.addProperty("user_head_portrait", Records.strOf(call.params, "userHeadPortrait"));
+                user.addProperty("user_sex", Records.strOf(call.params, "userSex"));
+                user.addProperty("city", Records.strOf(call.params, "city"));
+                user.addProperty("my_birthday", "");
+                user.addProperty("push_alias", "alias_" + id);
+                store.table("users").add(user);
+            }
+            user.addProperty("user_token", java.util.UUID.randomUUID().toString());
+        }
+        JsonObject result = user.deepCopy();
+        result.addProperty("type", 1);
+        return result;
     }
 
     /** Adds a photo or video (type 1 / 2) to a user's album; for the upload endpoint of the album (uploadFiles UA_FILE/UAV_FILE). */
