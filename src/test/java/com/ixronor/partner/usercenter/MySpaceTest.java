@@ -100,7 +100,7 @@ public class MySpaceTest {
         assertEquals(9, selector.getIntExtra("max_select_count", 0));
         String a = photo("a.jpg");
         String b = photo("b.jpg");
-        shadowOf(activity).receiveResult(selector, Activity.RESULT_OK, new Intent().putExtra("select_result", "[" + a + ", " + b + "]"));
+        shadowOf(activity).receiveResult(selector, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", new java.util.ArrayList<>(java.util.List.of(a, b))));
         Backend.deliver();
         assertEquals(2, rows("user_albums", "user_id", "91").size());
         assertEquals("(2)", ((TextView) activity.findViewById(R.id.photos_number)).getText().toString());

@@ -44,7 +44,6 @@ import com.ixronor.partner.view.XRefreshLoadmoreListView;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
@@ -766,10 +765,7 @@ public class MySpaceActivity extends BaseActivity {
             case 12:
                 if (resultCode == RESULT_OK) {
                     if (data != null) {//如果是接收选择图片 将返回的数据显示出来
-                        String p = data.getStringExtra("select_result");
-                        p = p.replace("[","").replace("]","").replace(" ","");
-                        String [] pStrings = p.split(",");
-                        pathList.addAll(Arrays.asList(pStrings));
+                        pathList.addAll(data.getStringArrayListExtra("select_result"));
                         //填写选择结果集
                         Log.e("6666",":" + pathList.toString());
                         imagesPick.addAll(pathList);
