@@ -367,7 +367,7 @@ public class PublishMarryActivity extends BaseActivity implements View.OnClickLi
                         sb.append("[");
                         for (String photoJson : photoJsons) {
                             if (photoJson != null) {
-                                sb.append(photoJson);
+                                sb.append(sb.length() > 1 ? "," : "").append(photoJson);
                             }
                         }
                         sb.append("]");
@@ -903,6 +903,7 @@ public class PublishMarryActivity extends BaseActivity implements View.OnClickLi
                     public void onSuccess(BaseBean<Object> bean) {
                         String result = CommonUtils.toJsonString(bean);
                         if (result.equals("{}")) {
+                            AppConfig.isBusy = true;
                             startActivity(new Intent(PublishMarryActivity.this, MyMarrySeekActivity.class));
                             CommonUtils.showToast(PublishMarryActivity.this, "发布成功");
                             finish();

@@ -242,7 +242,19 @@ public class PusblishMarryRequstActivity extends BaseActivity implements View.On
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-
+                break;
+            case R.id.radio1:
+                topListView.setVisibility(View.VISIBLE);
+                bottomListView.setVisibility(View.INVISIBLE);
+                mRadioButton[1].setVisibility(View.INVISIBLE);
+                mRadioButton[2].setVisibility(View.INVISIBLE);
+                topListView.setSelection(provinceIndex);
+                break;
+            case R.id.radio2:
+                bottomListView.setVisibility(View.VISIBLE);
+                mRadioButton[2].setVisibility(View.INVISIBLE);
+                bottomListView.setSelection(cityIndex);
+                break;
             default:
 
                 break;
@@ -597,6 +609,7 @@ public class PusblishMarryRequstActivity extends BaseActivity implements View.On
                     public void onSuccess(BaseBean<Object> objectBaseBean) {
                         String json = CommonUtils.toJsonString(objectBaseBean);
                         if(json.equals("{}")){
+                            AppConfig.isBusy = true;
                             CommonUtils.showToast(PusblishMarryRequstActivity.this,"发布成功");
                             for (Map.Entry<String, FragmentActivity> entry: myapplication.activityMap.entrySet()) {
                                 if(entry.getKey().equals("PublishMarryActivity")||entry.getKey().equals("PublishDetailActivity")||entry.getKey().equals("PublishMarryActivity")){

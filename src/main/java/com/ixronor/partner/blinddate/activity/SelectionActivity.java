@@ -314,6 +314,8 @@ public class SelectionActivity extends BaseActivity implements View.OnClickListe
                     }
                     if (!CommonUtils.isEmpty(selectedCity) && !selectedCity.contains("不限")) {
                         params.put("whereCity", selectedCity);
+                    } else if (selectedCity.contains("不限")) {
+                        params.remove("whereCity");
                     }
                     if (selectIndex.size() > 0) {
                         for (Integer i : selectIndex) {

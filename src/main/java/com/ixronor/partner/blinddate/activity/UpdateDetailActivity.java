@@ -874,7 +874,7 @@ public class UpdateDetailActivity extends BaseActivity implements View.OnClickLi
                         if (memberOfFamily.equals("")){
                             memberOfFamily += s;
                         }else {
-                            memberOfFamily += "，" + s;
+                            memberOfFamily += "," + s;
                         }
                     }
                 }

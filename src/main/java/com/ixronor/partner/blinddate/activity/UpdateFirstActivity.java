@@ -442,7 +442,7 @@ public class UpdateFirstActivity extends BaseActivity implements View.OnClickLis
                                 CommonUtils.showToast(UpdateFirstActivity.this, "请输入手机号码");
                             } else {
                                 requestJson.put("marriageSeekingMode", 2);
-                                // Every non-null slot is appended in index order between brackets;
+                                // Every non-null slot is appended in index order between brackets, comma-separated;
                                 // stripping backslashes afterwards turns the escaped slashes that
                                 // JSONObject writes inside URLs back into plain slashes.
                                 StringBuffer buffer = new StringBuffer();
@@ -450,7 +450,7 @@ public class UpdateFirstActivity extends BaseActivity implements View.OnClickLis
                                 for (String photoUrl :
                                         photoUrls) {
                                     if (photoUrl != null)
-                                        buffer.append(photoUrl);
+                                        buffer.append(buffer.length() > 1 ? "," : "").append(photoUrl);
                                 }
                                 String urls = buffer.append("]").toString().replace("\\", "");
                                 requestJson.put("marriageSeekingUserPhotoUrl", urls);
@@ -652,6 +652,7 @@ public class UpdateFirstActivity extends BaseActivity implements View.OnClickLis
                             JSONObject jsonObject = new JSONObject(jsonString);
                             CommonUtils.showToast(UpdateFirstActivity.this, jsonObject.getString("typeMessage"));
                             if (jsonObject.getInt("type") == 1) {
+                                AppConfig.isBusy = true;
                                 finish();   //关闭或开启征婚成功
                             }
                         } catch (JSONException e) {
@@ -945,6 +946,7 @@ public class UpdateFirstActivity extends BaseActivity implements View.OnClickLis
                         // opens and this one finishes. Anything else is read for returnMessage and
                         // shown as the error.
                         if (jsonString.equals("{}")) {
+                            AppConfig.isBusy = true;
                             startActivity(new Intent(UpdateFirstActivity.this, MyMarrySeekActivity.class));
                             CommonUtils.showToast(UpdateFirstActivity.this, "修改成功");
                             finish();

@@ -281,6 +281,18 @@ public class UpdateRequestActivity extends BaseActivity implements View.OnClickL
                     e.printStackTrace();
                 }
                 break;
+            case R.id.radio1:
+                provinceList.setVisibility(View.VISIBLE);
+                cityList.setVisibility(View.INVISIBLE);
+                radioButtons[1].setVisibility(View.INVISIBLE);
+                radioButtons[2].setVisibility(View.INVISIBLE);
+                provinceList.setSelection(selectedProvinceIndex);
+                break;
+            case R.id.radio2:
+                cityList.setVisibility(View.VISIBLE);
+                radioButtons[2].setVisibility(View.INVISIBLE);
+                cityList.setSelection(selectedCityIndex);
+                break;
             default:
                 break;
         }
@@ -619,6 +631,7 @@ public class UpdateRequestActivity extends BaseActivity implements View.OnClickL
                     public void onSuccess(BaseBean<Object> t) {
                         String registerResult = CommonUtils.toJsonString(t);
                         if (registerResult.equals("{}")) {
+                            AppConfig.isBusy = true;
                             CommonUtils.showToast(UpdateRequestActivity.this,"修改成功");
                             for (Map.Entry<String, FragmentActivity> entry : myapplication.activityMap.entrySet()) {
                                 if (entry.getKey().equals("UpdateFirstActivity") || entry.getKey().equals("UpdateDetailActivity") || entry.getKey().equals("PublishMarryActivity")) {
