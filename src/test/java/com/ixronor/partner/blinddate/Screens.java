@@ -57,6 +57,24 @@ final class Screens {
         throw new AssertionError("not started: " + type.getSimpleName());
     }
 
+    /** The shown page whose name line reads that name (the pager laid out first). */
+    static android.view.View page(android.support.v4.view.ViewPager pager, String name) {
+        layOut(pager.getRootView());
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            android.widget.TextView shown = pager.getChildAt(i).findViewById(R.id.blinddate_name_tv);
+            if (shown != null && shown.getText().toString().equals(name)) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("page not shown: " + name);
+    }
+
+    static void layOut(android.view.View view) {
+        view.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1280, android.view.View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 720, 1280);
+    }
+
     static void reset() {
         myapplication.loginUser = null;
         AppConfig.isLoggedIn = false;

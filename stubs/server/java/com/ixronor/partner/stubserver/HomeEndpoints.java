@@ -274,7 +274,8 @@ class HomeEndpoints {
         answer.addProperty("chunyuCount", unread[3]);
         answer.addProperty("seekingCount", all[4]);
         answer.addProperty("seekingNoCount", unread[4]);
-        answer.addProperty("recruitmentCount", unread[5]);
+        answer.addProperty("recruitmentCount", unread[5] + Rows.count(store, "recruitments",
+                row -> Rows.same(row, "owner_user_id", userId) && Rows.same(row, "whether_read", 1)));
         answer.addProperty("dynamicMessageCount", Rows.count(store, "dynamic_messages",
                 row -> Rows.same(row, "receive_user_id", userId) && !Rows.same(row, "read", true)));
         answer.addProperty("newRedEnvelopesCount", Rows.count(store, "new_user_rewards", row -> Rows.same(row, "user_id", userId)));

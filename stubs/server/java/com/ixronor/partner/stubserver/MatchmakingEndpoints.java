@@ -419,7 +419,7 @@ class MatchmakingEndpoints {
         return rows;
     }
 
-    /** The browsing filters: type, year range "a~b", height range, city and the "other" keys. */
+    /** The browsing filters: type, year range "a~b", height range, city, census register and the "other" keys. */
     private static boolean matches(JsonObject row, Call call) {
         if (call.has("marriageSeekingType")
                 && row.get("marriage_seeking_type").getAsInt() != call.integer("marriageSeekingType", 0)) {
@@ -442,9 +442,10 @@ class MatchmakingEndpoints {
         if (call.has("stature") && !inHeight(number(Records.strOf(row, "stature")), call.str("stature"))) {
             return false;
         }
-        if (call.has("whereCity")) {
-            String want = call.str("whereCity").replace("市", "");
-            if (!Records.strOf(row, "where_city").replace("市", "").contains(want)) {
+        String[][] places = {{"whereCity", "where_city"}, {"censusRegister", "census_register"}};
+        for (String[] place : places) {
+            if (call.has(place[0])
+                    && !Records.strOf(row, place[1]).replace("市", "").contains(call.str(place[0]).replace("市", ""))) {
                 return false;
             }
         }

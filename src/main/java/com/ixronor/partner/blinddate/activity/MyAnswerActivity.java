@@ -95,7 +95,7 @@ public class MyAnswerActivity extends BaseActivity {
             object.put("pageSize", 10);
             object.put("page", 1);
             if (answers.size() > 0) {
-                object.put("establishDate", DateUtils.formatMonthDay(answers.get(answers.size() - 1).getEstablish_time()));
+                object.put("establishDate", DateUtils.formatDateTime(answers.get(answers.size() - 1).getEstablish_time()));
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -135,7 +135,7 @@ public class MyMarrySeekActivity extends BaseActivity implements View.OnClickLis
             }
             if (!firstLoad){
                 try {
-                    param.put("establishDate", DateUtils.formatMonthDay(seekings.get(seekings.size()-1).getEstablish_time()));
+                    param.put("establishDate", DateUtils.formatDateTime(seekings.get(seekings.size()-1).getEstablish_time()));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
