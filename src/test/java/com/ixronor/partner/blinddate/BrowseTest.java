@@ -135,17 +135,7 @@ public class BrowseTest {
         Backend.signIn(21);
         BackendServer server = Backend.start();
         BlindDateActivity activity = Screens.blindDate();
-        ViewPager pager = activity.findViewById(R.id.recycle_viewpager);
-        int index = -1;
-        List<JsonObject> open = open(server);
-        for (int i = 0; i < open.size(); i++) {
-            if (open.get(i).get("my_marriage_seeking_id").getAsInt() == 102) {
-                index = i;
-            }
-        }
-        pager.setCurrentItem(index);
-        Backend.deliver();
-        Screens.page(pager, "王建国").findViewById(R.id.blinddate_detail).performClick();
+        Screens.card(activity, 102).findViewById(R.id.blinddate_detail).performClick();
         BlinddateDetailActivity detail = Screens.start(activity, BlinddateDetailActivity.class);
         assertEquals("王建国", ((TextView) detail.findViewById(R.id.blinddate_name_tv)).getText().toString());
 

@@ -69,6 +69,36 @@ final class Screens {
         throw new AssertionError("page not shown: " + name);
     }
 
+    /** Shows the card of that entry in the browse pager (the order is the server's: open entries, newest first). */
+    static android.view.View card(BlindDateActivity activity, int entryId) {
+        java.util.List<com.google.gson.JsonObject> rows = new java.util.ArrayList<>();
+        for (com.google.gson.JsonObject row : Backend.start().store.table("marriage_seekings")) {
+            if (row.get("seeking_status").getAsInt() == 1) {
+                rows.add(row);
+            }
+        }
+        rows.sort((a, b) -> Long.compare(b.get("establish_time").getAsLong(), a.get("establish_time").getAsLong()));
+        android.support.v4.view.ViewPager pager = activity.findViewById(R.id.recycle_viewpager);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).get("my_marriage_seeking_id").getAsInt() == entryId) {
+                pager.setCurrentItem(i);
+                Backend.deliver();
+                return page(pager, rows.get(i).get("user_name").getAsString());
+            }
+        }
+        throw new AssertionError("not open: " + entryId);
+    }
+
+    /** A small PNG written where a device app (camera, crop) would write its picture. */
+    static void picture(java.io.File file) {
+        try {
+            file.getParentFile().mkdirs();
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 3, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", file);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static void layOut(android.view.View view) {
         view.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(1280, android.view.View.MeasureSpec.EXACTLY));
