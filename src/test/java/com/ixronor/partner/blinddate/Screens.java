@@ -39,10 +39,19 @@ final class Screens {
         return activity;
     }
 
+    private static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> CONTROLLERS =
+            new java.util.WeakHashMap<>();
+
+    static org.robolectric.android.controller.ActivityController<?> controller(Activity activity) {
+        return CONTROLLERS.get(activity);
+    }
+
     /** The next started activity of that type, built with exactly the intent the app started it with. */
     static <T extends Activity> T start(Activity from, Class<T> type) {
         Intent intent = next(from, type);
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        T activity = controller.get();
+        CONTROLLERS.put(activity, controller);
         Backend.deliver();
         return activity;
     }
@@ -67,6 +76,17 @@ final class Screens {
             }
         }
         throw new AssertionError("page not shown: " + name);
+    }
+
+    /** The pager's page that is shown now. */
+    static android.view.View current(android.support.v4.view.ViewPager pager) {
+        layOut(pager.getRootView());
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page shown");
     }
 
     /** Shows the card of that entry in the browse pager (the order is the server's: open entries, newest first). */
