@@ -43,7 +43,10 @@ public class BrowseTest {
     @After
     public void reset() {
         Screens.reset();
+        AppConfig.userPhone = located;
     }
+
+    private final String located = AppConfig.userPhone;
 
     static List<JsonObject> open(BackendServer server) {
         List<JsonObject> rows = new ArrayList<>();
@@ -127,7 +130,6 @@ public class BrowseTest {
             withCar += row.get("whether_have_car").getAsInt() == 1 ? 1 : 0;
         }
         assertEquals("/" + withCar, ((TextView) activity.findViewById(R.id.total_tv)).getText().toString());
-        AppConfig.userPhone = "";
     }
 
     @Test
