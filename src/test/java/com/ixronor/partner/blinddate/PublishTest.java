@@ -58,6 +58,7 @@ public class PublishTest {
 
     @Test
     public void handWrittenEntryWithAPhotoIsPublishedAndShownInTheList() {
+        Screens.freshFileProvider();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         com.ixronor.partner.config.AppConfig.userPhone = "上海"; // the located city
