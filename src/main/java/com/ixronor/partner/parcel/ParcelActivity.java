@@ -278,8 +278,8 @@ public class ParcelActivity extends BaseActivity {
                         nameText.setText(parcelBean.getUser_name());
                         parcelDescriptionText.setText(parcelBean.getRed_envelopes_name());
                         activityDescriptionText.setVisibility(View.VISIBLE);
-                        float percent = (parcelBean.getStart_time() - parcelBean.getCurrent_time()) / (parcelBean.getStart_time() - parcelBean.getEstablish_time());
-                        progressBar.setTargetPercent(1 - percent);
+                        float percent = (float) ((parcelBean.getCurrent_time() - parcelBean.getEstablish_time()) / (parcelBean.getStart_time() - parcelBean.getEstablish_time() + 0.0)) * 100;
+                        progressBar.setTargetPercent(percent);
                         countDownTimer = new CircleCountDownTimer(commingLayout, openButton, arriveTimeText, progressBar, parcelBean.getStart_time() - parcelBean.getCurrent_time(), parcelBean.getStart_time() - parcelBean.getEstablish_time());
                         countDownTimer.start();
                     }

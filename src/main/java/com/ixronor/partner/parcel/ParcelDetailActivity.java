@@ -115,16 +115,6 @@ public class ParcelDetailActivity extends BaseActivity {
 							finish();
 						}
 					});
-				
-				findViewById(R.id.back_tv).setOnClickListener(new OnClickListener() {
-			
-			
-			@Override
-			public void onClick(View v) {
-				// 只关闭自己
-				finish();
-			}
-		});
 		wechatFriendShare.setOnClickListener(new OnClickListener() {
 			
 			@Override

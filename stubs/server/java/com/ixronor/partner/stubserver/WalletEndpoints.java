@@ -222,7 +222,7 @@ class WalletEndpoints {
         server.register("bindWeChat", call -> {
             JsonObject user = Records.user(call, "userId");
             JsonObject answer = new JsonObject();
-            if (!call.has("code")) {
+            if (!call.has("code") && !call.has("returnJsons")) {
                 answer.addProperty("type", 2);
                 answer.addProperty("message", "微信授权失败");
                 return answer;
@@ -351,13 +351,18 @@ class WalletEndpoints {
             JsonObject me = Records.user(call, "userId");
             JsonObject answer = new JsonObject();
             synchronized (store) {
-                if (me.has("new_user_reward")) {
+                // a claim is a "new_user_rewards" row: the home tab's notice count reads them (newRedEnvelopesCount)
+                if (store.find("new_user_rewards", "user_id", me.get("user_id").getAsString()) != null) {
                     answer.addProperty("retrunType", 2);
                     answer.addProperty("message", "新人红包已领取过");
                     return answer;
                 }
                 double price = Double.parseDouble(config(store, "new_user_reward"));
-                me.addProperty("new_user_reward", money(price));
+                JsonObject claim = new JsonObject();
+                claim.add("user_id", me.get("user_id"));
+                claim.addProperty("price", money(price));
+                claim.addProperty("establish_time", System.currentTimeMillis());
+                store.table("new_user_rewards").add(claim);
                 move(store, me.get("user_id").getAsString(), price, "新人红包", 3, null);
                 answer.addProperty("retrunType", 1);
                 answer.addProperty("obtainedRedEnvelopes", money(price));

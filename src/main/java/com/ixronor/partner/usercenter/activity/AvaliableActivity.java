@@ -179,7 +179,7 @@ public class AvaliableActivity extends BaseActivity implements View.OnClickListe
             AvaliableBean bean = new Gson().fromJson(jsonString, AvaliableBean.class);
             if (bean != null) {
                 if (bean.getMyWallet() != null) {
-                    if (bean.getMyWallet().getCollect_price() != null) {
+                    if (bean.getMyWallet().getAvailable_price() != null) {
                         availablePrice = bean.getMyWallet().getAvailable_price();
                         balanceText.setText("¥ " + CommonUtils.trimTrailingZeros(availablePrice));
                     }
@@ -239,7 +239,7 @@ public class AvaliableActivity extends BaseActivity implements View.OnClickListe
                 case 1:
                     if (incomeList.size() > 0) {
                         try {
-                            object.put("establishDate", DateUtils.formatMonthDay(incomeList.get(incomeList.size() - 1).getEstablish_time()));
+                            object.put("establishDate", DateUtils.formatDateTime(incomeList.get(incomeList.size() - 1).getEstablish_time()));
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -248,7 +248,7 @@ public class AvaliableActivity extends BaseActivity implements View.OnClickListe
                 case 2:
                     if (expenditureList.size() > 0) {
                         try {
-                            object.put("establishDate", DateUtils.formatMonthDay(expenditureList.get(expenditureList.size() - 1).getEstablish_time()));
+                            object.put("establishDate", DateUtils.formatDateTime(expenditureList.get(expenditureList.size() - 1).getEstablish_time()));
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }

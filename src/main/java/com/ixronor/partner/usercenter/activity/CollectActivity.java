@@ -209,11 +209,11 @@ public class CollectActivity extends BaseActivity {
             obj.put("page", 1);
             obj.put("pageSize", 10);
             // For example, after a first page of 10 records the tenth record's establish_time,
-            // reformatted by DateUtils.formatMonthDay, is sent; with an empty list or a date that
+            // reformatted by DateUtils.formatDateTime, is sent; with an empty list or a date that
             // fails to parse, the field is left out.
             if (collectList.size() > 0) {
                 try {
-                    obj.put("establishDate", DateUtils.formatMonthDay(collectList.get(collectList.size() - 1).getEstablish_time()));
+                    obj.put("establishDate", DateUtils.formatDateTime(collectList.get(collectList.size() - 1).getEstablish_time()));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -232,9 +232,7 @@ public class CollectActivity extends BaseActivity {
 
         @Override
         public void onFailure(Throwable t) {
-            // A failure stops the refresh indicator here, while onFinished stops the load-more
-            // indicator.
-            listView.stopRefresh();
+            listView.stopLoadMore();
         }
 
         @Override

@@ -26,6 +26,7 @@ import com.ixronor.partner.application.myapplication;
 import com.ixronor.partner.base.BaseActivity;
 import com.ixronor.partner.base.BaseBean;
 import com.ixronor.partner.base.BaseSubscriber;
+import com.ixronor.partner.config.AppConfig;
 import com.ixronor.partner.usercenter.adapter.InviteAdapter;
 import com.ixronor.partner.usercenter.bean.InviteRewardBean;
 import com.ixronor.partner.view.LoadListView;
@@ -181,9 +182,7 @@ public class InviteFriendsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 MobclickAgent.onEvent(myapplication.getAppContext(), "clickShare");
-                // Both share buttons call the same helper with the link suffix "?userId=" plus the
-                // logged-in user's id; the QQ button differs only by passing false instead of true
-                // as the fourth argument.
+                // Both share buttons share the link suffix "?userId=" plus the logged-in user's id.
                 ShareUtils2.shareWebpageToWechat(InviteFriendsActivity.this, null
                         , 5, true, "?userId=" + myapplication.loginUser.getUser_id(), "", "", null);
             }
@@ -193,8 +192,8 @@ public class InviteFriendsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 MobclickAgent.onEvent(myapplication.getAppContext(), "clickShare");
-                ShareUtils2.shareWebpageToWechat(InviteFriendsActivity.this, null
-                        , 5, false, "?userId=" + myapplication.loginUser.getUser_id(), "", "", null);
+                ShareUtils2.shareLinkToQq(InviteFriendsActivity.this, AppConfig.tencentApi, null
+                        , 5, "?userId=" + myapplication.loginUser.getUser_id(), "", "", null);
             }
         });
         //listview加载
@@ -296,12 +295,12 @@ public class InviteFriendsActivity extends BaseActivity {
                 jsonObject.put("page", 1);
                 jsonObject.put("priceType", 1);
                 jsonObject.put("incomeType", 1);
-                try {
+                if (walletDetails.size() > 0) try {
                     // The establish time of the last wallet entry held, formatted by
-                    // DateUtils.formatMonthDay, is sent as establishDate. Page stays 1, so
-                    // successive requests differ only by this value. A ParseException drops just
-                    // this field.
-                    jsonObject.put("establishDate", DateUtils.formatMonthDay(walletDetails.get(walletDetails.size() - 1).getEstablish_time()));
+                    // DateUtils.formatDateTime, is sent as establishDate. Page stays 1, so
+                    // successive requests differ only by this value. With no entry held (just
+                    // after onResume) or a ParseException, just this field is left out.
+                    jsonObject.put("establishDate", DateUtils.formatDateTime(walletDetails.get(walletDetails.size() - 1).getEstablish_time()));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }

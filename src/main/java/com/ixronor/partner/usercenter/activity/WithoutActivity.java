@@ -96,6 +96,7 @@ public class WithoutActivity extends BaseActivity {
         loadUserInfo();
 
         if (AppConfig.cityName!=null) bindWeChat();
+        AppConfig.cityName = null;
     }
 
 
@@ -434,7 +435,7 @@ public class WithoutActivity extends BaseActivity {
                     Toast.makeText(WithoutActivity.this, "手机号格式不正确", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                new SmsCountDownTimer(smsCodeButton, 60000, 1, R.color.smscode_green).start();
+                new SmsCountDownTimer(smsCodeButton, 60000, 1, getResources().getColor(R.color.smscode_green)).start();
                 ApiClient.getService().sendSmsCode(
                         buildSmsCodeParams(phoneNumber))
                         .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
