@@ -65,6 +65,9 @@ public final class Fixtures {
         AppConfig.isLoggedIn = false;
         AppConfig.cityName = null;
         AppConfig.mode = 0;
+        AppConfig.counter = 0;
+        AppConfig.zoomLevel = 0;
+        AppConfig.density = 0;
     }
 
     private static boolean mine(JsonObject row, String key) {
