@@ -42,7 +42,6 @@ public class AnswerTest {
 
     @Test
     public void answerWithVoiceAndPhotoIsStoredOnceAndRaisesTheOwnersCount() throws IOException {
-        Screens.freshFileProvider();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         Backend.signIn(1);

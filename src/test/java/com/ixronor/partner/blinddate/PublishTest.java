@@ -58,7 +58,6 @@ public class PublishTest {
 
     @Test
     public void handWrittenEntryWithAPhotoIsPublishedAndShownInTheList() {
-        Screens.freshFileProvider();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         com.ixronor.partner.config.AppConfig.userPhone = "上海"; // the located city

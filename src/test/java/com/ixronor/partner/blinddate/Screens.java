@@ -125,22 +125,7 @@ final class Screens {
         view.layout(0, 0, 720, 1280);
     }
 
-    /**
-     * FileProvider keeps its roots per authority in a static cache; each test has other temp dirs, so the camera
-     * tests drop the cache before and after.
-     */
-    static void freshFileProvider() {
-        try {
-            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((java.util.Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     static void reset() {
-        freshFileProvider();
         myapplication.loginUser = null;
         AppConfig.isLoggedIn = false;
         AppConfig.isBusy = false;

@@ -8,7 +8,11 @@ import com.ixronor.partner.stubserver.BackendServer;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import android.support.v4.content.FileProvider;
+
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
@@ -29,9 +33,24 @@ public final class Backend {
                 throw new IllegalStateException(e);
             }
         }
+        forgetFileProviderRoots();
         AppConfig.baseUrl = server.url();
         RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
         return server;
+    }
+
+    /**
+     * FileProvider keeps its roots per authority in a static cache, but each Robolectric test has other temp
+     * folders: drop the cache so every test resolves its own.
+     */
+    private static void forgetFileProviderRoots() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Signs in as the seed user with that id (seed.json / seed-*.json "users"), as a finished login leaves it. */
