@@ -188,9 +188,6 @@ class ShopEndpoints {
             answer.addProperty("current_time", String.valueOf(System.currentTimeMillis()));
             answer.add("business", business(store, order));
             answer.addProperty("order_details_id", order.get("my_order_id").getAsLong());
-            if (!answer.has("traces")) {
-                answer.add("traces", traces(order));
-            }
             return answer;
         });
         server.register("cancelOrder", call -> move(store, call, 1, 5, "订单取消成功", "只有待付款的订单可以取消"));

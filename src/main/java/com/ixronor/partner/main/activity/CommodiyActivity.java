@@ -42,12 +42,12 @@ public class CommodiyActivity extends BaseActivity {
 
 		@Override
 		public void onFinished() {
-			listView.stopRefresh();
+			if (loadingMore) listView.stopLoadMore(); else listView.stopRefresh();
 		}
 
 		@Override
 		public void onFailure(Throwable e) {
-			listView.stopRefresh();
+			if (loadingMore) listView.stopLoadMore(); else listView.stopRefresh();
 		}
 
 		@Override

@@ -345,6 +345,7 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
     private BaseSubscriber<BaseBean<String>> saveCallback = new BaseSubscriber<BaseBean<String>>() {
         @Override
         public void onFinished() {
+           saveButton.setClickable(true);
            if (!isOrderSelect) {
                finish();
            }
@@ -352,7 +353,7 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
 
         @Override
         public void onFailure(Throwable throwable) {
-
+            saveButton.setClickable(true);
         }
 
 

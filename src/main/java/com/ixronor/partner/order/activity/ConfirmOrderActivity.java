@@ -636,10 +636,10 @@ public class ConfirmOrderActivity extends BaseActivity {
 
     @Override
     protected void onResume() {
-        // AppConfig.isDebug works as a one-time trigger: the payment is queried once, then both
-        // flags are cleared so later resumes do not query again.
+        // AppConfig.isDebug works as a one-time trigger: the payment of the order placed here is
+        // queried once, then both flags are cleared so later resumes do not query again.
         if(AppConfig.isDebug){
-            queryPayStatus();
+            if(placeOrderBean!=null) queryPayStatus();
             AppConfig.isReady = false;
             AppConfig.isDebug = false;
         }

@@ -81,6 +81,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onResume() {
+        loadingMore = false;
         setupTouchToHideKeyboard();
         super.onResume();
     }
@@ -132,7 +133,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void onFailure(Throwable e) {
-
+                        if (loadingMore) listView.stopLoadMore(); else listView.stopRefresh();
                     }
 
                     @Override
@@ -156,7 +157,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                                 listView.setPullLoadEnable(false);
                             } else {
                                 orders.addAll(data.getMyOrder());
-                                if (orders.size() < 10) {
+                                if (data.getMyOrder().size() < 10) {
                                     listView.setPullLoadEnable(false);
                                 }
                             }

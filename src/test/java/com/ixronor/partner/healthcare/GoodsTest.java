@@ -1,0 +1,117 @@
+package com.ixronor.partner.healthcare;
+
+import static com.ixronor.partner.order.Shop.click;
+import static com.ixronor.partner.order.Shop.open;
+import static com.ixronor.partner.order.Shop.started;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.ixronor.partner.R;
+import com.ixronor.partner.healthcare.activity.HealthBodyDetailActivity;
+import com.ixronor.partner.healthcare.bean.CommodityBean;
+import com.ixronor.partner.main.activity.CommodiyActivity;
+import com.ixronor.partner.main.activity.MainActivity;
+import com.ixronor.partner.main.fragment.HomeFragment;
+import com.ixronor.partner.order.Shop;
+import com.ixronor.partner.support.Backend;
+import com.ixronor.partner.view.XRefreshLoadmoreListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The goods list and the goods detail, from the home tab's goods section. */
+@RunWith(RobolectricTestRunner.class)
+public class GoodsTest {
+
+    @Before
+    public void keep() {
+        Shop.keep();
+    }
+
+    @After
+    public void reset() {
+        Shop.reset();
+    }
+
+    static View home(MainActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof HomeFragment) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no home fragment");
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 720, 1000);
+    }
+
+    /** Drags the list's end up past the footer's threshold and lets go, as a finger would. */
+    public static void pullUp(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 40000);
+        long now = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 600, 0));
+        list.onTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        list.onTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 100, 300, 0));
+    }
+
+    /** Opens the detail of the home tab's first goods card. */
+    public static HealthBodyDetailActivity firstGoodsDetail() {
+        MainActivity main = Shop.launch();
+        ViewPager goods = home(main).findViewById(R.id.view_pager5);
+        layOut(goods);
+        goods.getChildAt(0).performClick();
+        return open(HealthBodyDetailActivity.class, started(main, HealthBodyDetailActivity.class));
+    }
+
+    @Test
+    public void goodsListPagesByEstablishTimeAndStopsTheFooterThatRan() {
+        for (int i = 0; i < 16; i++) {  // 20 goods: two full pages
+            JsonObject more = Shop.row("commodities", "commodity_id", 302).deepCopy();
+            more.addProperty("commodity_id", 900 + i);
+            more.addProperty("establish_time", 1700000000000L - i * 60000L);
+            Shop.server().store.table("commodities").add(more);
+        }
+        MainActivity main = Shop.launch();
+        home(main).findViewById(R.id.main_decription5).performClick();
+        CommodiyActivity list = open(CommodiyActivity.class, started(main, CommodiyActivity.class));
+        ListView listView = ((XRefreshLoadmoreListView) list.findViewById(R.id.freshandloadmore)).getListView();
+        HeaderViewListAdapter adapter = (HeaderViewListAdapter) listView.getAdapter();
+        assertEquals(10, adapter.getWrappedAdapter().getCount());
+        View item = adapter.getView(0, null, listView);
+        assertEquals("老年人高钙营养奶粉", ((TextView) item.findViewById(R.id.title_tv)).getText().toString());
+        assertEquals("128人购买", ((TextView) item.findViewById(R.id.buy_count)).getText().toString());
+
+        View footer = adapter.getView(adapter.getCount() - 1, null, listView);
+        pullUp(listView);
+        assertEquals("正在加载...", ((TextView) footer.findViewById(R.id.footer_hint_text)).getText().toString());
+        Backend.deliver();
+        assertEquals(20, adapter.getWrappedAdapter().getCount());
+        assertEquals("艾草足浴包", ((CommodityBean.Commodity) adapter.getItem(19)).getCommodity_name());
+        assertEquals("查看更多", ((TextView) footer.findViewById(R.id.footer_hint_text)).getText().toString());
+        assertEquals(View.GONE, footer.findViewById(R.id.footer_progressbar).getVisibility());
+
+        listView.performItemClick(null, 0, 0);
+        assertEquals(301, started(list, HealthBodyDetailActivity.class).getIntExtra("commodity_id", 0));
+    }
+}
