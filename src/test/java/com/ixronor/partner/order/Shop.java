@@ -4,17 +4,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.ixronor.partner.R;
 import com.ixronor.partner.application.myapplication;
 import com.ixronor.partner.config.AppConfig;
+import com.ixronor.partner.healthcare.GoodsTest;
+import com.ixronor.partner.healthcare.activity.HealthBodyDetailActivity;
 import com.ixronor.partner.main.AppStartTest;
 import com.ixronor.partner.main.activity.MainActivity;
+import com.ixronor.partner.order.activity.AddressManagerActivity;
+import com.ixronor.partner.order.activity.ConfirmOrderActivity;
 import com.ixronor.partner.stubserver.BackendServer;
 import com.ixronor.partner.support.Backend;
+import com.ixronor.partner.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -128,5 +142,75 @@ public final class Shop {
         }
         server().store.table("orders").add(order);
         return order;
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 720, 1000);
+    }
+
+    /** Fills the address form: name, phone, the region picker's first province, city and district, the street. */
+    public static void fillAddress(AddressManagerActivity form, String name, String phone, String street) {
+        ((EditText) form.findViewById(R.id.name_tv)).setText(name);
+        ((EditText) form.findViewById(R.id.phone_tv)).setText(phone);
+        form.findViewById(R.id.selectaddress_img).performClick();
+        View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int list : new int[]{R.id.listview1, R.id.listview2, R.id.listview3}) {
+            layOut(picker);
+            shadowOf((ListView) picker.findViewById(list)).performItemClick(0);
+        }
+        ((EditText) form.findViewById(R.id.address_tv)).setText(street);
+    }
+
+    /** A saved address of the user (the first one becomes the default). */
+    public static JsonObject address(long userId, String name) {
+        JsonObject address = new JsonObject();
+        address.addProperty("collect_goods_address_id", server().store.nextId());
+        address.addProperty("userId", userId);
+        address.addProperty("collect_goods_name", name);
+        address.addProperty("phone", "13800000001");
+        address.addProperty("region", "北京市北京市东城区");
+        address.addProperty("detailed_address", "和平里街道1号");
+        address.addProperty("common_type", server().store.find("addresses", "userId", String.valueOf(userId)) == null ? 1 : 2);
+        address.addProperty("adddresstype", 2);
+        address.addProperty("establish_time", System.currentTimeMillis());
+        server().store.table("addresses").add(address);
+        return address;
+    }
+
+    /** Buys from the goods' detail (a home card): the type's radio (1 or 2), the count; the confirm screen it opens. */
+    public static ActivityController<ConfirmOrderActivity> confirm(String goods, int type, int count) {
+        HealthBodyDetailActivity detail = GoodsTest.goodsDetail(goods);
+        detail.findViewById(R.id.buy_btn).performClick();
+        View order = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        order.findViewById(type == 1 ? R.id.radio1 : R.id.radio2).performClick();
+        ((EditText) order.findViewById(R.id.buy_number)).setText(String.valueOf(count));
+        click(order.findViewById(R.id.ok_btn));
+        Intent intent = started(detail, ConfirmOrderActivity.class);
+        ActivityController<ConfirmOrderActivity> controller = Robolectric.buildActivity(ConfirmOrderActivity.class, intent).setup();
+        Backend.deliver();
+        return controller;
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** WeChat's answer to a payment, sent to the app the way WeChat's SDK sends it; the activity it reaches. */
+    public static WXPayEntryActivity payAnswer(int errCode) {
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        args.targetClassName = WXPayEntryActivity.class.getName();
+        args.content = "weixin://sendresp?appid=" + AppConfig.wxAppId;
+        args.bundle = bundle;
+        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup().get();
     }
 }

@@ -83,7 +83,9 @@ class ShopEndpoints {
                 }
                 int count = call.integer("orderCount", 1);
                 double price = Records.money(type, "commodity_type_price");
-                double total = Records.cents(price * count + Records.money(type, "freight"));
+                int receipt = call.integer("goodsReceiptType", 2);  // 1 picked up at the shop: no freight
+                double freight = receipt == 1 ? 0 : Records.money(type, "freight");
+                double total = Records.cents(price * count + freight);
                 double available = Records.money(WalletEndpoints.wallet(store, userId), "available_price");
                 double deduct = call.has("deductiblePrice") ? Double.parseDouble(call.str("deductiblePrice")) : 0;
                 deduct = Records.cents(Math.max(0, Math.min(deduct, Math.min(available, total))));
@@ -101,14 +103,14 @@ class ShopEndpoints {
                         .getAsJsonObject(), "commodity_cover_url"));
                 order.addProperty("commodity_price", WalletEndpoints.money(price));
                 order.addProperty("order_count", count);
-                order.addProperty("freight", WalletEndpoints.money(Records.money(type, "freight")));
+                order.addProperty("freight", WalletEndpoints.money(freight));
                 order.addProperty("reward", WalletEndpoints.money(Records.money(type, "reward") * count));
                 order.addProperty("order_total_price", WalletEndpoints.money(total));
                 order.addProperty("deductible_price", WalletEndpoints.money(deduct));
                 order.addProperty("actual_payment_price", Records.cents(total - deduct));
                 order.addProperty("remarks", Records.strOf(call.params, "remarks"));
-                order.addProperty("goods_receipt_type", call.integer("goodsReceiptType", 2));
-                if (call.integer("goodsReceiptType", 2) == 2) {
+                order.addProperty("goods_receipt_type", receipt);
+                if (receipt == 2) {
                     JsonObject delivery = new JsonObject();
                     delivery.addProperty("name", Records.strOf(call.params, "name"));
                     delivery.addProperty("phone", Records.strOf(call.params, "phone"));
