@@ -102,4 +102,53 @@ public class ConfirmAndPayTest {
         assertNotNull(started(confirm, OrderListActivity.class));
         assertFalse(AppConfig.isDebug);
     }
+
+    @Test
+    public void balanceCoveringTheOrderPaysItAndPaySuccessLeadsToTheOrderOrTheShop() {
+        row("wallets", "user_id", 1).addProperty("available_price", "500.00");
+        ConfirmOrderActivity confirm = Shop.confirm("老年人高钙营养奶粉", 2, 2).get();
+        assertEquals("¥0", text(confirm, R.id.should_pay));
+        click(confirm.findViewById(R.id.buy_btn));
+        JsonObject order = newestOrder();
+        assertEquals(2, order.get("order_type").getAsInt());
+        assertEquals("244.00", row("wallets", "user_id", 1).get("available_price").getAsString());
+        assertEquals(18, stock(301, 1));
+
+        PaySuccessActivity success = open(PaySuccessActivity.class, started(confirm, PaySuccessActivity.class));
+        assertEquals("张三", text(success, R.id.name_tv));
+        assertEquals("北京市北京市东城区和平里街道1号", text(success, R.id.address_tv));
+        success.findViewById(R.id.order_btn).performClick();
+        Intent detail = started(success, OrderListDetailActivity.class);
+        assertEquals(order.get("my_order_id").getAsInt(), detail.getIntExtra("orderid", 0));
+        assertTrue(confirm.isFinishing());
+        assertTrue(success.isFinishing());
+    }
+
+    private static int stock(int commodityId, int type) {
+        return row("commodities", "commodity_id", commodityId).getAsJsonArray("commodityType").get(type)
+                .getAsJsonObject().get("commodity_type_stock").getAsInt();
+    }
+
+    @Test
+    public void paidOrderFoundAfterWechatsAnswerOpensPaySuccess() {
+        ActivityController<ConfirmOrderActivity> controller = Shop.confirm("老年人高钙营养奶粉", 1, 1);
+        click(controller.get().findViewById(R.id.buy_btn));
+        Shop.markPaid(newestOrder().get("order_number").getAsString());
+        AppConfig.isDebug = true;
+        Shop.payAnswer(0);
+        controller.pause().resume();
+        Backend.deliver();
+        Intent success = started(controller.get(), PaySuccessActivity.class);
+        assertEquals(newestOrder().get("my_order_id").getAsInt(), success.getIntExtra("orderid", 0));
+    }
+
+    @Test
+    public void confirmScreenResumingAfterAPaymentStartedElsewhereDoesNotQuery() {
+        ActivityController<ConfirmOrderActivity> controller = Shop.confirm("老年人高钙营养奶粉", 1, 1);
+        AppConfig.isDebug = true;  // left by a payment handed to WeChat from the order list
+        controller.pause().resume();
+        Backend.deliver();
+        assertFalse(AppConfig.isDebug);
+        assertFalse(controller.get().isFinishing());
+    }
 }
