@@ -179,14 +179,20 @@ public final class Shop {
         return address;
     }
 
-    /** Buys from the goods' detail (a home card): the type's radio (1 or 2), the count; the confirm screen it opens. */
-    public static ActivityController<ConfirmOrderActivity> confirm(String goods, int type, int count) {
+    /** Orders from the goods' detail (a home card): the type's radio (1 or 2), the count; the detail. */
+    public static HealthBodyDetailActivity buy(String goods, int type, int count) {
         HealthBodyDetailActivity detail = GoodsTest.goodsDetail(goods);
         detail.findViewById(R.id.buy_btn).performClick();
         View order = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         order.findViewById(type == 1 ? R.id.radio1 : R.id.radio2).performClick();
         ((EditText) order.findViewById(R.id.buy_number)).setText(String.valueOf(count));
         click(order.findViewById(R.id.ok_btn));
+        return detail;
+    }
+
+    /** Buys from the goods' detail (a home card): the type's radio (1 or 2), the count; the confirm screen it opens. */
+    public static ActivityController<ConfirmOrderActivity> confirm(String goods, int type, int count) {
+        HealthBodyDetailActivity detail = buy(goods, type, count);
         Intent intent = started(detail, ConfirmOrderActivity.class);
         ActivityController<ConfirmOrderActivity> controller = Robolectric.buildActivity(ConfirmOrderActivity.class, intent).setup();
         Backend.deliver();
