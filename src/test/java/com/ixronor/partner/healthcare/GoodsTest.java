@@ -4,6 +4,7 @@ import static com.ixronor.partner.order.Shop.click;
 import static com.ixronor.partner.order.Shop.open;
 import static com.ixronor.partner.order.Shop.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -186,5 +187,31 @@ public class GoodsTest {
         assertEquals(3102, ((CommodityDetailBean.CommodityType) confirm.getSerializableExtra("commodityType")).getCommodity_type_id());
         assertEquals(20, confirm.getIntExtra("buyNumber", 0));
         assertEquals(301, confirm.getIntExtra("commodityId", 0));
+    }
+
+    @Test
+    public void purchaseRefusedOffShelfOutOfStockOrAtAnOldPrice() {
+        Backend.signIn(1);
+        String[] expected = {"商品已下架", "商品库存不足", "商品价格出现变动"};
+        for (int i = 0; i < expected.length; i++) {
+            Shop.keep();
+            HealthBodyDetailActivity detail = goodsDetail("老年人高钙营养奶粉");
+            detail.findViewById(R.id.buy_btn).performClick();
+            View order = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            JsonObject goods = Shop.row("commodities", "commodity_id", 301);
+            JsonObject type = goods.getAsJsonArray("commodityType").get(0).getAsJsonObject();
+            if (i == 0) {
+                goods.addProperty("on_shelf", 0);
+            } else if (i == 1) {
+                type.addProperty("commodity_type_stock", 0);  // sold out since the page was opened
+            } else {
+                type.addProperty("commodity_type_price", "72.00");
+            }
+            click(order.findViewById(R.id.ok_btn));
+            assertEquals(expected[i], ShadowToast.getTextOfLatestToast());
+            assertNull(started(detail, ConfirmOrderActivity.class));
+            Shop.reset();
+            Backend.signIn(1);
+        }
     }
 }

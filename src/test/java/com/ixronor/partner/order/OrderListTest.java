@@ -21,6 +21,7 @@ import com.ixronor.partner.R;
 import com.ixronor.partner.config.AppConfig;
 import com.ixronor.partner.healthcare.GoodsTest;
 import com.ixronor.partner.main.activity.MainActivity;
+import com.ixronor.partner.order.bean.OrderListBean;
 import com.ixronor.partner.order.activity.OrderListActivity;
 import com.ixronor.partner.order.activity.OrderListDetailActivity;
 import com.ixronor.partner.support.Backend;
@@ -98,6 +99,8 @@ public class OrderListTest {
         answerYes();
         assertEquals("订单取消成功", ShadowToast.getTextOfLatestToast());
         assertEquals(5, row("orders", "my_order_id", 9001).get("order_type").getAsInt());
+        assertEquals(101, row("commodities", "commodity_id", 302).getAsJsonArray("commodityType").get(0)
+                .getAsJsonObject().get("commodity_type_stock").getAsInt());  // its stock came back
         assertEquals(View.VISIBLE, list.findViewById(R.id.nodata).getVisibility());  // it left its tab
 
         click(list.findViewById(R.id.radio2));
@@ -164,5 +167,56 @@ public class OrderListTest {
         } finally {
             Backend.start();
         }
+    }
+
+    private static OrderListDetailActivity detailFromList(OrderListActivity list, int orderId) {
+        for (int i = 0; i < count(list); i++) {
+            if (((OrderListBean.MyOrder) rows(list).getAdapter().getItem(i)).getMy_order_id() == orderId) {
+                rows(list).performItemClick(null, i, i);
+            }
+        }
+        return open(OrderListDetailActivity.class, started(list, OrderListDetailActivity.class));
+    }
+
+    @Test
+    public void orderDetailShowsTheStateAndOffersItsActions() {
+        Shop.order(9001, 1, 1, NOW - 1000);
+        OrderListActivity list = fromMeTab(R.id.my_order_tv).get();
+        OrderListDetailActivity unpaid = detailFromList(list, 9001);
+        assertEquals("待付款", text(unpaid, R.id.type_tv));
+        assertEquals("订单编号：T9001", text(unpaid, R.id.order_number));
+        assertEquals("张三", text(unpaid, R.id.name_tv));
+        assertEquals(View.GONE, unpaid.findViewById(R.id.logistics_info).getVisibility());
+        unpaid.findViewById(R.id.sure_btn).performClick();
+        answerYes();
+        assertEquals("请安装微信", ShadowToast.getTextOfLatestToast());
+        assertTrue(unpaid.isFinishing());
+
+        OrderListDetailActivity again = detailFromList(list, 9001);
+        again.findViewById(R.id.cancel_btn).performClick();
+        answerYes();
+        assertEquals("订单取消成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(5, row("orders", "my_order_id", 9001).get("order_type").getAsInt());
+
+        OrderListDetailActivity shipped = detailFromList(list, 401);
+        assertEquals("待收货", text(shipped, R.id.type_tv));
+        assertEquals("快件已到达【北京东城营业点】，正在派送", text(shipped, R.id.logistics_detail));
+        shipped.findViewById(R.id.cancel_btn).performClick();  // offered, but only an unpaid order can be cancelled
+        answerYes();
+        assertEquals("只有待付款的订单可以取消", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, row("orders", "my_order_id", 401).get("order_type").getAsInt());
+    }
+
+    @Test
+    public void logisticsFromTheOrderDetailListsTheShippedOrdersTrace() {
+        OrderListDetailActivity shipped = detailFromList(fromMeTab(R.id.wait_shouhuo).get(), 401);
+        shipped.findViewById(R.id.logistics_info).performClick();
+        LogisticsActivity logistics = open(LogisticsActivity.class, started(shipped, LogisticsActivity.class));
+        assertEquals("快递单号：SF1234567890", text(logistics, R.id.logistics_number));
+        assertEquals("订单名称：顺丰速运", text(logistics, R.id.logistics_type));
+        ListView trace = logistics.findViewById(R.id.listview);
+        assertEquals(3, trace.getAdapter().getCount());
+        View last = trace.getAdapter().getView(2, null, trace);
+        assertEquals("商家已发货，顺丰速运已揽件", ((TextView) last.findViewById(R.id.logistics_detail)).getText().toString());
     }
 }
