@@ -10,10 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -68,28 +66,11 @@ public class GoodsTest {
         throw new AssertionError("no home fragment");
     }
 
-    private static void layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 720, 1000);
-    }
-
-    /** Drags the list's end up past the footer's threshold and lets go, as a finger would. */
-    public static void pullUp(ListView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 40000);
-        long now = SystemClock.uptimeMillis();
-        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 600, 0));
-        list.onTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 100, 300, 0));
-        list.onTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 100, 300, 0));
-    }
-
     /** Opens the detail of the home tab's goods card (of the first two) with that name. */
     public static HealthBodyDetailActivity goodsDetail(String name) {
         MainActivity main = Shop.launch();
         ViewPager goods = home(main).findViewById(R.id.view_pager5);
-        layOut(goods);
+        Shop.layOut(goods);
         for (int i = 0; i < goods.getChildCount(); i++) {
             if (((TextView) goods.getChildAt(i).findViewById(R.id.title_tv)).getText().toString().equals(name)) {
                 goods.getChildAt(i).performClick();
@@ -117,7 +98,7 @@ public class GoodsTest {
         assertEquals("128人购买", ((TextView) item.findViewById(R.id.buy_count)).getText().toString());
 
         View footer = adapter.getView(adapter.getCount() - 1, null, listView);
-        pullUp(listView);
+        Shop.pullUp(listView);
         assertEquals("正在加载...", ((TextView) footer.findViewById(R.id.footer_hint_text)).getText().toString());
         Backend.deliver();
         assertEquals(20, adapter.getWrappedAdapter().getCount());

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.ixronor.partner.R;
 import com.ixronor.partner.config.AppConfig;
-import com.ixronor.partner.healthcare.GoodsTest;
 import com.ixronor.partner.main.activity.MainActivity;
 import com.ixronor.partner.order.bean.OrderListBean;
 import com.ixronor.partner.order.activity.OrderListActivity;
@@ -133,7 +132,7 @@ public class OrderListTest {
         OrderListActivity list = controller.get();
         assertEquals(10, count(list));
         View footer = rows(list).getAdapter().getView(rows(list).getAdapter().getCount() - 1, null, rows(list));
-        GoodsTest.pullUp(rows(list));
+        Shop.pullUp(rows(list));
         Backend.deliver();
         assertEquals(13, count(list));  // the 12 and the seed's shipped order
         assertEquals(0, footer.findViewById(R.id.footer_content).getLayoutParams().height);  // no more to load
@@ -161,7 +160,7 @@ public class OrderListTest {
             assertFalse(refresh.isRefreshing());
             assertTrue(refresh.isEnabled());
 
-            GoodsTest.pullUp(rows(list));
+            Shop.pullUp(rows(list));
             Backend.deliver();
             assertEquals("查看更多", ((TextView) footer.findViewById(R.id.footer_hint_text)).getText().toString());
         } finally {
