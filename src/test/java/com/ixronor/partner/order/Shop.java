@@ -59,6 +59,7 @@ public final class Shop {
             }
             saved.put(table, copy);
         }
+        row("wallets", "user_id", 1).addProperty("available_price", "12.50");  // as seeded, whatever ran before
     }
 
     /** Puts the kept tables back and clears the static state the shop's screens change. */
