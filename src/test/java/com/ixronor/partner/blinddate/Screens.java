@@ -125,6 +125,66 @@ final class Screens {
         view.layout(0, 0, 720, 1280);
     }
 
+    /** Clicks that row of the screen and, in the list popup it opens, the item shown with that text (or at that index), then 确定. */
+    static void choose(Activity screen, int row, Object item) {
+        screen.findViewById(row).performClick();
+        android.view.View popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        item(popup.findViewById(R.id.listview), item);
+        popup.findViewById(R.id.commit).performClick();
+    }
+
+    /** Clicks the list's item with that text (a String) or at that position (an Integer), as a tap on its row. */
+    static void item(android.widget.ListView list, Object item) {
+        android.widget.ListAdapter adapter = list.getAdapter();
+        int position = item instanceof Integer ? (Integer) item : -1;
+        for (int i = 0; i < adapter.getCount() && position < 0; i++) {
+            position = String.valueOf(adapter.getItem(i)).equals(item) ? i : -1;
+        }
+        if (position < 0) {
+            throw new AssertionError("no item " + item);
+        }
+        list.performItemClick(adapter.getView(position, null, list), position, position);
+    }
+
+    /** In the city popup the row opens: the province, then its city. */
+    static android.view.View city(Activity screen, int row, String province, String city) {
+        screen.findViewById(row).performClick();
+        android.view.View popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        item(popup.findViewById(R.id.listview1), province);
+        if (city != null) {
+            item(popup.findViewById(R.id.listview2), city);
+        }
+        return popup;
+    }
+
+    /** A picker screen (advantage, occupation, other requirements) started for result: tick those boxes, 确定, result back. */
+    static void tick(Activity from, Class<? extends Activity> type, String... boxes) {
+        Intent intent = next(from, type);
+        Activity picker = Robolectric.buildActivity(type, intent).setup().get();
+        android.widget.GridLayout grid = picker.findViewById(R.id.gridlayout);
+        for (String box : boxes) {
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                android.widget.CheckBox check = (android.widget.CheckBox) grid.getChildAt(i);
+                if (check.getText().toString().equals(box)) {
+                    check.performClick();
+                }
+            }
+        }
+        picker.findViewById(R.id.commit).performClick();
+        shadowOf(from).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** Drags the wheel by that many items and lets it come to rest. */
+    static void turn(com.ixronor.partner.view.wheelview.WheelView wheel, int items) {
+        float step = (int) android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_DIP, 40,
+                wheel.getResources().getDisplayMetrics());
+        long t = android.os.SystemClock.uptimeMillis();
+        float y = 600;
+        wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, y, 0));
+        wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_MOVE, 10, y - items * step, 0));
+        wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 3000, android.view.MotionEvent.ACTION_UP, 10, y - items * step, 0));
+    }
+
     static void reset() {
         myapplication.loginUser = null;
         AppConfig.isLoggedIn = false;
