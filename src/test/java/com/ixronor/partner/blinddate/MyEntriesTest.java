@@ -17,6 +17,9 @@ import com.ixronor.partner.blinddate.activity.BlindDateActivity;
 import com.ixronor.partner.blinddate.activity.MyAnswerActivity;
 import com.ixronor.partner.blinddate.activity.MyMarrySeekActivity;
 import com.ixronor.partner.blinddate.activity.UpdateFirstActivity;
+import com.ixronor.partner.blinddate.activity.UpdateDetailActivity;
+import com.ixronor.partner.blinddate.activity.UpdateRequestActivity;
+import com.ixronor.partner.blinddate.activity.BlinddateDetailActivity;
 import com.ixronor.partner.stubserver.BackendServer;
 import com.ixronor.partner.support.Backend;
 
@@ -24,6 +27,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** My entries with their answers (the new-answers dot, reading marks them read) and closing an entry. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,5 +101,56 @@ public class MyEntriesTest {
         Backend.deliver();
         assertEquals(shown - 1, browse.<ViewPager>findViewById(R.id.recycle_viewpager).getAdapter().getCount());
         entry.addProperty("seeking_status", 1);
+    }
+
+    @Test
+    public void editingMyEntryThroughTheThreeStepsIsSavedAndReadBackInItsDetail() {
+        BackendServer server = Backend.start();
+        JsonObject entry = server.store.find("marriage_seekings", "my_marriage_seeking_id", "101");
+        JsonObject before = entry.deepCopy();
+        Backend.signIn(21);
+        BlindDateActivity browse = Screens.blindDate();
+        browse.findViewById(R.id.my_blinddate).performClick();
+        MyMarrySeekActivity mine = Screens.start(browse, MyMarrySeekActivity.class);
+        Screens.current(mine.findViewById(R.id.recycle_viewpager)).findViewById(R.id.blinddate_update_tv).performClick();
+        UpdateFirstActivity first = Screens.start(mine, UpdateFirstActivity.class);
+        first.findViewById(R.id.nextandcommit).performClick();
+        UpdateDetailActivity detail = Screens.start(first, UpdateDetailActivity.class);
+        assertEquals("1958", ((TextView) detail.findViewById(R.id.publish_birthday_tv)).getText().toString());
+        assertEquals("儿子,女儿", ((TextView) detail.findViewById(R.id.publish_memberOfFamily_tv)).getText().toString());
+        ((android.widget.EditText) detail.findViewById(R.id.publish_weight_tv)).setText("56");
+        detail.findViewById(R.id.publish_memberOfFamily).performClick();
+        View family = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((android.widget.GridLayout) family.findViewById(R.id.gridlayout)).getChildAt(5).performClick(); // 姐妹
+        family.findViewById(R.id.commit).performClick();
+        detail.findViewById(R.id.nextandcommit).performClick();
+        UpdateRequestActivity request = Screens.start(detail, UpdateRequestActivity.class);
+        assertEquals("1950~1960", ((TextView) request.findViewById(R.id.publish_birthday_tv)).getText().toString());
+        Screens.choose(request, R.id.publish_high, "150-160cm");
+        request.findViewById(R.id.nextandcommit).performClick();
+        Backend.deliver();
+
+        try {
+            assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+            assertTrue(request.isFinishing() && detail.isFinishing() && first.isFinishing());
+            assertEquals(1, server.store.table("marriage_seekings").stream()
+                    .filter(row -> row.get("user_id").getAsInt() == 21).count());
+            assertEquals(2, entry.getAsJsonArray("marriageSeekingUserPhoto").size());
+            assertEquals("儿子,女儿,姐妹", entry.get("member_of_family").getAsString()); // the list the display splits on ","
+
+            Screens.controller(browse).pause().resume();
+            Backend.deliver();
+            Screens.card(browse, 101).findViewById(R.id.blinddate_detail).performClick();
+            BlinddateDetailActivity shown = Screens.start(browse, BlinddateDetailActivity.class);
+            assertEquals("女·160cm·56kg", ((TextView) shown.findViewById(R.id.blinddate_measurements)).getText().toString());
+            assertEquals("家有：儿子，女儿，姐妹", ((TextView) shown.findViewById(R.id.blinddate_family_member)).getText().toString());
+            assertEquals("要求：出生年份1950~1960，学历高中以上，身高150-160cm，户籍不限。身体健康，性格开朗。",
+                    ((TextView) shown.findViewById(R.id.blinddate_requstion)).getText().toString());
+        } finally {
+            for (String key : new java.util.ArrayList<>(entry.keySet())) {
+                entry.remove(key);
+            }
+            before.entrySet().forEach(field -> entry.add(field.getKey(), field.getValue()));
+        }
     }
 }
