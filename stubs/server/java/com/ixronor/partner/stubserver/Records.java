@@ -152,4 +152,14 @@ class Records {
         answer.addProperty(key, text);
         return answer;
     }
+
+    /** {pageTotal, count, myWalletDetails}: one page of wallet rows, by the time cursor where the app sends one. */
+    static JsonObject walletPage(List<JsonObject> rows, int page, int pageSize, String cursor) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("pageTotal", String.valueOf(pageTotal(rows.size(), pageSize)));
+        answer.addProperty("count", rows.size());
+        answer.add("myWalletDetails", array(cursor != null
+                ? before(rows, "establish_time", cursor, pageSize) : page(rows, page, pageSize)));
+        return answer;
+    }
 }

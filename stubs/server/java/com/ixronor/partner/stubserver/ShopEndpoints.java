@@ -281,12 +281,7 @@ class ShopEndpoints {
             row.addProperty("purchase_time", Records.strOf(order, "purchase_time"));
             rows.add(row);
         }
-        JsonObject answer = new JsonObject();
-        answer.addProperty("pageTotal", String.valueOf(Records.pageTotal(rows.size(), pageSize)));
-        answer.addProperty("count", rows.size());
-        answer.add("myWalletDetails", Records.array(cursor != null
-                ? Records.before(rows, "establish_time", cursor, pageSize) : Records.page(rows, page, pageSize)));
-        return answer;
+        return Records.walletPage(rows, page, pageSize, cursor);
     }
 
     // ---- helpers ----

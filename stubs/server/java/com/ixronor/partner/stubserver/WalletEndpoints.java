@@ -449,12 +449,7 @@ class WalletEndpoints {
         String userId = user.get("user_id").getAsString();
         List<JsonObject> rows = Records.select(store, "wallet_details", "establish_time",
                 row -> Records.strOf(row, "user_id").equals(userId) && row.get("price_type").getAsInt() == priceType);
-        JsonObject answer = new JsonObject();
-        answer.addProperty("pageTotal", String.valueOf(Records.pageTotal(rows.size(), pageSize)));
-        answer.addProperty("count", rows.size());
-        answer.add("myWalletDetails", Records.array(cursor != null
-                ? Records.before(rows, "establish_time", cursor, pageSize) : Records.page(rows, page, pageSize)));
-        return answer;
+        return Records.walletPage(rows, page, pageSize, cursor);
     }
 
     /** The newest parcel activity that has not ended, else the newest that ended within a day; null if none. */
