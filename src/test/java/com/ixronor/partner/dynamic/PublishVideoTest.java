@@ -43,7 +43,7 @@ public class PublishVideoTest {
     }
 
     /** Plays the device's media part for a 640x480, five-second video at that path. */
-    static void describeVideo(String path) {
+    public static void describeVideo(String path) {
         Context context = RuntimeEnvironment.getApplication();
         Uri shared = FileProvider.getUriForFile(context, "com.ixronor.partner.fileprovider", new File(path));
         Bitmap frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);

@@ -3,7 +3,11 @@ package com.ixronor.partner.news;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +22,7 @@ import com.ixronor.partner.main.activity.NewsActivity;
 import com.ixronor.partner.news.activity.PhotoNewsDetailActivity;
 import com.ixronor.partner.stubserver.BackendServer;
 import com.ixronor.partner.support.Backend;
+import com.ixronor.partner.usercenter.SpaceVideoTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,9 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The news detail as the news list opens it: content, text comment, share, article font size. */
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+/** The news detail as the news list opens it: content, text and voice comments, share, article font size. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailTest {
 
@@ -110,5 +120,32 @@ public class NewsDetailTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.big).performClick();
         assertEquals(4, detail.getSharedPreferences("fontnewssize", 0).getInt("size", 2));
+    }
+
+    @Test
+    public void holdToSpeakPostsTheRecordingAsAVoiceCommentListedWithItsLength() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Backend.signIn(21);
+        PhotoNewsDetailActivity detail = openFirstNews();
+        ListView comments = detail.findViewById(R.id.container_listview);
+        int before = comments.getAdapter().getCount();
+        detail.findViewById(R.id.voice_tv).performClick();
+        View speak = detail.findViewById(R.id.pressspeak_btn);
+        speak.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertEquals("松开结束", ((TextView) speak).getText().toString());
+        // the microphone is the device's part: the recorder's file where it writes it
+        Files.write(new File(Environment.getExternalStorageDirectory(), "record/aaa.3gp").toPath(), SpaceVideoTest.recording(3000));
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+        speak.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        Backend.deliver();
+
+        assertEquals(before + 1, comments.getAdapter().getCount());
+        JsonObject stored = Backend.start().store.table("news_comments").get(Backend.start().store.table("news_comments").size() - 1);
+        assertEquals(2, stored.get("comment_type").getAsInt());
+        assertEquals("104", stored.get("news_id").getAsString());
+        View row = comments.getAdapter().getView(comments.getHeaderViewsCount(), null, comments);
+        assertEquals("3秒", ((TextView) row.findViewById(R.id.voice_length)).getText().toString());
+        assertEquals("按住说话评论", ((TextView) speak).getText().toString());
     }
 }

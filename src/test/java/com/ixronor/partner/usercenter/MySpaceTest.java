@@ -46,7 +46,7 @@ public class MySpaceTest {
         AppConfig.isLoggedIn = false;
     }
 
-    private static MySpaceActivity mySpace() {
+    static MySpaceActivity mySpace() {
         MainActivity main = MeTabTest.meTab();
         MeTabTest.meView(main).findViewById(R.id.my_space).performClick();
         MySpaceActivity activity = Robolectric.buildActivity(MySpaceActivity.class, MeTabTest.started(main, MySpaceActivity.class)).setup().get();

@@ -245,7 +245,7 @@ class UserCenterEndpoints {
 
     private static JsonObject opinion(Store store, Call call, String file) {
         JsonObject user = Records.user(call, "userId");
-        if (Records.strOf(call.params, "opinionContent").trim().isEmpty()) {
+        if (file == null && Records.strOf(call.params, "opinionContent").trim().isEmpty()) {
             throw new BackendServer.Refusal("1", "请输入反馈内容");
         }
         JsonObject row = new JsonObject();
