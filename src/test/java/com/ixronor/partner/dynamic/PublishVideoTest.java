@@ -1,6 +1,7 @@
 package com.ixronor.partner.dynamic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,12 +11,17 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.ixronor.partner.R;
 import com.ixronor.partner.application.myapplication;
 import com.ixronor.partner.config.AppConfig;
+import com.ixronor.partner.dynamic.activity.DynamicDetailActivity;
+import com.ixronor.partner.dynamic.activity.PublishVideoDynamic2Activity;
 import com.ixronor.partner.dynamic.activity.PublishVideoDynamicActivity;
 import com.ixronor.partner.dynamic.activity.RecordedActivity;
+import com.ixronor.partner.dynamic.bean.DynamicBean;
 import com.ixronor.partner.support.Backend;
 import com.ixronor.partner.videorecord.util.CacheFileUtils;
 
@@ -51,6 +57,7 @@ public class PublishVideoTest {
                 DataSource.toDataSource(context, Uri.parse(path)), DataSource.toDataSource(path)}) {
             ShadowMediaMetadataRetriever.addFrame(source, -1, frame);
             ShadowMediaMetadataRetriever.addFrame(source, 0, frame);
+            ShadowMediaMetadataRetriever.addFrame(source, 1, frame); // the shadow's getFrameAtTime() reads time 1
             ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
             ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
             ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "480");
@@ -72,7 +79,7 @@ public class PublishVideoTest {
     }
 
     @Test
-    public void recordAVideoAndItsPreviewOpens() throws Exception {
+    public void recordAVideoPreviewItAndPublishItToTheFeed() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Backend.signIn(1);
@@ -92,5 +99,23 @@ public class PublishVideoTest {
         assertEquals(15000, preview.getIntExtra("maxTime", 0));
 
         assertEquals(path, preview.getStringExtra("path"));
+
+        PublishVideoDynamicActivity previewing = Robolectric.buildActivity(PublishVideoDynamicActivity.class, preview).setup().get();
+        previewing.findViewById(R.id.comfirm).performClick();
+        Intent second = shadowOf(previewing).getNextStartedActivity();
+        assertEquals(PublishVideoDynamic2Activity.class.getName(), second.getComponent().getClassName());
+        PublishVideoDynamic2Activity publish = Robolectric.buildActivity(PublishVideoDynamic2Activity.class, second).setup().get();
+        ((EditText) publish.findViewById(R.id.synamic_edit)).setText("晨练的视频");
+        publish.findViewById(R.id.publish).performClick();
+        Intent detail = waitForStarted(publish);
+        assertEquals(DynamicDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(publish.isFinishing() && previewing.isFinishing() && recorded.isFinishing());
+
+        ListView feed = DynamicFeedTest.feed(DynamicFeedTest.friendsTab().get()).getListView();
+        DynamicBean post = (DynamicBean) feed.getItemAtPosition(0);
+        assertEquals(detail.getStringExtra("dynamicid"), String.valueOf(post.getMyDynamicId()));
+        assertEquals("晨练的视频", post.getContent());
+        assertEquals(2, post.getUrlList().get(0).getMy_dynamic_file_type());
+        assertEquals(640, post.getUrlList().get(0).getMy_dynamic_file_wide());
     }
 }
