@@ -9,6 +9,8 @@ import android.Manifest;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import com.ixronor.partner.main.AppStartTest;
 import com.ixronor.partner.main.activity.MainActivity;
 import com.ixronor.partner.notice.activity.DynamicMessageActivity;
 import com.ixronor.partner.notice.activity.NoticeActivity;
+import com.ixronor.partner.notice.bean.DynamicMessageBean;
 import com.ixronor.partner.stubserver.Store;
 import com.ixronor.partner.support.Backend;
 import com.ixronor.partner.view.XRefreshLoadmoreListView;
@@ -34,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
@@ -147,5 +152,69 @@ public class MessagesTest {
 
         MainActivity again = messagesTab();
         assertFalse(again.findViewById(R.id.offcial_message_count).isShown());
+    }
+
+    /** Adds n rows to that table for the user, one a minute apart, the newest a minute ago; text "消息" + i. */
+    static void arrange(String table, int n, String user, String time, String... more) {
+        Store store = Backend.start().store;
+        for (int i = 0; i < n; i++) {
+            JsonObject row = new JsonObject();
+            row.addProperty(table.equals("notices") ? "notice_id" : "message_id", store.nextId());
+            row.addProperty(table.equals("notices") ? "user_id" : "receive_user_id", user);
+            row.addProperty("message_content", "消息" + i);
+            row.addProperty(time, System.currentTimeMillis() - (i + 1) * 60000L);
+            for (int k = 0; k < more.length; k += 2) {
+                row.addProperty(more[k], Integer.parseInt(more[k + 1]));
+            }
+            synchronized (store) {
+                store.table(table).add(row);
+            }
+        }
+    }
+
+    @Test
+    public void olderMatchmakingNoticesComeOnPullDown() throws Exception {
+        int user = freshUser();
+        arrange("notices", 12, String.valueOf(user), "send_time", "message_type", "4");
+        MainActivity main = messagesTab();
+        main.findViewById(R.id.marry_message_linear).performClick();
+        NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        Backend.deliver();
+        assertEquals("征婚消息", text(notices, R.id.title));
+        XRefreshLoadmoreListView list = (XRefreshLoadmoreListView) notices.findViewById(R.id.xrefresh);
+        ListView rows = list.getListView();
+        Adapter adapter = ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
+        assertEquals(10, adapter.getCount());
+        pullDown(list);
+        assertEquals(12, adapter.getCount());
+        View top = rows.getAdapter().getView(0, null, rows);
+        assertEquals("消息11", ((TextView) top.findViewById(R.id.content)).getText().toString());
+        View bottom = rows.getAdapter().getView(11, null, rows);
+        assertEquals("消息0", ((TextView) bottom.findViewById(R.id.content)).getText().toString());
+    }
+
+    @Test
+    public void loadMoreBringsTheOlderPostMessagesOnce() {
+        int user = freshUser();
+        arrange("dynamic_messages", 13, String.valueOf(user), "establish_time", "user_id", "22",
+                "my_dynamic_id", "301", "message_type", "4");
+        MainActivity main = messagesTab();
+        main.findViewById(R.id.dynamic_message_linear).performClick();
+        DynamicMessageActivity messages = Robolectric.buildActivity(DynamicMessageActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        Backend.deliver();
+        XRefreshLoadmoreListView list = (XRefreshLoadmoreListView) messages.findViewById(R.id.xrefresh);
+        ListView rows = list.getListView();
+        assertEquals(10, ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount());
+        list.onLoadMore();
+        Backend.deliver();
+        Adapter adapter = ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
+        assertEquals(13, adapter.getCount());
+        Set<String> texts = new HashSet<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            texts.add(((DynamicMessageBean.DynamicMessage) adapter.getItem(i)).getMessage_content());
+        }
+        assertEquals(13, texts.size());
     }
 }

@@ -97,7 +97,7 @@ public class DynamicMessageActivity extends BaseActivity {
         JSONObject object = new JSONObject();
         try {
             object.put("receiveUserId", myapplication.loginUser.getUser_id());
-            object.put("page", 1);
+            object.put("page", refreshing ? 1 : dynamicMessages.size() / 10 + 1);
             object.put("pageSize", 10);
             if (refreshing) {
                 object.put("startTime", startTime);
