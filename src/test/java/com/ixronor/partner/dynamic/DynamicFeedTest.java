@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DynamicFeedTest {
@@ -122,5 +124,14 @@ public class DynamicFeedTest {
         Intent next = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(DynamicDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(String.valueOf(((DynamicBean) list.getItemAtPosition(0)).getMyDynamicId()), next.getStringExtra("dynamicid"));
+    }
+
+    @Test
+    public void loggedOutAvatarTapAsksToLogIn() {
+        MainActivity main = friendsTab().get();
+        ListView list = feed(main).getListView();
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.head_img).performClick();
+        assertEquals("您还没有登录，请先登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

@@ -429,7 +429,9 @@ public class DynamicAdapter extends BaseAdapter {
 		viewHolder.headImg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (item.getUserId() == myapplication.loginUser.getUser_id() ) {
+				if (myapplication.loginUser == null) {
+					ShareUtils.showLoginDialog(context);
+				} else if (item.getUserId() == myapplication.loginUser.getUser_id() ) {
 					Intent intent = new Intent(context, MySpaceActivity.class);
 					context.startActivity(intent);
 				} else {
