@@ -31,7 +31,8 @@ import java.util.concurrent.Executors;
  * A small working replacement of the app's backend, which cannot be had. Every ApiService method is one path;
  * the Base64-encoded JSON request travels as the "data" form field (or multipart part, beside "files" parts).
  * Answers are {"code","msg","data"}; for methods typed BaseBean&lt;String&gt; the data is Base64-encoded JSON.
- * Uploaded files are kept and served back under /files/. Start it alone with {@link #main}.
+ * Uploaded files are kept and served back under /files/. Start it alone with {@link #main} (port: the first
+ * argument or the "partner.port" property, default 8889).
  */
 public class BackendServer {
 
@@ -85,7 +86,7 @@ public class BackendServer {
     }
 
     public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8889;
+        int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("partner.port", "8889"));
         BackendServer server = start(port);
         System.out.println("backend replacement listening on " + server.url());
     }
