@@ -214,10 +214,6 @@ public interface ApiService {
     Observable<BaseBean<Object>> getMatchmakingTypes(@Field("data") String data);
 
     @FormUrlEncoded
-    @POST("getMateSelectionOptions")
-    Observable<BaseBean<Object>> getMateSelectionOptions(@Field("data") String data);
-
-    @FormUrlEncoded
     @POST("getMyMarriageSeekingList")
     Observable<BaseBean<Object>> getMyMarriageSeekingList(@Field("data") String data);
 
@@ -275,10 +271,6 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("getRecentVisitors")
     Observable<BaseBean<Object>> getRecentVisitors(@Field("data") String data);
-
-    @FormUrlEncoded
-    @POST("getSelectionInfo")
-    Observable<BaseBean<Object>> getSelectionInfo(@Field("data") String data);
 
     @FormUrlEncoded
     @POST("getSelectionOther")

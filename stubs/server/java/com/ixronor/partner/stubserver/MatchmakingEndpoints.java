@@ -141,8 +141,6 @@ class MatchmakingEndpoints {
             return answer;
         });
         server.register("getSelectionSeek", call -> options(store));
-        server.register("getSelectionInfo", call -> options(store));
-        server.register("getMateSelectionOptions", call -> options(store));
         server.register("getSelectionOther", call -> Records.array(store.table("selection_other")));
         server.register("getMatchmakingTypes", call -> {
             JsonObject user = Records.user(call, "userId");
