@@ -1,6 +1,5 @@
 package com.ixronor.partner.stubserver;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -72,11 +71,5 @@ public class Store {
 
     public JsonObject userByToken(String token) {
         return token == null ? null : find("users", "user_token", token);
-    }
-
-    static JsonArray array(List<JsonObject> rows) {
-        JsonArray array = new JsonArray();
-        rows.forEach(array::add);
-        return array;
     }
 }

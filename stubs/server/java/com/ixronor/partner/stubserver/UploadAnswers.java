@@ -3,12 +3,7 @@ package com.ixronor.partner.stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 
 /** uploadFile: one file part ("files"), answered by its upload type (the file itself is kept by the server). */
 class UploadAnswers {
@@ -56,41 +51,14 @@ class UploadAnswers {
         }
     }
 
-    /** The uploaded file's bytes, fetched back from the server's own /files/ path (empty where that fails). */
-    static byte[] content(Call call) {
-        try (InputStream in = new URL(call.files.get(0)).openStream()) {
-            return in.readAllBytes();
-        } catch (IOException e) {
-            return new byte[0];
-        }
-    }
-
-    /** Width and height of an uploaded image, 0 where it cannot be read. */
+    /** Width and height of the uploaded image, 0 where it cannot be read. */
     static int[] imageSize(Call call) {
-        try {
-            BufferedImage image = ImageIO.read(new ByteArrayInputStream(content(call)));
-            return image == null ? new int[]{0, 0} : new int[]{image.getWidth(), image.getHeight()};
-        } catch (IOException | RuntimeException e) {
-            return new int[]{0, 0};
-        }
+        BufferedImage image = Uploads.readImage(Uploads.local(call.server, call.files.get(0)));
+        return image == null ? new int[]{0, 0} : new int[]{image.getWidth(), image.getHeight()};
     }
 
-    /** The length in seconds of a 3gp/mp4 recording, read from its movie header ("mvhd"); at least 1. */
+    /** The length in seconds of the uploaded 3gp/mp4 recording; at least 1. */
     static int voiceSeconds(Call call) {
-        byte[] data = content(call);
-        for (int i = 4; i + 28 < data.length; i++) {
-            if (data[i] == 'm' && data[i + 1] == 'v' && data[i + 2] == 'h' && data[i + 3] == 'd') {
-                int version = data[i + 4];
-                int at = i + 8 + (version == 1 ? 16 : 8);
-                long scale = readInt(data, at);
-                long duration = version == 1 ? (readInt(data, at + 4) << 32) | readInt(data, at + 8) : readInt(data, at + 4);
-                return scale <= 0 ? 1 : (int) Math.max(1, Math.round((double) duration / scale));
-            }
-        }
-        return 1;
-    }
-
-    private static long readInt(byte[] data, int at) {
-        return ((data[at] & 0xffL) << 24) | ((data[at + 1] & 0xffL) << 16) | ((data[at + 2] & 0xffL) << 8) | (data[at + 3] & 0xffL);
+        return Math.max(1, Uploads.mediaSeconds(Uploads.local(call.server, call.files.get(0))));
     }
 }

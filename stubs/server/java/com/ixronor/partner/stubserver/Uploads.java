@@ -88,7 +88,7 @@ class Uploads {
         return type.equals("DFV_YY_FILE") || type.equals("RV_FILE") || type.equals("NA_FILE") || type.equals("OI_FILE");
     }
 
-    private static BufferedImage readImage(File file) {
+    static BufferedImage readImage(File file) {
         try {
             return file != null && file.isFile() ? ImageIO.read(file) : null;
         } catch (IOException | RuntimeException e) {
