@@ -39,7 +39,7 @@ public class ShareUtils {
     }
 
     public static void showToastNoGravity(Context context, String message) {
-        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+        CommonUtils.showToast(context, message);
     }
 
     /** Asks the user to sign in; "登录" opens the sign-in screen. */
