@@ -6,6 +6,7 @@ import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.view.WindowManager;
 
+import com.ixronor.partner.Utiils.CommonUtils;
 import com.ixronor.partner.Utiils.FileCacheUtil;
 import com.ixronor.partner.Utiils.LoginInfoStore;
 import com.ixronor.partner.config.AppConfig;
@@ -17,7 +18,8 @@ import java.util.Map;
 
 /**
  * The application: holds the signed-in user and the open screens; at start it restores the saved
- * login, loads the bundled city data and reads the device id.
+ * login, loads the bundled city data, reads the device id and, on a fresh install, lets the home tab follow the
+ * device's location (the "location" setting "1").
  */
 public class myapplication extends Application {
 
@@ -35,6 +37,9 @@ public class myapplication extends Application {
         AppConfig.isLoggedIn = loginUser != null;
         AppConfig.cityData = FileCacheUtil.readAssetText(this, "city");
         AppConfig.androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (CommonUtils.getConfig(this, "location").equals("")) {
+            CommonUtils.saveConfig(this, "location", "1");
+        }
     }
 
     public static Context getAppContext() {

@@ -31,7 +31,7 @@ public class AppConfig {
 
     public static double latitude = -1;
     public static double longitude = -1;
-    public static String userPhone;
+    public static String userPhone = "";
     public static String userToken;
     public static String deviceId;
     public static String userAvatar;
@@ -40,7 +40,7 @@ public class AppConfig {
 
     public static boolean isLoggedIn;
     public static boolean isDebug;
-    public static boolean isFirstRun;
+    public static boolean isFirstRun = true;
     public static boolean isBusy;
     public static boolean isReady;
 

@@ -1,5 +1,6 @@
 package com.ixronor.partner.login;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import com.ixronor.partner.base.BaseSubscriber;
 import com.ixronor.partner.config.AppConfig;
 import com.ixronor.partner.api.ApiClient;
 import com.ixronor.partner.login.bean.LoginBean;
+import com.ixronor.partner.main.activity.ProtocolActivity;
 import com.ixronor.partner.main.bean.NewsBean;
 
 import org.json.JSONException;
@@ -101,6 +103,13 @@ public class LoginActivity extends BaseActivity {
 
 	@Override
 	protected void initListeners() {
+		findViewById(R.id.protocol).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				startActivity(new Intent(LoginActivity.this, ProtocolActivity.class));
+			}
+		});
+
 		smsCodeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

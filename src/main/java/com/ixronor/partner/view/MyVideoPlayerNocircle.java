@@ -2,7 +2,8 @@
  * The video player of the health video rows: JCVideoPlayerStandard with a duration label over the
  * cover (durationText, shown only before playback starts), the cover image as thumbImage, the id
  * of the news it plays (newsId), and a listener told each time playback is started from this
- * player (setItemclick), so the list can remember which row plays.
+ * player (setItemclick), so the list can remember which row plays. Each start of playback reports the news as read
+ * (type 3, the video news type of the rows' shares).
  */
 package com.ixronor.partner.view;
 
@@ -13,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixronor.partner.R;
+import com.ixronor.partner.api.NewsReportApi;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
@@ -54,6 +56,7 @@ public class MyVideoPlayerNocircle extends JCVideoPlayerStandard {
     @Override
     public void prepareMediaPlayer() {
         super.prepareMediaPlayer();
+        NewsReportApi.reportNewsRead(3, newsId);
         if (itemClickListener != null) {
             itemClickListener.onItemClick();
         }

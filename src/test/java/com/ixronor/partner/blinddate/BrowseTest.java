@@ -134,7 +134,7 @@ public class BrowseTest {
 
     @Test
     public void detailFromAPhotoCardAndCallingThePosterDialsAndRecordsTheCall() {
-        Backend.signIn(21);
+        Backend.signIn(24);
         BackendServer server = Backend.start();
         BlindDateActivity activity = Screens.blindDate();
         Screens.card(activity, 102).findViewById(R.id.blinddate_detail).performClick();
@@ -149,6 +149,6 @@ public class BrowseTest {
         assertEquals("tel:13900000022", dial.getDataString());
         JsonObject call = server.store.table("call_records").get(calls);
         assertEquals("102", call.get("my_marriage_seeking_id").getAsString());
-        assertEquals("21", call.get("user_id").getAsString());
+        assertEquals("24", call.get("user_id").getAsString());
     }
 }

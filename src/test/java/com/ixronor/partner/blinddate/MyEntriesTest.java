@@ -45,7 +45,7 @@ public class MyEntriesTest {
         JsonObject answer = new JsonObject();
         answer.addProperty("recruitment_id", server.store.nextId());
         answer.addProperty("my_marriage_seeking_id", 104);
-        answer.addProperty("owner_user_id", 22);
+        answer.addProperty("owner_user_id", 25);
         answer.addProperty("user_id", 23);
         answer.addProperty("user_name", "赵淑芬");
         answer.addProperty("user_head_portrait", "");
@@ -58,7 +58,7 @@ public class MyEntriesTest {
         answer.addProperty("establish_time", System.currentTimeMillis());
         answer.add("recruitmentUserPhoto", new com.google.gson.JsonArray());
         server.store.table("recruitments").add(answer);
-        Backend.signIn(22);
+        Backend.signIn(25);
 
         BlindDateActivity browse = Screens.blindDate();
         assertEquals(View.VISIBLE, browse.findViewById(R.id.blinddate_red).getVisibility());
@@ -108,7 +108,7 @@ public class MyEntriesTest {
         BackendServer server = Backend.start();
         JsonObject entry = server.store.find("marriage_seekings", "my_marriage_seeking_id", "101");
         JsonObject before = entry.deepCopy();
-        Backend.signIn(21);
+        Backend.signIn(24);
         BlindDateActivity browse = Screens.blindDate();
         browse.findViewById(R.id.my_blinddate).performClick();
         MyMarrySeekActivity mine = Screens.start(browse, MyMarrySeekActivity.class);
@@ -134,7 +134,7 @@ public class MyEntriesTest {
             assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
             assertTrue(request.isFinishing() && detail.isFinishing() && first.isFinishing());
             assertEquals(1, server.store.table("marriage_seekings").stream()
-                    .filter(row -> row.get("user_id").getAsInt() == 21).count());
+                    .filter(row -> row.get("user_id").getAsInt() == 24).count());
             assertEquals(2, entry.getAsJsonArray("marriageSeekingUserPhoto").size());
             assertEquals("儿子,女儿,姐妹", entry.get("member_of_family").getAsString()); // the list the display splits on ","
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The server's rules the matchmaking jobs rest on: one entry per user and type; the year range and height filters. */
+/** The server's rules the matchmaking jobs rest on: one entry per user and type; the year range and height filters, before a location fix. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
@@ -42,7 +42,7 @@ public class RulesTest {
     @Test
     public void aTypeTheUserHasPublishedIsNotOfferedAndIsRefusedOncePublishedMeanwhile() {
         BackendServer server = Backend.start();
-        Backend.signIn(22); // has types 1 and 3
+        Backend.signIn(25); // has types 1 and 3
         BlindDateActivity browse = Screens.blindDate();
         browse.findViewById(R.id.my_blinddate).performClick();
         MyMarrySeekActivity mine = Screens.start(browse, MyMarrySeekActivity.class);
@@ -71,27 +71,38 @@ public class RulesTest {
     }
 
     @Test
-    public void filterByYearRangeAndHeightKeepsOnlyEntriesInBoth() {
-        AppConfig.userPhone = "上海"; // the located city
+    public void filterBeforeALocationFixThatFindsNothingShowsNoDataThenYearsAndHeightKeepOnlyEntriesInBoth() {
+        Backend.freshInstall(); // no location fix yet
         Backend.start();
         BlindDateActivity browse = Screens.blindDate();
+        filter(browse, 16, 16, null); // 1960~1960: no entry
+        assertEquals(View.VISIBLE, browse.findViewById(R.id.nodata).getVisibility());
+        Screens.layOut(browse.getWindow().getDecorView());
+
+        filter(browse, 26, 16, "150-160cm"); // 1950~1960
+        // 101 (1958, 160 cm) only: 103 (1962, 158 cm) is out of the years, 102 and 104 (1955, 172 cm) out of the heights
+        assertEquals(View.GONE, browse.findViewById(R.id.nodata).getVisibility());
+        assertEquals("/1", ((TextView) browse.findViewById(R.id.total_tv)).getText().toString());
+        Screens.page(browse.findViewById(R.id.recycle_viewpager), "李秀兰");
+    }
+
+    /** 筛选 → the years (wheel turns from the newest) and a height, 确定, the result back on the browse screen. */
+    private static void filter(BlindDateActivity browse, int from, int to, String height) {
         browse.findViewById(R.id.selection_tv).performClick();
         Intent sent = Screens.next(browse, SelectionActivity.class);
         SelectionActivity selection = Robolectric.buildActivity(SelectionActivity.class, sent).setup().get();
         Backend.deliver();
+        assertEquals("", ((TextView) selection.findViewById(R.id.selection_city_tv)).getText().toString());
         selection.findViewById(R.id.selection_birthday).performClick();
         View years = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        Screens.turn(years.findViewById(R.id.wheel_view_wv), 26); // from 1950
-        Screens.turn(years.<WheelView>findViewById(R.id.wheel_view_wv1), 16); // to 1960
+        Screens.turn(years.findViewById(R.id.wheel_view_wv), from);
+        Screens.turn(years.<WheelView>findViewById(R.id.wheel_view_wv1), to);
         years.findViewById(R.id.commit).performClick();
-        Screens.choose(selection, R.id.selection_height, "150-160cm");
-        Screens.city(selection, R.id.selection_city, "不限", null);
+        if (height != null) {
+            Screens.choose(selection, R.id.selection_height, height);
+        }
         selection.findViewById(R.id.commit).performClick();
         shadowOf(browse).receiveResult(sent, shadowOf(selection).getResultCode(), shadowOf(selection).getResultIntent());
         Backend.deliver();
-
-        // 101 (1958, 160 cm) only: 103 (1962, 158 cm) is out of the years, 102 and 104 (1955, 172 cm) out of the heights
-        assertEquals("/1", ((TextView) browse.findViewById(R.id.total_tv)).getText().toString());
-        Screens.page(browse.findViewById(R.id.recycle_viewpager), "李秀兰");
     }
 }

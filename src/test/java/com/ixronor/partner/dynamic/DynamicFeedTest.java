@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ixronor.partner.R;
@@ -133,5 +135,27 @@ public class DynamicFeedTest {
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(R.id.head_img).performClick();
         assertEquals("您还没有登录，请先登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void heartOnARowLikesThePostAndASecondTapTakesTheLikeBack() {
+        long post = newPost(22, 0);
+        Backend.signIn(1);
+        ListView list = feed(friendsTab().get()).getListView();
+        View row = list.getAdapter().getView(0, null, list);
+        int likes = Integer.parseInt(((TextView) row.findViewById(R.id.seecount)).getText().toString());
+        row.findViewById(R.id.dianzan_image).performClick();
+        Backend.deliver();
+        assertEquals(1, rowsOf("dynamic_attributes", "myDynamicId", post).size());
+        row = list.getAdapter().getView(0, null, list);
+        assertEquals(String.valueOf(likes + 1), ((TextView) row.findViewById(R.id.seecount)).getText().toString());
+        ImageView heart = row.findViewById(R.id.dianzan_image);
+        assertEquals(R.drawable.gooddynamic_press, shadowOf(heart.getDrawable()).getCreatedFromResId());
+
+        heart.performClick();
+        Backend.deliver();
+        assertEquals(0, rowsOf("dynamic_attributes", "myDynamicId", post).size());
+        row = list.getAdapter().getView(0, null, list);
+        assertEquals(String.valueOf(likes), ((TextView) row.findViewById(R.id.seecount)).getText().toString());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -16,7 +17,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ixronor.partner.R;
-import com.ixronor.partner.Utiils.CommonUtils;
 import com.ixronor.partner.application.myapplication;
 import com.ixronor.partner.config.AppConfig;
 import com.ixronor.partner.main.activity.CommodiyActivity;
@@ -31,6 +31,7 @@ import com.ixronor.partner.stubserver.BackendServer;
 import com.ixronor.partner.support.Backend;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
 
+    @Before
+    public void freshInstall() {
+        Backend.freshInstall();
+    }
+
     @After
     public void reset() {
         myapplication.loginUser = null;
@@ -51,7 +57,6 @@ public class HomeTabTest {
         AppConfig.codeNames = null;
         AppConfig.headerMap = null;
         AppConfig.noticeCount = null;
-        AppConfig.isFirstRun = true;
         AppConfig.counter = 0;
     }
 
@@ -158,9 +163,13 @@ public class HomeTabTest {
     }
 
     @Test
-    public void cityPopupGoesBackToProvincesAndTheChoiceShowsWithWeather() {
+    public void locatedCityShowsWithWeatherUntilAChoiceInThePopupWhichSurvivesARestart() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivity activity = launch();
         HomeFragment home = home(activity);
+        assertEquals("广州", home.locationText.getText().toString());
+        assertEquals("阵雨  29℃", ((TextView) home.getView().findViewById(R.id.weather)).getText().toString());
+
         home.locationText.performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View content = popup.getContentView();
@@ -173,13 +182,17 @@ public class HomeTabTest {
         assertEquals(View.VISIBLE, provinces.getVisibility());
         assertEquals(View.GONE, cities.getVisibility());
         layOut(content);
-        shadowOf(provinces).performItemClick(0);
+        shadowOf(provinces).performItemClick(1);
         layOut(content);
         shadowOf(cities).performItemClick(0);
         Backend.deliver();
-        assertEquals("广州", home.locationText.getText().toString());
-        assertEquals("广州", CommonUtils.getConfig(activity, "location"));
-        assertEquals("阵雨  29℃", ((TextView) home.getView().findViewById(R.id.weather)).getText().toString());
+        assertEquals("杭州", home.locationText.getText().toString());
+        assertEquals("小雨  21℃", ((TextView) home.getView().findViewById(R.id.weather)).getText().toString());
+
+        Backend.freshInstall(); // the app started anew
+        home = home(launch());
+        assertEquals("杭州", home.locationText.getText().toString());
+        assertEquals("小雨  21℃", ((TextView) home.getView().findViewById(R.id.weather)).getText().toString());
     }
 
     @Test
@@ -198,7 +211,7 @@ public class HomeTabTest {
 
         newest.addProperty("version_type", 3);
         try {
-            AppConfig.isFirstRun = true;
+            Backend.freshInstall(); // the app started anew
             activity = launch();
             Dialog update = ShadowDialog.getLatestDialog();
             update.findViewById(R.id.update).performClick();

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -14,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.ixronor.partner.R;
 import com.ixronor.partner.application.myapplication;
 import com.ixronor.partner.config.AppConfig;
+import com.ixronor.partner.login.LoginActivity;
 import com.ixronor.partner.main.activity.DoctorActivity;
 import com.ixronor.partner.main.activity.MainActivity;
 import com.ixronor.partner.main.activity.NewsActivity;
@@ -30,10 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** The news and video lists, ask a doctor / the almanac and the agreement, as the home tab opens them. */
+/** The news and video lists, ask a doctor / the almanac, as the home tab opens them, and the agreement from the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsPagesTest {
 
@@ -143,10 +147,13 @@ public class NewsPagesTest {
     }
 
     @Test
-    public void agreementShowsTheStoredHtml() {
-        // No screen of the first commit opens ProtocolActivity: it is started here as its manifest entry allows.
-        Backend.start();
-        ProtocolActivity activity = open(ProtocolActivity.class, new Intent());
+    public void loginDialogLeadsToTheAgreementWithTheStoredHtml() {
+        MainActivity main = HomeTabTest.launch();
+        main.findViewById(R.id.publish_dynamic).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LoginActivity login = open(LoginActivity.class, HomeTabTest.started(main, LoginActivity.class));
+        login.findViewById(R.id.protocol).performClick();
+        ProtocolActivity activity = open(ProtocolActivity.class, HomeTabTest.started(login, ProtocolActivity.class));
         String html = shadowOf((WebView) activity.findViewById(R.id.potocol)).getLastLoadData().data;
         assertTrue(html, html.contains("伙伴用户协议"));
     }

@@ -37,7 +37,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-/** The news detail as the news list opens it: content, text and voice comments, share, article font size. */
+/** The news detail as the news list opens it: content, views, text and voice comments, share, article font size. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailTest {
 
@@ -48,12 +48,18 @@ public class NewsDetailTest {
         AppConfig.codeNames = null;
     }
 
-    /** News list (as "更多新闻" opens it) → its first row (news 104, the newest of plate 1) → the detail. */
-    private static PhotoNewsDetailActivity openFirstNews() {
+    /** The news list as "更多新闻" opens it. */
+    private static NewsActivity newsList() {
         Backend.start();
         NewsActivity list = Robolectric.buildActivity(NewsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 NewsActivity.class)).setup().get();
         Backend.deliver();
+        return list;
+    }
+
+    /** News list → its first row (news 104, the newest of plate 1) → the detail. */
+    private static PhotoNewsDetailActivity openFirstNews() {
+        NewsActivity list = newsList();
         ListView rows = ((com.ixronor.partner.view.XRefreshLoadmoreListView) list.findViewById(R.id.freshandloadmore)).getListView();
         rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
@@ -85,6 +91,20 @@ public class NewsDetailTest {
         }
         assertEquals("104", stored.get("news_id").getAsString());
         assertEquals("21", stored.get("user_id").getAsString());
+    }
+
+    @Test
+    public void openingTheDetailAddsOneViewToItsCard() {
+        Backend.start().store.table("news_reads").removeIf(row -> row.get("news_id").getAsString().equals("104"));
+        int views = firstCardViews();
+        openFirstNews();
+        assertEquals(views + 1, firstCardViews());
+    }
+
+    private static int firstCardViews() {
+        ListView rows = ((com.ixronor.partner.view.XRefreshLoadmoreListView) newsList().findViewById(R.id.freshandloadmore)).getListView();
+        View card = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        return Integer.parseInt(((TextView) card.findViewById(R.id.seecount)).getText().toString());
     }
 
     @Test

@@ -6,11 +6,13 @@ import com.ixronor.partner.config.AppConfig;
 import com.ixronor.partner.login.bean.LoginBean;
 import com.ixronor.partner.stubserver.BackendServer;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.support.v4.content.FileProvider;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
 
@@ -49,6 +51,28 @@ public final class Backend {
             cache.setAccessible(true);
             ((Map<?, ?>) cache.get(null)).clear();
         } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A new process of the installed app: AppConfig's static fields go back to the values its class gives them,
+     * read off a copy of the class loaded anew (the test JVM keeps one AppConfig for every test), and the
+     * application starts again.
+     */
+    public static void freshInstall() {
+        try (InputStream in = AppConfig.class.getResourceAsStream("AppConfig.class")) {
+            byte[] bytes = in.readAllBytes();
+            Class<?> fresh = new ClassLoader(AppConfig.class.getClassLoader()) {
+                Class<?> copy() {
+                    return defineClass(AppConfig.class.getName(), bytes, 0, bytes.length);
+                }
+            }.copy();
+            for (Field field : AppConfig.class.getFields()) {
+                field.set(null, fresh.getField(field.getName()).get(null));
+            }
+            RuntimeEnvironment.getApplication().onCreate();
+        } catch (IOException | ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -82,6 +83,7 @@ public class SettingsTest {
         settings.findViewById(R.id.fontset).performClick();
         Intent fontIntent = MeTabTest.started(settings, FontSetActivity.class);
         FontSetActivity font = Robolectric.buildActivity(FontSetActivity.class, fontIntent).setup().get();
+        assertEquals(100, ((SeekBar) font.findViewById(R.id.seekbar)).getProgress()); // the standard size
         font.findViewById(R.id.big).performClick();
         assertEquals(1.1f, font.getSharedPreferences("fontsize", Context.MODE_PRIVATE).getFloat("size", 0), 0.001);
         SuggestionActivity next = Robolectric.buildActivity(SuggestionActivity.class).setup().get();

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,7 +44,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -159,6 +162,8 @@ public class SpaceVideoTest {
         assertEquals("00:12", ((TextView) player.findViewById(R.id.total_time)).getText().toString());
         assertEquals(View.GONE, player.findViewById(R.id.start_play).getVisibility());
         assertTrue(progressThreadRuns());
+        Thread.sleep(500); // a few progress updates wait on the main thread, not a flood
+        assertTrue(Shadow.<ShadowPausedMessageQueue>extract(Looper.getMainLooper().getQueue()).internalGetSize() < 20);
 
         View surface = player.findViewById(R.id.video_view);
         surface.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));

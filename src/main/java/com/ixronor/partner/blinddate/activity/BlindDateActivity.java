@@ -401,6 +401,7 @@ public class BlindDateActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 if(marriageSeekingList.size() == 0){
+                    viewPager.setAdapter(null);
                     noDataLayout.setVisibility(View.VISIBLE);
                 }else{
                     noDataLayout.setVisibility(View.GONE);

@@ -451,7 +451,12 @@ public class DynamicAdapter extends BaseAdapter {
         viewHolder.dianzanImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (item.getIsDz() == 1) {
+				if (myapplication.loginUser == null) {
+					ShareUtils.showLoginDialog(context);
+				} else if (item.getIsDz() == 1) {
+					removeLike(item);
+				} else {
+					reportAttribute(1, item);
 				}
 			}
 	    });
@@ -612,11 +617,11 @@ public class DynamicAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * 上报分享
+	 * 上报分享或点赞（点赞成功后刷新该行）
 	 * @param AttributeType
 	 * @param bean
 	 */
-	private void reportAttribute(int AttributeType, DynamicBean bean) {
+	private void reportAttribute(final int AttributeType, final DynamicBean bean) {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("myDynamicId", bean.getMyDynamicId());
@@ -637,13 +642,50 @@ public class DynamicAdapter extends BaseAdapter {
 
 					@Override
 					public void onSuccess(BaseBean<Object> objectBaseBean) {
-
+						if (AttributeType == 1 && !CommonUtils.toJsonString(objectBaseBean).contains("returnMsg")) {
+							bean.setIsDz(1);
+							bean.setDzNumber(bean.getDzNumber() + 1);
+							notifyDataSetChanged();
+						}
 					}
 
 					@Override
 					public void onFailure(Throwable e) {}
 				});
 
+	}
+
+	/** 取消点赞 */
+	private void removeLike(final DynamicBean bean) {
+		JSONObject jsonObject = new JSONObject();
+		try {
+			jsonObject.put("myDynamicId", bean.getMyDynamicId());
+			jsonObject.put("userId", myapplication.loginUser.getUser_id());
+			jsonObject.put("myDynamicAttributeType", 1);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+		ApiClient.getApiServiceWithoutInit().deleteDynamicAttribute(RequestEncoder.encode(jsonObject.toString()))
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new BaseSubscriber<BaseBean<Object>>() {
+					@Override
+					public void onFinished() {
+					}
+
+					@Override
+					public void onSuccess(BaseBean<Object> objectBaseBean) {
+						if (!CommonUtils.toJsonString(objectBaseBean).contains("returnMsg")) {
+							bean.setIsDz(2);
+							bean.setDzNumber(bean.getDzNumber() - 1);
+							notifyDataSetChanged();
+						}
+					}
+
+					@Override
+					public void onFailure(Throwable e) {}
+				});
 	}
 	
 	class ViewHolder {

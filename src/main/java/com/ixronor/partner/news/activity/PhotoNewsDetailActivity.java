@@ -49,6 +49,7 @@ import com.ixronor.partner.Utiils.ShareUtils;
 import com.ixronor.partner.Utiils.ShareUtils2;
 import com.ixronor.partner.Utiils.TimeUtils;
 import com.ixronor.partner.api.ApiClient;
+import com.ixronor.partner.api.NewsReportApi;
 import com.ixronor.partner.application.myapplication;
 import com.ixronor.partner.base.BaseActivity;
 import com.ixronor.partner.base.BaseBean;
@@ -227,6 +228,7 @@ public class PhotoNewsDetailActivity extends BaseActivity implements View.OnClic
         scrollThreshold = CommonUtils.getScreenHeight(this);
         newsId = getIntent().getStringExtra("news_id");
         shareType = getIntent().getIntExtra("sharetype", 0);//传入分享类型
+        NewsReportApi.reportNewsRead(shareType, newsId);
         //传入图片
         byte[] bis = getIntent().getByteArrayExtra("bitmap");
         if (bis != null)

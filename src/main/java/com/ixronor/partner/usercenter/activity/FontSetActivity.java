@@ -65,7 +65,7 @@ public class FontSetActivity extends BaseActivity {
         BigDecimal b = new BigDecimal(getFontSize());
         String fontSize = b.setScale(1, BigDecimal.ROUND_HALF_UP).toString();
         if(fontSize.equals("0.9"))seekbar.setProgress(0);
-        else if(fontSize.equals("1"))seekbar.setProgress(100);
+        else if(fontSize.equals("1.0"))seekbar.setProgress(100);
         else if(fontSize.equals("1.1"))seekbar.setProgress(200);
 
 

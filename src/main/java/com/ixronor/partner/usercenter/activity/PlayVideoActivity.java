@@ -238,6 +238,7 @@ public class PlayVideoActivity extends BaseActivity {
                         lastPosition = currentPosition;
                         progressHandler.sendEmptyMessage(1);
                     }
+                    Thread.sleep(200);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
