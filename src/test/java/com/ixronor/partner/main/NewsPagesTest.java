@@ -1,6 +1,7 @@
 package com.ixronor.partner.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,7 +154,9 @@ public class NewsPagesTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         LoginActivity login = open(LoginActivity.class, HomeTabTest.started(main, LoginActivity.class));
         login.findViewById(R.id.protocol).performClick();
-        ProtocolActivity activity = open(ProtocolActivity.class, HomeTabTest.started(login, ProtocolActivity.class));
+        Intent agreement = HomeTabTest.started(login, ProtocolActivity.class);
+        assertNotNull(agreement);
+        ProtocolActivity activity = open(ProtocolActivity.class, agreement);
         String html = shadowOf((WebView) activity.findViewById(R.id.potocol)).getLastLoadData().data;
         assertTrue(html, html.contains("伙伴用户协议"));
     }
