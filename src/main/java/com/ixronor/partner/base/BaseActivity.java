@@ -46,7 +46,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         touchInputManager = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
         setupTouchToHideKeyboard();
         LinearLayout container = (LinearLayout) findViewById(R.id.base_container);
-        container.addView(createContentView());
+        container.addView(createContentView(), LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         loadingLayout = (RelativeLayout) findViewById(R.id.loadingmore);
         initViews();
         initListeners();
