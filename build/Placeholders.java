@@ -14,6 +14,10 @@ public class Placeholders {
 
     /** Drawable name, shape (o oval, r rounded square), size in dp, fill ARGB, word ARGB, word. */
     static final String[][] ICONS = {
+        {"blinddate_havecar", "r", "20", "FF2E7DD2", "FFFFFFFF", "有车"},
+        {"blinddate_havehouse", "r", "20", "FF43A047", "FFFFFFFF", "有房"},
+        {"blinddate_nocar", "r", "20", "FFCCCCCC", "FF555555", "无车"},
+        {"blinddate_nohouse", "r", "20", "FFDDDDDD", "FF555555", "无房"},
         {"bd_close", "o", "24", "FF999999", "FFFFFFFF", "关闭"},
         {"bd_edit", "r", "24", "FF4A90E2", "FFFFFFFF", "修改"},
         {"bd_manyphotos", "r", "20", "99000000", "FFFFFFFF", "多图"},
@@ -26,6 +30,7 @@ public class Placeholders {
         {"bd_share", "r", "24", "FF4A90E2", "FFFFFFFF", "分享"},
         {"dyn_ic_back", "r", "20", "FF666666", "FFFFFFFF", "返回"},
         {"dyn_ic_close", "r", "24", "FFCCCCCC", "FF333333", "关闭"},
+        {"dyn_ic_comment", "r", "16", "FF2196F3", "FFFFFFFF", "评论"},
         {"dyn_ic_confirm", "o", "48", "FF2E9E5B", "FFFFFFFF", "确定"},
         {"dyn_ic_delete", "r", "40", "FFE53E3E", "FFFFFFFF", "删除"},
         {"dyn_ic_keyboard", "r", "24", "FFFF9800", "FF333333", "键盘"},
@@ -36,12 +41,17 @@ public class Placeholders {
         {"dyn_ic_record_start", "o", "64", "FFE53E3E", "FFFFFFFF", "录制"},
         {"dyn_ic_record_end", "r", "56", "FFB71C1C", "FFFFFFFF", "停止"},
         {"dyn_ic_share", "o", "20", "FF4CAF50", "FFFFFFFF", "分享"},
+        {"gooddynamic", "o", "24", "FF999999", "FFFFFFFF", "赞"},
+        {"gooddynamic_press", "o", "24", "FFE53E3E", "FFFFFFFF", "已赞"},
+        {"invite_useruploadphoto", "r", "64", "FFD0D0D0", "FF555555", "邀请上传"},
         {"mainarea_date", "r", "24", "FFEF6C00", "FFFFFFFF", "日历"},
         {"mainarea_publish", "o", "40", "FF2E9E5B", "FFFFFFFF", "发布"},
+        {"publishphote", "r", "80", "FFE0E0E0", "FF666666", "添加"},
         {"shop_icon_back", "r", "20", "FF666666", "FFFFFFFF", "返回"},
         {"shop_icon_font", "r", "20", "FF3F7FBF", "FFFFFFFF", "字号"},
         {"shop_icon_share", "r", "20", "FF2E9E5B", "FFFFFFFF", "分享"},
         {"shop_parcel_open", "o", "88", "FFF5C242", "FF8B4513", "开"},
+        {"upload_photo", "r", "64", "FFC8C8C8", "FF555555", "上传"},
         {"videoplay_click", "o", "40", "CC333333", "FFFFFFFF", "播放"},
     };
 
