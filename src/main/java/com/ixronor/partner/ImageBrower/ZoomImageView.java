@@ -256,6 +256,8 @@ public class ZoomImageView extends ImageView {
 
             translateX = postTranslateX;
             translateY = postTranslateY;
+            deltaX = 0;
+            deltaY = 0;
 
             canvas.drawBitmap(bitmap, matrix, null);
         }
