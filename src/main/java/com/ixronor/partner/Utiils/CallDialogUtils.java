@@ -28,6 +28,7 @@ public class CallDialogUtils {
     public static void showServiceDialog(final Context context) {
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
                 context);
+        final AlertDialog dialog = builder.create();
         View contentView = View
                 .inflate(context, R.layout.dialog_kefunumber, null);
         final TextView phoneView = (TextView) contentView.findViewById(R.id.telephonenumber);
@@ -57,14 +58,15 @@ public class CallDialogUtils {
                     }
                 });
 
-        builder.setView(contentView);
-        dialog = builder.create();
+        dialog.setView(contentView);
+        CallDialogUtils.dialog = dialog;
         dialog.show();
     }
 
     public static void showPhoneDialog(final Context context, final String phone) {
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
                 context);
+        final AlertDialog dialog = builder.create();
         View contentView = View
                 .inflate(context, R.layout.dialog_kefunumber, null);
         TextView phoneView = (TextView) contentView.findViewById(R.id.telephonenumber);
@@ -92,8 +94,8 @@ public class CallDialogUtils {
                     }
                 });
 
-        builder.setView(contentView);
-        dialog = builder.create();
+        dialog.setView(contentView);
+        CallDialogUtils.dialog = dialog;
         dialog.show();
     }
 
@@ -106,6 +108,7 @@ public class CallDialogUtils {
         }
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
                 context);
+        final AlertDialog dialog = builder.create();
         View contentView = View
                 .inflate(context, R.layout.dialog_kefunumber, null);
         TextView phoneView = (TextView) contentView.findViewById(R.id.telephonenumber);
@@ -135,8 +138,8 @@ public class CallDialogUtils {
                     }
                 });
 
-        builder.setView(contentView);
-        dialog = builder.create();
+        dialog.setView(contentView);
+        CallDialogUtils.dialog = dialog;
         dialog.show();
     }
 
