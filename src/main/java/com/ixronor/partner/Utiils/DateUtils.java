@@ -74,7 +74,7 @@ public class DateUtils {
 		} else if (mins < 1440) {
 			result = (mins / 60) + "小时前";
 		} else if (mins < 4320) {
-			result = (int) Math.ceil(mins / 1440.0) + "天前";
+			result = (mins / 1440) + "天前";
 		} else {
 			result = formatShortMonthDay(time);
 		}
