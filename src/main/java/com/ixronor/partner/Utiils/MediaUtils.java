@@ -74,6 +74,9 @@ public class MediaUtils {
         File srcFile = new File(path);
         String dstPath = srcFile.getPath();
         Bitmap bitmap = decodeSampledBitmap(path);
+        if (bitmap == null) {
+            return path;
+        }
         // 旋转
         int angle = getExifRotation(path);
         if (angle != 0) {
@@ -151,6 +154,10 @@ public class MediaUtils {
         theIntrinsic.setInput(tmpIn);
         theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(outputBitmap);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
+        rs.destroy();
         return outputBitmap;
     }
 
@@ -181,6 +188,16 @@ public class MediaUtils {
             String heightStr = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);// 视频高度
             String widthStr = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);// 视频宽度
             retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);// 视频旋转角度
+            try {
+                retr.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (widthStr == null || heightStr == null) {
+                listener.onError();
+                CommonUtils.showToastMessage("该文件没有视频信息！");
+                return;
+            }
             int width = Integer.parseInt(widthStr);
             int height = Integer.parseInt(heightStr);
             transcoder.transcode(width, height, MediaUtils.getBitrate(MediaUtils.BITRATES.length - 3), false, new PLVideoSaveListener() {
