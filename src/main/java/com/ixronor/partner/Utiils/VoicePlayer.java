@@ -17,7 +17,7 @@ public class VoicePlayer implements MediaPlayer.OnBufferingUpdateListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener,
         MediaPlayer.OnPreparedListener {
     public MediaPlayer mediaPlayer; // 媒体播放器
-    private Timer timer = new Timer();
+    private Timer timer;
     private String path;
     private AnimationDrawable animation;
 
@@ -61,7 +61,8 @@ public class VoicePlayer implements MediaPlayer.OnBufferingUpdateListener,
 
         } catch (IllegalStateException e) {
             //重置
-            mediaPlayer = new MediaPlayer();
+            mediaPlayer.release();
+            initMediaPlayer();
         }
         animation = (AnimationDrawable) checkBox.getBackground();
         animation.stop();
@@ -104,7 +105,19 @@ public class VoicePlayer implements MediaPlayer.OnBufferingUpdateListener,
     public boolean onError(MediaPlayer mp, int what, int extra) {
         stop();
         mp.release();
+        if (mp == mediaPlayer) {
+            initMediaPlayer();
+        }
         return false;
+    }
+
+    private void initMediaPlayer() {
+        mediaPlayer = new MediaPlayer();
+        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        mediaPlayer.setOnBufferingUpdateListener(this);
+        mediaPlayer.setOnPreparedListener(this);
+        mediaPlayer.setOnCompletionListener(this);
+        mediaPlayer.setOnErrorListener(this);
     }
 
     private final class SeekOnPreparedListener implements
