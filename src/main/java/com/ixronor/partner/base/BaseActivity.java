@@ -26,7 +26,7 @@ import rx.Subscription;
 public abstract class BaseActivity extends AppCompatActivity {
 
     private String className;
-    protected final String tag = className;
+    protected final String tag = this.getClass().getSimpleName();
     private InputMethodManager inputMethodManager;
     public Subscription subscription;
     private RelativeLayout loadingLayout;
@@ -177,7 +177,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         unsubscribeSafely(subscription);
-        myapplication.activityMap.remove(className);
+        if (myapplication.activityMap.get(className) == this) {
+            myapplication.activityMap.remove(className);
+        }
         super.onDestroy();
     }
 
