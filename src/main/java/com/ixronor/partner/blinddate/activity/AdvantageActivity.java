@@ -79,6 +79,7 @@ public class AdvantageActivity extends BaseActivity {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if(!firstLoad) {
+                        advantageText = advantageEdit.getText().toString();
                         if (isChecked) {//选中
                             if (checkedCount < 8) {
                                 checkedCount++;
@@ -89,6 +90,7 @@ public class AdvantageActivity extends BaseActivity {
                             } else {
                                 if (lastChecked != null) {
                                     advantageText = advantageText.replace(lastChecked.getText().toString(), cb.getText().toString());
+                                    advantageEdit.setText(advantageText);
                                     lastChecked.setChecked(false);
                                     lastChecked = cb;
                                     checkedCount++;
