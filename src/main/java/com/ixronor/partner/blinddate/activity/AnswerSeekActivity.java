@@ -57,6 +57,7 @@ import com.ixronor.partner.view.SoundPlayer;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -110,6 +111,7 @@ public class AnswerSeekActivity extends Activity implements View.OnClickListener
     private TextView recordTimeText;
     private ProgressBar previewProgressBar;
     private ProgressCountDownTimer countDownTimer;
+    private SmsCountDownTimer smsTimer;
     private SoundPlayer voicePlayer;
     private String voicePath;
     /**
@@ -280,6 +282,9 @@ public class AnswerSeekActivity extends Activity implements View.OnClickListener
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer.onFinish();
+        }
+        if (smsTimer != null) {
+            smsTimer.cancel();
         }
         if (voiceRecorder != null) {
             voiceRecorder.cancelRecording();
@@ -718,7 +723,18 @@ public class AnswerSeekActivity extends Activity implements View.OnClickListener
                 try {
                     if (cropped) {
                         photoPath = cropUri.getPath();
-                        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(cropUri));
+                        InputStream cropStream = getContentResolver().openInputStream(cropUri);
+                        try {
+                            bitmap = BitmapFactory.decodeStream(cropStream);
+                        } finally {
+                            if (cropStream != null) {
+                                try {
+                                    cropStream.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }
                     } else {
                         photoPath = imagePath;
                         bitmap = BitmapFactory.decodeFile(imagePath);
@@ -808,9 +824,13 @@ public class AnswerSeekActivity extends Activity implements View.OnClickListener
                 imagePath = queryFilePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
                 // Download documents use a numeric document ID, appended to the public downloads
-                // content URI; a non-numeric ID throws NumberFormatException.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                imagePath = queryFilePath(contentUri, null);
+                // content URI; a non-numeric ID leaves imagePath unresolved.
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                    imagePath = queryFilePath(contentUri, null);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             imagePath = queryFilePath(uri, null);
@@ -865,8 +885,9 @@ public class AnswerSeekActivity extends Activity implements View.OnClickListener
                     Toast.makeText(AnswerSeekActivity.this, "手机号格式不正确", Toast.LENGTH_SHORT).show();
                 } else {
                     // The button countdown starts before the SMS request is sent and runs for 60
-                    // seconds whatever the request's outcome.
-                    new SmsCountDownTimer(getSmsCodeText, 60000L, 1L, R.color.smscode_green).start();
+                    // seconds unless the request fails.
+                    smsTimer = new SmsCountDownTimer(getSmsCodeText, 60000L, 1L, R.color.smscode_green);
+                    smsTimer.start();
                     ApiClient.getApiService().sendSmsCode(buildSmsRequest(inputPhone))
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
@@ -877,6 +898,9 @@ public class AnswerSeekActivity extends Activity implements View.OnClickListener
 
                                 @Override
                                 public void onFailure(Throwable e) {
+                                    smsTimer.cancel();
+                                    smsTimer.onFinish();
+                                    CommonUtils.showToast(AnswerSeekActivity.this, "验证码发送失败，请重试");
                                 }
 
                                 @Override
