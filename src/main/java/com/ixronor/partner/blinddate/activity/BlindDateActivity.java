@@ -50,6 +50,7 @@ public class BlindDateActivity extends BaseActivity implements View.OnClickListe
     private LinearLayout noDataLayout;
     private ImageView redDot;
     private boolean firstLoad = true;
+    private boolean loadingMore = false;
     private boolean hasMarriageSeeking = false; //当前用户是否已经发布相亲
 
     private ArrayList<BlinddateBean.MyMarriageSeeking> marriageSeekingList = new ArrayList<>();
@@ -101,7 +102,8 @@ public class BlindDateActivity extends BaseActivity implements View.OnClickListe
             public void onPageSelected(int position) {
                 currentTv.setText((position + 1) + "");
 
-                if(marriageSeekingList.size() >= 10 && position == marriageSeekingList.size() - 3){
+                if(!loadingMore && marriageSeekingList.size() >= 10 && position == marriageSeekingList.size() - 3){
+                    loadingMore = true;
                     loadSeekingList();
                 }
 
@@ -375,11 +377,12 @@ public class BlindDateActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onFailure(Throwable e) {
-
+                loadingMore = false;
             }
 
             @Override
             public void onSuccess(BaseBean<Object> stringBaseBean) {
+                loadingMore = false;
                 String jsonString = CommonUtils.toJsonString(stringBaseBean);
                 Gson gson = new Gson();
                 BlinddateBean blinddateBean = gson.fromJson(jsonString, BlinddateBean.class);
