@@ -179,6 +179,7 @@ public class BlinddateDetailActivity extends BaseActivity {
         answerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mySeeking == null) return;
                 if (mySeeking.getSend_type().equals("1")) {
                     if (!CommonUtils.isEmpty(mySeeking.getPhone_number())) {
                         CallDialogUtils.showPhoneDialogWithRecord(BlinddateDetailActivity.this, mySeeking.getPhone_number(), mySeeking.getMy_marriage_seeking_id(), 1);
@@ -200,6 +201,7 @@ public class BlinddateDetailActivity extends BaseActivity {
         shareView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mySeeking == null) return;
                 ShareUtils.showSharePopup(rootView,mySeeking,BlinddateDetailActivity.this,0);
             }
         });
@@ -381,7 +383,8 @@ public class BlinddateDetailActivity extends BaseActivity {
             indicatorGroup.addView(indicators[i]);
         }
 
-        indicators[0].setChecked(true);
+        if (indicators.length > 0)
+            indicators[0].setChecked(true);
     }
 
 
