@@ -73,7 +73,7 @@ public class LoationAddressActivity extends BaseActivity implements PoiSearch.On
 
     @Override
     public void onPoiSearched(PoiResult result, int rCode) {
-        ArrayList<PoiItem> items=result.getPois();
+        ArrayList<PoiItem> items = rCode == 1000 && result != null ? result.getPois() : new ArrayList<PoiItem>();
         for(PoiItem item:items){
             LocationBean bean = new LocationBean();
             String title=item.getTitle();
