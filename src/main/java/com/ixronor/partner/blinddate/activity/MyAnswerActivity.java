@@ -60,6 +60,7 @@ public class MyAnswerActivity extends BaseActivity {
             @Override
             public void onRefresh2() {
                 answers.clear();
+                answerAdapter.setRecruitments(answers);
                 setupTouchToHideKeyboard();
             }
 
@@ -115,7 +116,8 @@ public class MyAnswerActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Throwable e) {
-
+                        listView.stopRefresh();
+                        listView.stopLoadMore();
                     }
 
                     @Override
