@@ -98,6 +98,9 @@ public class MyMarrySeekActivity extends BaseActivity implements View.OnClickLis
         shareText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (adapter == null || currentPosition >= seekings.size()) {
+                    return;
+                }
                 ShareUtils.showSharePopup(rootView, seekings.get(currentPosition), MyMarrySeekActivity.this,adapter.getCurrentPosition());
             }
         });
