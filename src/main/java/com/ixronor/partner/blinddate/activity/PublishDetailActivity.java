@@ -100,7 +100,7 @@ public class PublishDetailActivity extends BaseActivity implements View.OnClickL
     private ListView provinceList;
     private ListView cityList;
     private CityAdapter provinceAdapter;
-    private CityAdapter cityAdapter;
+    private volatile CityAdapter cityAdapter;
     private int provincePosition;
     private int cityPosition;
 
@@ -334,6 +334,11 @@ public class PublishDetailActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View view) {
+        if (selectionBean == null && needsSelection(view.getId())) {
+            CommonUtils.showToast(this, "数据加载中，请稍后重试");
+            loadSelectionData();
+            return;
+        }
         switch (view.getId()) {
             case R.id.back_tv:
                 finish();
@@ -515,6 +520,13 @@ public class PublishDetailActivity extends BaseActivity implements View.OnClickL
         }
     }
 
+    private boolean needsSelection(int id) {
+        return id == R.id.publish_high || id == R.id.publish_ismarried || id == R.id.publish_education
+                || id == R.id.publish_monthlyIncome || id == R.id.publish_whetherHaveRoom
+                || id == R.id.publish_whetherHaveCar || id == R.id.publish_memberOfFamily
+                || id == R.id.publish_birthday || id == R.id.publish_advantage || id == R.id.publish_occupation;
+    }
+
     private void loadSelectionData() {
         ApiClient.getApiService().getSelectionSeek("")
                 .subscribeOn(Schedulers.io())
@@ -610,6 +622,8 @@ public class PublishDetailActivity extends BaseActivity implements View.OnClickL
                 }
                 ViewHolder viewHolder = (ViewHolder) convertView.getTag();
                 viewHolder.contentView.setText(itemNames.get(position));
+                String chosen = new String[]{sex, birthYear, stature, weight, maritalStatus, education, occupation, monthlyIncomeText, roomText, carText}[selectType - 1];
+                viewHolder.chooseImg.setVisibility(itemNames.get(position).equals(chosen) ? View.VISIBLE : View.GONE);
                 return convertView;
             }
 
@@ -666,6 +680,7 @@ public class PublishDetailActivity extends BaseActivity implements View.OnClickL
                 }
 
                 selectedIcon = chooseImg;
+                ((BaseAdapter) parent.getAdapter()).notifyDataSetChanged();
             }
         });
         commit_tv.setOnClickListener(new View.OnClickListener() {
@@ -713,6 +728,9 @@ public class PublishDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     private void showCityPopup() {
+        if (cityAdapter == null) {
+            return;
+        }
         WindowManager windowManager = getWindowManager();
         DisplayMetrics outMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(outMetrics);
