@@ -56,6 +56,7 @@ import com.ixronor.partner.order.bean.CityListBean;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -249,7 +250,7 @@ public class PublishMarryActivity extends BaseActivity implements View.OnClickLi
                 if (marriageSeekingUserPhoto != null && marriageSeekingUserPhoto.size() > 0) {
                     for (int i = 0; i < marriageSeekingUserPhoto.size(); i++) {
                         if (marriageSeekingUserPhoto.get(i).getMarriage_seeking_user_photo_type() == 2) {
-                            com.bumptech.glide.Glide.with(this).load(marriageSeekingUserPhoto.get(i).getUser_compress_photo_url()).asBitmap().centerCrop().into(handPhotoTick);
+                            com.bumptech.glide.Glide.with(this).load(marriageSeekingUserPhoto.get(i).getUser_compress_photo_url()).asBitmap().centerCrop().into(handPhotoView);
                         } else {
                             if (photoSlot == 0) {
                                 com.bumptech.glide.Glide.with(this).load(marriageSeekingUserPhoto.get(i).getUser_compress_photo_url()).asBitmap().centerCrop().into(marryPhoto1);
@@ -272,7 +273,11 @@ public class PublishMarryActivity extends BaseActivity implements View.OnClickLi
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        photoJsons[i] = jsonObj.toString();
+                        if (marriageSeekingUserPhoto.get(i).getMarriage_seeking_user_photo_type() == 2) {
+                            photoJsons[3] = jsonObj.toString();
+                        } else if (photoSlot <= 3) {
+                            photoJsons[photoSlot - 1] = jsonObj.toString();
+                        }
                     }
                 }
             }
@@ -944,7 +949,23 @@ public class PublishMarryActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onFailure(Throwable e) {
-
+                        switch (photoIndex) {
+                            case 0:
+                                marryPhoto1.setImageResource(R.drawable.publishphote);
+                                break;
+                            case 1:
+                                marryPhoto2.setImageResource(R.drawable.publishphote);
+                                break;
+                            case 2:
+                                marryPhoto3.setImageResource(R.drawable.publishphote);
+                                break;
+                            case 3:
+                                handPhotoView.setImageResource(R.drawable.publishphote);
+                                handPhotoUploaded = false;
+                                break;
+                        }
+                        photoJsons[photoIndex] = null;
+                        CommonUtils.showToast(PublishMarryActivity.this, "上传失败");
                     }
 
                     @Override
@@ -1056,14 +1077,16 @@ public class PublishMarryActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case 2:
-                if (data != null) {
+                if (resultCode == RESULT_OK && data != null) {
                     if (Build.VERSION.SDK_INT >= 19) {
                         handleKitKatImage(data);
                     } else {
                         handlePreKitKatImage(data);
                     }
+                    if (imagePath != null) {
+                        processSelectedImage();
+                    }
                 }
-                processSelectedImage();
                 break;
             case 3:
                 useUriSource = true;
@@ -1071,7 +1094,13 @@ public class PublishMarryActivity extends BaseActivity implements View.OnClickLi
                     Bitmap originalBitmap;
                     if (useUriSource) {
                         imagePath = cropImageUri.getPath();
-                        originalBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(cropImageUri));
+                        InputStream cropStream = getContentResolver().openInputStream(cropImageUri);
+                        originalBitmap = BitmapFactory.decodeStream(cropStream);
+                        try {
+                            cropStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     } else {
                         imagePath = galleryImagePath;
                         originalBitmap = BitmapFactory.decodeFile(galleryImagePath);
@@ -1167,8 +1196,12 @@ public class PublishMarryActivity extends BaseActivity implements View.OnClickLi
                 String selection = MediaStore.Images.Media._ID + "=" + id;
                 galleryImagePath = queryImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                galleryImagePath = queryImagePath(contentUri, null);
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                    galleryImagePath = queryImagePath(contentUri, null);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             galleryImagePath = queryImagePath(uri, null);
