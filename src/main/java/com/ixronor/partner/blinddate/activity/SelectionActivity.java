@@ -274,7 +274,7 @@ public class SelectionActivity extends BaseActivity implements View.OnClickListe
                             e.printStackTrace();
                         }
                         for (int i = 0; i < otherList.size(); i++) {
-                            if (selectionExtra.contains(otherList.get(i).getKey())) {
+                            if (selectionExtra != null && selectionExtra.contains(otherList.get(i).getKey())) {
                                 selectIndex.add(i);
                             }
                         }
@@ -517,6 +517,9 @@ public class SelectionActivity extends BaseActivity implements View.OnClickListe
 
     //显示身高
     private void showHeightPopup() {
+        if (seekData == null) {
+            return;
+        }
         View contentView = View.inflate(myapplication.getAppContext(), R.layout.popwindow_selectionhign, null);
         if (heightPopup == null) {
             heightPopup = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
@@ -673,7 +676,9 @@ public class SelectionActivity extends BaseActivity implements View.OnClickListe
                     cityText.setText(radioButtons[0].getText().toString());
                     otherList.get(0).setName(radioButtons[0].getText().toString() + "户口");
                     otherList.get(0).setValue(radioButtons[0].getText().toString());
-                    otherAdapter.setItems(otherList);
+                    if (otherAdapter != null) {
+                        otherAdapter.setItems(otherList);
+                    }
                     selectedCity = radioButtons[0].getText().toString();
                     cityPopup.dismiss();
                 }
@@ -694,7 +699,9 @@ public class SelectionActivity extends BaseActivity implements View.OnClickListe
                 selectedCity = radioButtons[1].getText().toString();
                 otherList.get(0).setName(radioButtons[1].getText().toString() + "户口");
                 otherList.get(0).setValue(radioButtons[1].getText().toString());
-                otherAdapter.setItems(otherList);
+                if (otherAdapter != null) {
+                    otherAdapter.setItems(otherList);
+                }
                 cityPopup.dismiss();
             }
         });
