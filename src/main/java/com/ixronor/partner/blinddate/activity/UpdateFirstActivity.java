@@ -65,6 +65,7 @@ import com.ixronor.partner.order.bean.CityListBean;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -101,7 +102,7 @@ public class UpdateFirstActivity extends BaseActivity implements View.OnClickLis
      * matching tab is tapped.
      */
     private int provincePosition, cityPosition;
-    private CityAdapter provinceAdapter, cityAdapter;
+    private volatile CityAdapter provinceAdapter, cityAdapter;
     private PopupWindow photoPopup;
     /**
      * cameraUri is where the camera writes its shot and is also the crop input; cropUri is the
@@ -294,9 +295,8 @@ public class UpdateFirstActivity extends BaseActivity implements View.OnClickLis
             // In write-info mode a stored hand-photo is shown only in the small handPhotoImage
             // icon, not in handPhotoView, and hasHandPhoto stays false.
             if (marriageSeekingUserPhoto != null && marriageSeekingUserPhoto.size() > 0) {
-                // i2 picks the view for ordinary photos only, while the JSON below is stored by
-                // list position i, so here slot numbers follow the server's list order rather than
-                // the view order.
+                // i2 counts ordinary photos only, so they fill slots 0, 1, 2 in view order while
+                // the hand-photo goes to slot 3.
                 int i2 = 0;
                 for (int i = 0; i < marriageSeekingUserPhoto.size(); i++) {
                     if (marriageSeekingUserPhoto.get(i).getMarriage_seeking_user_photo_type() == 2) {
@@ -327,9 +327,9 @@ public class UpdateFirstActivity extends BaseActivity implements View.OnClickLis
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // E.g. a list of [type 1, type 2, type 1] fills slots 0, 1 and 2 in that
-                    // order; the write-info submit path clears slot 3 before building its request.
-                    photoUrls[i] = jsonObject.toString();
+                    // E.g. a list of [type 1, type 2, type 1] fills slots 0, 3 and 1 in that
+                    // order; the write-info submit path leaves slot 3 out of its request.
+                    photoUrls[marriageSeekingUserPhoto.get(i).getMarriage_seeking_user_photo_type() == 2 ? 3 : i2 - 1] = jsonObject.toString();
                 }
             }
         }
@@ -365,7 +365,7 @@ public class UpdateFirstActivity extends BaseActivity implements View.OnClickLis
         }
 
         // City JSON is parsed off the main thread; showCityPopup hands the adapters this thread
-        // assigns to its list views, so the popup relies on this work having finished.
+        // assigns to its list views, and does nothing until this work has finished.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -412,7 +412,7 @@ public class UpdateFirstActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.nextandcommit:
                 //点击底部的下一步或者提交按钮
-                if (whereCity.equals("")) {
+                if (whereCity == null || whereCity.equals("")) {
                     CommonUtils.showToast(UpdateFirstActivity.this, "请选择城市");
                 } else if (marriageSeekingType == 0) {
                     CommonUtils.showToast(this, "请选择征婚类型");
@@ -474,8 +474,8 @@ public class UpdateFirstActivity extends BaseActivity implements View.OnClickLis
                         // (publishType 1); 0 and 2 get a toast instead.
                         if (publishType == 1) {
                             // Slot 3 is cleared so a hand-photo is not sent along with a
-                            // write-info entry; note this also drops it from photoUrls for later
-                            // taps.
+                            // write-info entry; it is put back once the list is built.
+                            String handPhotoUrl = photoUrls[3];
                             photoUrls[3] = null;
                             try {
                                 // Unlike hand-photo mode, any non-empty phone is sent here without
@@ -502,6 +502,7 @@ public class UpdateFirstActivity extends BaseActivity implements View.OnClickLis
                                     }
                                 }
                                 String urls = buffer.append("]").toString().replace("\\", "");
+                                photoUrls[3] = handPhotoUrl;
                                 requestJson.put("marriageSeekingUserPhotoUrl", urls);
                                 // Nothing is sent here; UpdateDetailActivity receives the partial
                                 // request as info and the original entry as detail to complete the
@@ -569,8 +570,7 @@ public class UpdateFirstActivity extends BaseActivity implements View.OnClickLis
                 showCityPopup();
                 break;
             // photoIndex records which slot the popup acts on; it is read again by the delete
-            // handler, onActivityResult and uploadPhoto, so only one photo flow can be in progress
-            // at a time.
+            // handler, onActivityResult and uploadPhoto, which keeps the slot it started with.
             case R.id.photo_marry1:
                 photoIndex = 0;
                 showPhotoPopup();
@@ -584,8 +584,8 @@ public class UpdateFirstActivity extends BaseActivity implements View.OnClickLis
                 showPhotoPopup();
                 break;
             // Switching modes changes only the UI and isHandPhotoMode; photoUrls and requestJson
-            // are kept, so a hand-photo chosen earlier stays in slot 3 until the write-info submit
-            // clears it.
+            // are kept, so a hand-photo chosen earlier stays in slot 3 and is only left out of the
+            // write-info submit.
             case R.id.publish_writeinfo:
                 writeInfoImage.setVisibility(View.VISIBLE);
                 handPhotoImage.setVisibility(View.GONE);
@@ -711,6 +711,9 @@ public class UpdateFirstActivity extends BaseActivity implements View.OnClickLis
      * 弹出地区选择菜单
      */
     private void showCityPopup() {
+        if (cityAdapter == null) {
+            return;
+        }
         // The popup gets three fifths of the screen height; e.g. a 1920-pixel-tall display gives a
         // 1152-pixel popup, while the width matches the parent.
         WindowManager methodManager = this.getWindowManager();
@@ -965,10 +968,11 @@ public class UpdateFirstActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Uploads the file at currentImagePath, which must already be the processed and saved copy, as
-     * the multipart part files with upload type MSU_FILE. The result lands in
-     * photoUrls[photoIndex] only when the server answers, so photoIndex must not change meanwhile.
+     * the multipart part files with upload type MSU_FILE. The result lands in the slot that
+     * photoIndex named when the upload started, once the server answers.
      */
     private void uploadPhoto() {
+        final int index = photoIndex;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("uploadType", "MSU_FILE");
@@ -993,7 +997,7 @@ public class UpdateFirstActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onFailure(Throwable t) {
-
+                        CommonUtils.showToast(UpdateFirstActivity.this, "图片上传失败，请重新选择");
                     }
 
                     @Override
@@ -1007,15 +1011,15 @@ public class UpdateFirstActivity extends BaseActivity implements View.OnClickLis
                             JSONObject jsonObject1 = new JSONObject(jsonString);
                             // Slot 3 is tagged type 2 (hand-photo) and slots 0 to 2 type 1,
                             // matching how initData sorted stored photos into slots.
-                            if (photoIndex == 3) {
+                            if (index == 3) {
                                 jsonObject1.put("marriageSeekingUserPhotoType", 2);
                             } else {
                                 jsonObject1.put("marriageSeekingUserPhotoType", 1);
                             }
-                            photoUrls[photoIndex] = jsonObject1.toString();
+                            photoUrls[index] = jsonObject1.toString();
                             // hasHandPhoto turns true only after the hand-photo upload succeeds,
                             // not when the image is picked.
-                            if (photoIndex == 3)
+                            if (index == 3)
                                 hasHandPhoto = true;
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1137,18 +1141,20 @@ public class UpdateFirstActivity extends BaseActivity implements View.OnClickLis
             case 2:
                 // Document Uris from API 19 on must be resolved through DocumentsContract; older
                 // versions can query the Uri directly.
-                if (data != null) {
+                if (resultCode == RESULT_OK && data != null) {
                     //如果手机系统版本为4.4及以上
                     if (Build.VERSION.SDK_INT >= 19) {
                         handleKitKatImage(data);
                     } else {
                         handleLegacyImage(data);
                     }
+                    // currentImagePath takes the path resolved just above; processPickedImage then
+                    // decodes it, processes it, saves a copy and uploads.
+                    if (imagePath != null) {
+                        currentImagePath = imagePath;
+                        processPickedImage();
+                    }
                 }
-                // currentImagePath takes the path resolved just above; processPickedImage then
-                // decodes it, processes it, saves a copy and uploads.
-                currentImagePath = imagePath;
-                processPickedImage();
                 break;
             case 3:
                 // The cropped image is read back from cropUri, the same file handed to the crop
@@ -1157,7 +1163,16 @@ public class UpdateFirstActivity extends BaseActivity implements View.OnClickLis
                 try {
                     if (fromCrop) {
                         currentImagePath = cropUri.getPath();
-                        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(cropUri));
+                        InputStream inputStream = getContentResolver().openInputStream(cropUri);
+                        try {
+                            bitmap = BitmapFactory.decodeStream(inputStream);
+                        } finally {
+                            try {
+                                inputStream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     } else {
                         currentImagePath = imagePath;
                         bitmap = BitmapFactory.decodeFile(imagePath);
@@ -1291,8 +1306,12 @@ public class UpdateFirstActivity extends BaseActivity implements View.OnClickLis
                 String selection = MediaStore.Images.Media._ID + "=" + id;
                 imagePath = getDataColumn(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId));
-                imagePath = getDataColumn(contentUri, null);
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId));
+                    imagePath = getDataColumn(contentUri, null);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {// 一般情况
             imagePath = getDataColumn(uri, null);
