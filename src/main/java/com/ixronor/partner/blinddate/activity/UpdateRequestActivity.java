@@ -90,7 +90,7 @@ public class UpdateRequestActivity extends BaseActivity implements View.OnClickL
     private ListView provinceList;
     private ListView cityList;
     private CityAdapter provinceAdapter;
-    private CityAdapter cityAdapter;
+    private volatile CityAdapter cityAdapter;
     private ImageView lastChosenImage;
 
     private View lastProvinceView = null;
@@ -214,10 +214,12 @@ public class UpdateRequestActivity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.publish_birthday://出生年份
+                if (selectionData == null) { loadSelectionData(); break; }
                 showYearPopup();
                 break;
 
             case R.id.publish_high://身高选择
+                if (selectionData == null) { loadSelectionData(); break; }
                 selectionItems.clear();
                 selectionType = 1;
                 String statureArray[] = selectionData.getStature().get(0).getSys_value().split(",");
@@ -228,6 +230,7 @@ public class UpdateRequestActivity extends BaseActivity implements View.OnClickL
                 break;
 
             case R.id.publish_education://学历选择
+                if (selectionData == null) { loadSelectionData(); break; }
                 selectionType = 2;
                 selectionItems.clear();
                 selectionIds.clear();
@@ -243,6 +246,7 @@ public class UpdateRequestActivity extends BaseActivity implements View.OnClickL
                 break;
 
             case R.id.publish_other://其他要求
+                if (selectionData == null) { loadSelectionData(); break; }
                 Intent intent = new Intent(UpdateRequestActivity.this, OtherRequestActivity.class);
                 intent.putStringArrayListExtra("otherrequest", selectionData.getOtherRequirements());
                 intent.putExtra("otherrequestString", otherRequirements);
@@ -465,6 +469,8 @@ public class UpdateRequestActivity extends BaseActivity implements View.OnClickL
                 }
                 ViewHolder viewHolder = (ViewHolder) view.getTag();
                 viewHolder.contentText.setText(selectionItems.get(i));
+                String chosen = selectionType == 1 ? stature : education;
+                viewHolder.chooseImage.setVisibility(selectionItems.get(i).equals(chosen) ? View.VISIBLE : View.GONE);
                 return view;
             }
 
@@ -494,6 +500,7 @@ public class UpdateRequestActivity extends BaseActivity implements View.OnClickL
                         break;
                 }
                 lastChosenImage = chooseImage;
+                adapter.notifyDataSetChanged();
             }
         });
         commit.setOnClickListener(new View.OnClickListener() {
@@ -519,6 +526,9 @@ public class UpdateRequestActivity extends BaseActivity implements View.OnClickL
      * 展示城市选择
      */
     private void showCityPopup() {
+        if (cityAdapter == null) {
+            return;
+        }
         WindowManager wm = this.getWindowManager();
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
