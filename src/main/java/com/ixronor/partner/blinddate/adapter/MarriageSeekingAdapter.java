@@ -6,7 +6,7 @@
  * view, finds its widgets, fills them from the entry, wires the click handlers (share, answer,
  * call, detail and photo thumbnails) and attaches the view to the pager. updateSeekings replaces
  * the data, rebuilds every page view and then notifies the pager. The currentPhoto field is shared
- * by every page and is what the share popup receives.
+ * by every page, and each share popup receives the index recorded on its own page's view tag.
  */
 package com.ixronor.partner.blinddate.adapter;
 
@@ -55,12 +55,13 @@ public class MarriageSeekingAdapter extends PagerAdapter {
     private ArrayList<BlinddateBean.MyMarriageSeeking> seekings = new ArrayList<>();
     /**
      * Holds one inflated view per entry in seekings, at the same index. It is replaced as a whole
-     * at the end of buildPageViews and read by index in instantiateItem and destroyItem.
+     * at the end of buildPageViews and read by index in instantiateItem.
      */
     private ArrayList<View> pageViews = new ArrayList<>();
     /**
      * There is one value for the whole adapter, not one per page. A thumbnail tap on any page sets
-     * it (0 to 3), and every page's share button passes whatever value it holds at click time.
+     * it (0 to 3). The tap also records the index on its page's view tag, which that page's share
+     * button passes at click time.
      */
     private int currentPhoto = 0; // 当前的主照片
     /**
@@ -168,10 +169,16 @@ public class MarriageSeekingAdapter extends PagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        int index = pageViews.indexOf(object);
+        return index >= 0 ? index : POSITION_NONE;
+    }
+
+    @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         // The view is only detached from the pager. It stays in pageViews, so instantiateItem for
         // the same position attaches the same object again.
-        container.removeView(pageViews.get(position));
+        container.removeView((View) object);
     }
 
     @Override
@@ -221,12 +228,12 @@ public class MarriageSeekingAdapter extends PagerAdapter {
 
 
         // Not every layout has a share button. When it exists, the popup gets the entry, the
-        // context and the shared currentPhoto index as it is at the moment of the click.
+        // context and the photo index last recorded on this page's view (0 if none).
         if (holder.share != null) {
             holder.share.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ShareUtils.showSharePopup(holder.share, seeking, context, currentPhoto);
+                    ShareUtils.showSharePopup(holder.share, seeking, context, contentView.getTag() instanceof Integer ? (Integer) contentView.getTag() : 0);
                 }
             });
         }
@@ -437,10 +444,12 @@ public class MarriageSeekingAdapter extends PagerAdapter {
                         });
                     }
                 }
-                // This mode's layout always has photos. The list is read without a null check, and
-                // a single photo is simply loaded straight into the main image.
+                // A no-photo layout has nothing to load here, and a single photo is simply loaded
+                // straight into the main image.
                 List<MarriageSeekingUserPhoto> photos = seeking.getMarriageSeekingUserPhoto();
-                if (photos.size() == 1) {
+                if (photos == null || photos.size() == 0) {
+                    // 没有照片
+                } else if (photos.size() == 1) {
                     Glide.with(context).load(seeking.getMarriageSeekingUserPhoto().get(0).getUser_compress_photo_url()).asBitmap().centerCrop().into(holder.singlePhoto);
                 } else {
                     // The array is sized to the photo count and filled in by the Glide callbacks
@@ -510,6 +519,7 @@ public class MarriageSeekingAdapter extends PagerAdapter {
                             @Override
                             public void onClick(View v) {
                                 currentPhoto = 0;
+                                contentView.setTag(0);
                                 holder.singlePhoto.setImageBitmap(bitmaps[0]);
                                 holder.smallPhoto1.setVisibility(View.GONE);
                                 holder.bigPhoto1.setVisibility(View.VISIBLE);
@@ -532,6 +542,7 @@ public class MarriageSeekingAdapter extends PagerAdapter {
                             @Override
                             public void onClick(View v) {
                                 currentPhoto = 1;
+                                contentView.setTag(1);
                                 holder.singlePhoto.setImageBitmap(bitmaps[1]);
                                 holder.smallPhoto1.setVisibility(View.VISIBLE);
                                 holder.bigPhoto1.setVisibility(View.GONE);
@@ -555,6 +566,7 @@ public class MarriageSeekingAdapter extends PagerAdapter {
                                 // entry has fewer than three photos.
                                 if (seeking.getMarriageSeekingUserPhoto().size() >= 3) {
                                     currentPhoto = 2;
+                                    contentView.setTag(2);
                                     holder.singlePhoto.setImageBitmap(bitmaps[2]);
                                     holder.smallPhoto1.setVisibility(View.VISIBLE);
                                     holder.bigPhoto1.setVisibility(View.GONE);
@@ -575,6 +587,7 @@ public class MarriageSeekingAdapter extends PagerAdapter {
                             public void onClick(View v) {
                                 if (seeking.getMarriageSeekingUserPhoto().size() >= 4) {
                                     currentPhoto = 3;
+                                    contentView.setTag(3);
                                     holder.singlePhoto.setImageBitmap(bitmaps[3]);
                                     holder.smallPhoto1.setVisibility(View.VISIBLE);
                                     holder.bigPhoto1.setVisibility(View.GONE);
@@ -737,8 +750,10 @@ public class MarriageSeekingAdapter extends PagerAdapter {
                 holder.type.setText(seeking.getMatchmaking_type_name());
                 List<MarriageSeekingUserPhoto> photos = seeking.getMarriageSeekingUserPhoto();
                 // This mirrors the user-posted many-photo path. The array here has a fixed size of
-                // four, and only thumbnails 2 to 4 get click handlers.
-                if (photos.size() == 1) {
+                // four.
+                if (photos == null || photos.size() == 0) {
+                    // 没有照片
+                } else if (photos.size() == 1) {
                     Glide.with(context).load(seeking.getMarriageSeekingUserPhoto().get(0).getUser_compress_photo_url()).asBitmap().centerCrop().into(holder.singlePhoto);
                 } else {
                     // A fixed size of four covers every slot the handlers read, which matches the
@@ -780,13 +795,46 @@ public class MarriageSeekingAdapter extends PagerAdapter {
                                 }
                             });
                         }
+                        if (seeking.getMarriageSeekingUserPhoto().size() >= 4) {
+                            holder.smallPhoto4.setVisibility(View.VISIBLE);
+                            Glide.with(context).load(seeking.getMarriageSeekingUserPhoto().get(3).getUser_compress_photo_url()).asBitmap().centerCrop().into(new SimpleTarget<Bitmap>() {
+                                @Override
+                                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                                    holder.smallPhoto4.setImageBitmap(resource);
+                                    holder.bigPhoto4.setImageBitmap(resource);
+                                    bitmaps[3] = resource;
+                                }
+                            });
+                        }
                         // The handler pattern is the same as before. It sets currentPhoto, shows
                         // the cached bitmap in the main image and swaps the small and big views of
                         // the tapped slot.
+                        holder.smallPhoto1.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                currentPhoto = 0;
+                                contentView.setTag(0);
+                                holder.singlePhoto.setImageBitmap(bitmaps[0]);
+                                holder.smallPhoto1.setVisibility(View.GONE);
+                                holder.bigPhoto1.setVisibility(View.VISIBLE);
+                                holder.smallPhoto2.setVisibility(View.VISIBLE);
+                                holder.bigPhoto2.setVisibility(View.GONE);
+                                if (seeking.getMarriageSeekingUserPhoto().size() >= 3) {
+                                    holder.smallPhoto3.setVisibility(View.VISIBLE);
+                                    holder.bigPhoto3.setVisibility(View.GONE);
+                                }
+                                if (seeking.getMarriageSeekingUserPhoto().size() >= 4) {
+                                    holder.smallPhoto4.setVisibility(View.VISIBLE);
+                                    holder.bigPhoto4.setVisibility(View.GONE);
+                                }
+                            }
+                        });
+
                         holder.smallPhoto2.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 currentPhoto = 1;
+                                contentView.setTag(1);
                                 holder.singlePhoto.setImageBitmap(bitmaps[1]);
                                 holder.smallPhoto1.setVisibility(View.VISIBLE);
                                 holder.bigPhoto1.setVisibility(View.GONE);
@@ -808,6 +856,7 @@ public class MarriageSeekingAdapter extends PagerAdapter {
                             public void onClick(View v) {
                                 if (seeking.getMarriageSeekingUserPhoto().size() >= 3) {
                                     currentPhoto = 2;
+                                    contentView.setTag(2);
                                     holder.singlePhoto.setImageBitmap(bitmaps[2]);
                                     holder.smallPhoto1.setVisibility(View.VISIBLE);
                                     holder.bigPhoto1.setVisibility(View.GONE);
@@ -828,6 +877,7 @@ public class MarriageSeekingAdapter extends PagerAdapter {
                             public void onClick(View v) {
                                 if (seeking.getMarriageSeekingUserPhoto().size() >= 4) {
                                     currentPhoto = 3;
+                                    contentView.setTag(3);
                                     holder.singlePhoto.setImageBitmap(bitmaps[3]);
                                     holder.smallPhoto1.setVisibility(View.VISIBLE);
                                     holder.bigPhoto1.setVisibility(View.GONE);
