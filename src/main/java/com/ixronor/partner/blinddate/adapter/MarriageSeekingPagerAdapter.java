@@ -107,8 +107,13 @@ public class MarriageSeekingPagerAdapter extends PagerAdapter {
     }
 
     @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        currentPosition = object != null && ((View) object).getTag() instanceof Integer ? (Integer) ((View) object).getTag() : 0;
+    }
+
+    @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView(pageViews.get(position));
+        container.removeView((View) object);
     }
 
     @Override
@@ -290,7 +295,7 @@ public class MarriageSeekingPagerAdapter extends PagerAdapter {
                     holder.manyPhotos.setVisibility(View.VISIBLE);
                 }
             }
-        } else {
+        } else if (seeking.getMarriageSeekingUserPhoto() != null && seeking.getMarriageSeekingUserPhoto().size() > 0) {
             if (seeking.getMarriageSeekingUserPhoto().size() == 1) {
                 Glide.with(context).load(seeking.getMarriageSeekingUserPhoto().get(0).getUser_compress_photo_url()).asBitmap().centerCrop().into(holder.singlePhoto);
             } else {
@@ -354,6 +359,7 @@ public class MarriageSeekingPagerAdapter extends PagerAdapter {
                         @Override
                         public void onClick(View v) {
                             currentPosition = 0;
+                            view.setTag(0);
                             holder.singlePhoto.setImageBitmap(bitmap[0]);
                             holder.smallPhoto1.setVisibility(View.GONE);
                             holder.bigPhoto1.setVisibility(View.VISIBLE);
@@ -373,6 +379,7 @@ public class MarriageSeekingPagerAdapter extends PagerAdapter {
                         @Override
                         public void onClick(View v) {
                             currentPosition = 1;
+                            view.setTag(1);
                             holder.singlePhoto.setImageBitmap(bitmap[1]);
                             holder.smallPhoto1.setVisibility(View.VISIBLE);
                             holder.bigPhoto1.setVisibility(View.GONE);
@@ -393,6 +400,7 @@ public class MarriageSeekingPagerAdapter extends PagerAdapter {
                         public void onClick(View v) {
                             if (seeking.getMarriageSeekingUserPhoto().size() >= 3) {
                                 currentPosition = 2;
+                                view.setTag(2);
                                 holder.singlePhoto.setImageBitmap(bitmap[2]);
                                 holder.smallPhoto1.setVisibility(View.VISIBLE);
                                 holder.bigPhoto1.setVisibility(View.GONE);
@@ -412,6 +420,7 @@ public class MarriageSeekingPagerAdapter extends PagerAdapter {
                         public void onClick(View v) {
                             if (seeking.getMarriageSeekingUserPhoto().size() >= 4) {
                                 currentPosition = 3;
+                                view.setTag(3);
                                 holder.singlePhoto.setImageBitmap(bitmap[3]);
                                 holder.smallPhoto1.setVisibility(View.VISIBLE);
                                 holder.bigPhoto1.setVisibility(View.GONE);
