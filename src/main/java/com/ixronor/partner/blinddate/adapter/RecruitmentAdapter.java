@@ -113,8 +113,12 @@ public class RecruitmentAdapter extends BaseAdapter {
             holder.voiceLength.setText(recruitment.getVoice_length() + "秒");
         }
         holder.voiceCheckBox.setOnCheckedChangeListener(null);
+        if (holder.voicePlayer != null && holder.voicePlayer.mediaPlayer != null && holder.voicePlayer.mediaPlayer.isPlaying()) {
+            holder.voicePlayer.stop();
+        }
         holder.voiceCheckBox.setChecked(false);
         voicePlayers[position] = new VoicePlayer(recruitment.getRecruitment_content(), holder.voiceCheckBox);
+        holder.voicePlayer = voicePlayers[position];
         holder.voiceCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -151,5 +155,6 @@ public class RecruitmentAdapter extends BaseAdapter {
         CheckBox voiceCheckBox;
         TextView voiceLength;
         ImageView callImage;
+        VoicePlayer voicePlayer;
     }
 }
