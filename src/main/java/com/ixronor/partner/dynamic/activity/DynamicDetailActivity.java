@@ -221,6 +221,9 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
         headImage.setOnClickListener(new View.OnClickListener() {// 点击头像打开用户个人中心
             @Override
             public void onClick(View v) {
+                if (detailBean == null) {
+                    return;
+                }
                 if (detailBean.getInfo().getUserId() == myapplication.loginUser.getUser_id()) {
                     startActivity(new Intent(DynamicDetailActivity.this, MySpaceActivity.class));
                 } else {
@@ -322,7 +325,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onClick(View v) {
-                if (deleteStatus != 2) {
+                if (deleteStatus != 2 && detailBean != null) {
                     showMorePopup();
                 }
             }
@@ -336,6 +339,8 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                 likePage = 1;
                 commentList.clear();// 清空
                 likeGroups.clear();
+                commentAdapter.setComments(commentList);
+                likeAdapter.setDzLists(likeGroups);
                 loadComments();// 加载评论
                 loadLikes();// 加载点赞列表
             }
@@ -383,6 +388,9 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onClick(View v) {
+                if (detailBean == null) {
+                    return;
+                }
                 if (detailBean.getIsDz() == 2) {
                     likeClickArea.setClickable(false);
                     sendAttribute(1);
@@ -863,6 +871,12 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                         String result = CommonUtils.toJsonString(t);
                         Gson gson = new Gson();
                         DianZanListBean dzListBean = gson.fromJson(result, DianZanListBean.class);
+                        if (dzListBean == null) {
+                            if (tabMode == 2) {
+                                commentListView.setPullLoadEnable(false);
+                            }
+                            return;
+                        }
 
                         likeTotal = dzListBean.getCount();// 赞总数
                         likeCountText.setText("("+likeTotal+")");// 赞总数赋值给tab
