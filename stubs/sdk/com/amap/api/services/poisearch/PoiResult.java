@@ -11,10 +11,17 @@ import java.util.ArrayList;
 public class PoiResult {
     private final ArrayList<PoiItem> pois;
     private final int pageCount;
+    private final PoiSearch.Query query;
 
-    PoiResult(ArrayList<PoiItem> pois, int pageCount) {
+    PoiResult(ArrayList<PoiItem> pois, int pageCount, PoiSearch.Query query) {
         this.pois = pois;
         this.pageCount = pageCount;
+        this.query = query;
+    }
+
+    /** The query this page answers. */
+    public PoiSearch.Query getQuery() {
+        return query;
     }
 
     /** The POIs of the page asked for (empty past the last page). */

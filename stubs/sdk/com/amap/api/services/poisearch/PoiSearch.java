@@ -61,7 +61,7 @@ public class PoiSearch {
         for (int i = (page - 1) * size; i < all.size() && i < page * size; i++) {
             pois.add(all.get(i));
         }
-        return new PoiResult(pois, (all.size() + size - 1) / size);
+        return new PoiResult(pois, (all.size() + size - 1) / size, q);
     }
 
     /** What to search: a keyword, a category ("|" separates several) and a city; empty = any. */

@@ -149,6 +149,9 @@ public class DynamicPositionActivity extends BaseActivity implements PoiSearch.O
     @Override
     public void onPoiSearched(PoiResult poiResult, int resultcode) {
         listView.stopLoadMore();
+        if (resultcode != 1000 || poiResult == null || !query.equals(poiResult.getQuery())) {
+            return;
+        }
         ArrayList<PoiItem> poiItems = poiResult.getPois();
         if (pageNum == 1 && !poiItems.isEmpty()) {
             LocationBean locationBean = new LocationBean();
