@@ -59,6 +59,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -278,8 +279,8 @@ public class PublishPhotoDynamicActivity extends BaseActivity implements View.On
                 if (contentEdit.getText().toString().equals("") && imagePaths.size() == 0) {
                     CommonUtils.showToastMessage("文字和视频不能同时为空");
                 } else {
-                    // Blocks repeated taps while the request chain runs; every callback of
-                    // uploadImages and submitDynamic sets it clickable again.
+                    // Blocks repeated taps while the request chain runs; an upload that ends
+                    // without submitting and every callback of submitDynamic set it clickable again.
                     publishButton.setClickable(false);
                     MobclickAgent.onEvent(myapplication.getAppContext(), "submitPic");
                     //如果没有图片的时候直接提交动态信息，否则先传图片
@@ -628,9 +629,13 @@ public class PublishPhotoDynamicActivity extends BaseActivity implements View.On
         ApiClient.getApiService().uploadFiles(params, parts).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<BaseBean<Object>>() {
+                    private boolean submitted;
+
                     @Override
                     public void onFinished() {
-                        publishButton.setClickable(true);
+                        if (!submitted) {
+                            publishButton.setClickable(true);
+                        }
                     }
 
                     @Override
@@ -641,7 +646,6 @@ public class PublishPhotoDynamicActivity extends BaseActivity implements View.On
 
                     @Override
                     public void onSuccess(BaseBean<Object> objectBaseBean) {
-                        publishButton.setClickable(true);
                         String jsonString = CommonUtils.toJsonString(objectBaseBean);
                         try {
                             // The response is read as an array of file objects; each gets
@@ -659,6 +663,7 @@ public class PublishPhotoDynamicActivity extends BaseActivity implements View.On
                         }
                         // Runs even if parsing failed, in which case dynamicFileUrl keeps its
                         // earlier value.
+                        submitted = true;
                         submitDynamic();
                     }
                 });
@@ -754,7 +759,15 @@ public class PublishPhotoDynamicActivity extends BaseActivity implements View.On
                 if (resultCode == RESULT_OK) {
                     try {
                         imagePath = photoFile.getAbsolutePath();
-                        Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                        InputStream inputStream = getContentResolver().openInputStream(imageUri);
+                        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                        if (inputStream != null) {
+                            try {
+                                inputStream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                         bitmaps.add(bitmap);
                         imagePaths.add(imagePath);
                         refreshPhotos();
@@ -794,7 +807,15 @@ public class PublishPhotoDynamicActivity extends BaseActivity implements View.On
             case 3:
                 try {
                     imagePath = tempUri.getPath();
-                    Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(tempUri));
+                    InputStream inputStream = getContentResolver().openInputStream(tempUri);
+                    Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     bitmaps.add(bitmap);
                     imagePaths.add(imagePath);
                     refreshPhotos();
