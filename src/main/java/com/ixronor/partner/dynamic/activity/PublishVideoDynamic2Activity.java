@@ -121,9 +121,10 @@ public class PublishVideoDynamic2Activity extends BaseActivity {
         String heightString = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         String widthString = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
         String degree = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+        try { mmr.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
         try {
             uploadFileInfo.put("uploadType", "UAV_FILE");
-            if (degree.equals("90") || degree.equals("270")) {
+            if ("90".equals(degree) || "270".equals(degree)) {
                 uploadFileInfo.put("width", heightString);
                 uploadFileInfo.put("height", widthString);
             } else {
