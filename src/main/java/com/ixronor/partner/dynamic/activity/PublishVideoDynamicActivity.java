@@ -244,8 +244,13 @@ public class PublishVideoDynamicActivity extends BaseActivity {
         if (requestCode == 1 && resultCode == RESULT_OK) {
             Uri selectedVideo = data.getData();
             Cursor cursor = getContentResolver().query(selectedVideo, null, null, null, null);
-            cursor.moveToFirst();
-            String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
+            String path;
+            try {
+                cursor.moveToFirst();
+                path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
+            } finally {
+                cursor.close();
+            }
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 if (Build.VERSION.SDK_INT < 24) {
