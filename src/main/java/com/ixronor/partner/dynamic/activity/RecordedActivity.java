@@ -50,8 +50,8 @@ public class RecordedActivity extends BaseActivity implements View.OnClickListen
     private LinearLayout videoLocal;
     private LinearLayout videoCamera;
     private int maxRecordTime = 30 * 1000;
-    private boolean paused = false;
-    private boolean recording = false;
+    private volatile boolean paused = false;
+    private volatile boolean recording = false;
     private long progressStep = 50;
     long elapsed = 0;
     private boolean interruptedByLifecycle = false;
@@ -105,7 +105,7 @@ public class RecordedActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onFailure(Throwable e) {
-
+                videoLength = maxRecordTime / 1000;
             }
 
             @Override
@@ -128,6 +128,14 @@ public class RecordedActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void initListeners() {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (executor != null) {
+            executor.shutdown();
+        }
     }
 
     @Override
@@ -249,6 +257,21 @@ public class RecordedActivity extends BaseActivity implements View.OnClickListen
 
             } catch (Exception e) {
                 e.printStackTrace();
+                recording = false;
+                paused = false;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(RecordedActivity.this, "录制失败", Toast.LENGTH_SHORT).show();
+                        titleView.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.GONE);
+                        startRecord.setVisibility(View.VISIBLE);
+                        endRecord.setVisibility(View.GONE);
+                        videoLocal.setVisibility(View.VISIBLE);
+                        videoCamera.setVisibility(View.VISIBLE);
+                        progressBar.setProgress(0);
+                    }
+                });
             }
 
         }
@@ -298,8 +321,13 @@ public class RecordedActivity extends BaseActivity implements View.OnClickListen
             Uri localVideoUri = data.getData();
             ContentResolver resolver = getContentResolver();
             Cursor cursor = resolver.query(localVideoUri, null, null, null, null);
-            cursor.moveToFirst();
-            String videoUri = cursor.getString(cursor.getColumnIndex(android.provider.MediaStore.Video.Media.DATA));
+            String videoUri;
+            try {
+                cursor.moveToFirst();
+                videoUri = cursor.getString(cursor.getColumnIndex(android.provider.MediaStore.Video.Media.DATA));
+            } finally {
+                cursor.close();
+            }
 
             MediaMetadataRetriever media = new MediaMetadataRetriever();
             try {
