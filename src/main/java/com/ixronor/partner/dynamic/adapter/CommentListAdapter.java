@@ -278,7 +278,7 @@ public class CommentListAdapter extends BaseAdapter{
             }
         });
         localSpannableStringBuilder.setSpan(fromSpan, i, j, 17);
-        int k = paramString.indexOf(reply.getToName());
+        int k = paramString.indexOf(reply.getToName(), j + "回复".length());
         int m = k + reply.getToName().length();
         ClickableNameSpan toSpan=new ClickableNameSpan(paramContext,  k);
         toSpan.setOnSpanClickListener(new ClickableNameSpan.OnSpanClickListener() {
@@ -293,6 +293,7 @@ public class CommentListAdapter extends BaseAdapter{
     }
 
     private void likeComment(int commentId,final int position) {
+        final PlListBean comment = comments.get(position);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("commentFabulousType", 1);
@@ -317,14 +318,15 @@ public class CommentListAdapter extends BaseAdapter{
                     @Override
                     public void onSuccess(BaseBean<Object> bean) {
                         if(!CommonUtils.toJsonString(bean).contains("returnMsg")){
-                            comments.get(position).setIsDz(1);
-                            comments.get(position).setDzNumber(comments.get(position).getDzNumber()+1);
+                            comment.setIsDz(1);
+                            comment.setDzNumber(comment.getDzNumber()+1);
                             notifyDataSetChanged();
                         }
                     }
                 });
     }
     private void unlikeComment(int commentId,final int position) {
+        final PlListBean comment = comments.get(position);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("commentFabulousType", 1);
@@ -349,8 +351,8 @@ public class CommentListAdapter extends BaseAdapter{
                     @Override
                     public void onSuccess(BaseBean<Object> bean) {
                         if(!CommonUtils.toJsonString(bean).contains("returnMsg")){
-                            comments.get(position).setIsDz(2);
-                            comments.get(position).setDzNumber(comments.get(position).getDzNumber()-1);
+                            comment.setIsDz(2);
+                            comment.setDzNumber(comment.getDzNumber()-1);
                             notifyDataSetChanged();
                         }
 
