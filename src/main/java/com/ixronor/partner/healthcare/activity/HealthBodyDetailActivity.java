@@ -213,7 +213,7 @@ public class HealthBodyDetailActivity extends BaseActivity implements View.OnCli
 
         @Override
         public void onFailure(Throwable e) {
-            Log.i("Photonewsdetail", e.getMessage());
+            Log.i("Photonewsdetail", String.valueOf(e.getMessage()));
         }
 
         @Override
@@ -265,7 +265,7 @@ public class HealthBodyDetailActivity extends BaseActivity implements View.OnCli
 
                     @Override
                     public void onFailure(Throwable e) {
-
+                        CommonUtils.showToast(HealthBodyDetailActivity.this, "网络异常，请稍后重试");
                     }
 
                     @Override
@@ -306,7 +306,9 @@ public class HealthBodyDetailActivity extends BaseActivity implements View.OnCli
         Intent intent = new Intent(this, ConfirmOrderActivity.class);
         intent.putExtra("purchasebean", purchaseBean);
         intent.putExtra("commodityType", selectedType);
-        intent.putExtra("headimg", commodityDetail.getCommodityCover().get(0).getCommodity_cover_url());
+        if (!commodityDetail.getCommodityCover().isEmpty()) {
+            intent.putExtra("headimg", commodityDetail.getCommodityCover().get(0).getCommodity_cover_url());
+        }
         intent.putExtra("goodsname", commodityDetail.getCommodity_name());
         intent.putExtra("businessid", commodityDetail.getBusiness_id());
         intent.putExtra("commodityId", commodityId);
@@ -448,7 +450,7 @@ public class HealthBodyDetailActivity extends BaseActivity implements View.OnCli
                 orderWindow.dismiss();
             }
         });
-        if (commodityDetail.getCommodityCover() != null) {
+        if (commodityDetail.getCommodityCover() != null && !commodityDetail.getCommodityCover().isEmpty()) {
             Glide.with(this).load(commodityDetail.getCommodityCover().get(0).getCommodity_cover_url()).asBitmap().centerCrop().into(image);
         }
         info.setText(commodityDetail.getCommodity_name());
