@@ -183,6 +183,11 @@ public class LoginActivity extends BaseActivity {
 
 		@Override
 		public void onFailure(Throwable e) {
+			if (countDownTimer != null) {
+				countDownTimer.cancel();
+				countDownTimer.onFinish();
+			}
+			CommonUtils.showToast(LoginActivity.this, "验证码发送失败，请重试");
 		}
 
 		@Override
@@ -229,7 +234,11 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		if (countDownTimer != null) {
+			countDownTimer.cancel();
 			countDownTimer.onFinish();
+		}
+		if (myapplication.loginActivity == this) {
+			myapplication.loginActivity = null;
 		}
 		super.onDestroy();
 	}
