@@ -67,6 +67,7 @@ public class CommodiyActivity extends BaseActivity {
 				commodities.addAll(commodityBean.getData().getCommodity());
 				adapter.setCommodities(commodities);
 				adapter.notifyDataSetChanged();
+				listView.setPullLoadEnable(true);
 			}
 
 		}
