@@ -130,7 +130,9 @@ public class NewsActivity extends BaseActivity {
                     @Override
                     public void onSuccess(BaseBean<VideoNews> videoNewsBaseBean) {
 
-                        startTime = videoNewsBaseBean.getData().getStartTime();
+                        if (videoNewsBaseBean.getData() != null) {
+                            startTime = videoNewsBaseBean.getData().getStartTime();
+                        }
 
                         if (videoNewsBaseBean.getData() != null && videoNewsBaseBean.getData().getNews() != null && videoNewsBaseBean.getData().getNews().size() != 0) {
 
@@ -143,6 +145,7 @@ public class NewsActivity extends BaseActivity {
                                 newsList = videoNewsBaseBean.getData().getNews();
                                 adapter.setNewsList(newsList);
                                 adapter.notifyDataSetChanged();
+                                listView.setPullLoadEnable(true);
                             }
 
                         } else {
@@ -175,6 +178,7 @@ public class NewsActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Throwable e) {
+                        page--;
                         listView.stopLoadMore();
                     }
 
