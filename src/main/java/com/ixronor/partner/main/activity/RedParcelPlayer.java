@@ -16,6 +16,7 @@ public class RedParcelPlayer {
      */
     public static void play(Context context) {
         try {
+            stop();
             player = MediaPlayer.create(context, R.raw.redparcelcomming);
             player.start();
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -35,6 +36,8 @@ public class RedParcelPlayer {
     public static void stop() {
         if (player != null) {
             player.stop();
+            player.release();
+            player = null;
         }
     }
 }
