@@ -129,7 +129,19 @@ public class Test extends BaseActivity implements PoiSearch.OnPoiSearchListener 
     }
 
     @Override
+    protected void onDestroy() {
+        if (locationClient != null) {
+            locationClient.onDestroy();
+            locationClient = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onPoiSearched(PoiResult poiResult, int i) {
+        if (poiResult == null) {
+            return;
+        }
         int page = poiResult.getPageCount();
         List<PoiItem> poiItems = poiResult.getPois();
         for (PoiItem item: poiItems) {
