@@ -83,6 +83,7 @@ public class VideoActivity extends BaseActivity {
             public void onRefresh2() {
                 page = 1;
                 see = "no";
+                listView.setPullLoadEnable(true);
                 loadFirstPage();
             }
 
@@ -172,9 +173,11 @@ public class VideoActivity extends BaseActivity {
                     @Override
                     public void onSuccess(BaseBean<VideoNews> videoNewsBaseBean) {
 
-                        startTime = videoNewsBaseBean.getData().getStartTime();
+                        if (videoNewsBaseBean.getData() != null) {
+                            startTime = videoNewsBaseBean.getData().getStartTime();
+                        }
 
-                        if (videoNewsBaseBean.getData().getSee() != null) {
+                        if (videoNewsBaseBean.getData() != null && videoNewsBaseBean.getData().getSee() != null) {
                             see = videoNewsBaseBean.getData().getSee();
                         }
 
@@ -225,13 +228,14 @@ public class VideoActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Throwable e) {
+                        page--;
                         listView.stopLoadMore();
                     }
 
                     @Override
                     public void onSuccess(BaseBean<VideoNews> videoNewsBaseBean) {
 
-                        if (videoNewsBaseBean.getData().getSee() != null) {
+                        if (videoNewsBaseBean.getData() != null && videoNewsBaseBean.getData().getSee() != null) {
                             see = videoNewsBaseBean.getData().getSee();
                         }
 
