@@ -200,7 +200,7 @@ public class VideoNews implements Serializable {
         }
     }
 
-    public static class FragmentUrl {
+    public static class FragmentUrl implements Serializable {
         /**
          * fragment_url :
          * fragment_url_high :
