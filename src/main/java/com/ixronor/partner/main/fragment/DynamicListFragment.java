@@ -41,6 +41,7 @@ public class DynamicListFragment extends BaseFragment {
     private Boolean isFirstLoad = true;
     private Boolean hasMore = true;
     private String startTime;
+    private int requestSeq = 0;
 
     @Override
     public View createView() {
@@ -107,6 +108,7 @@ public class DynamicListFragment extends BaseFragment {
 
     //请求交友列表数据
     private void requestDynamics() {
+        final int seq = ++requestSeq;
         JSONObject object = new JSONObject();
         try {
             if (myapplication.loginUser != null) {
@@ -138,6 +140,9 @@ public class DynamicListFragment extends BaseFragment {
                     public void onFailure(Throwable e) {
                         if (page > 1) {
                             listView.stopLoadMore();
+                            if (seq == requestSeq) {
+                                page--;
+                            }
                         } else {
                             listView.stopRefresh();
                         }
@@ -145,6 +150,9 @@ public class DynamicListFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(BaseBean<Object> result) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         String json = CommonUtils.toJsonString(result);
                         DynamicListBean listBean = new Gson().fromJson(json, DynamicListBean.class);
                         if (isFirstLoad && hasMore) {
