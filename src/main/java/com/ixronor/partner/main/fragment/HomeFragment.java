@@ -535,6 +535,10 @@ public class HomeFragment extends BaseFragment implements OnClickListener, Weath
     @Override
     public void onDestroy() {
         autoScrollHandler.removeMessages(1);
+        if (locationClient != null) {
+            locationClient.onDestroy();
+            locationClient = null;
+        }
         super.onDestroy();
     }
 
@@ -747,6 +751,9 @@ public class HomeFragment extends BaseFragment implements OnClickListener, Weath
 
             @Override
             public void onSuccess(BaseBean<VideoNews> respose) {
+                if (respose.getData() == null) {
+                    return;
+                }
                 videoList = respose.getData().getNews();
 
                 ViewGroup.LayoutParams params = sectionPagers[index].getLayoutParams();
@@ -790,6 +797,9 @@ public class HomeFragment extends BaseFragment implements OnClickListener, Weath
 
             @Override
             public void onSuccess(BaseBean<VideoNews> respose) {
+                if (respose.getData() == null) {
+                    return;
+                }
                 healthNewsList = respose.getData().getNews();
                 ViewGroup.LayoutParams params = sectionPagers[index].getLayoutParams();
                 params.height = AppContextUtils.dpToPx(330);
@@ -821,6 +831,9 @@ public class HomeFragment extends BaseFragment implements OnClickListener, Weath
 
             @Override
             public void onSuccess(BaseBean<VideoNews> respose) {
+                if (respose.getData() == null) {
+                    return;
+                }
                 bannerNewsList = respose.getData().getNews();
                 if (bannerNewsList != null && bannerNewsList.size() > 0) {
                     activityFrame.setVisibility(View.VISIBLE);
@@ -1119,6 +1132,10 @@ public class HomeFragment extends BaseFragment implements OnClickListener, Weath
     }
 
     public void startLocation() {
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+        }
         locationClient = new AMapLocationClient(myapplication.getAppContext());
         locationClient.setLocationListener(locationListener);
         locationOption = new com.amap.api.location.AMapLocationClientOption();
