@@ -117,7 +117,7 @@ public class PhotoNewsDetailActivity extends BaseActivity implements View.OnClic
                 * */
                 @Override
                 public void onFailure(Throwable t) {
-                    Log.i("Photonewsdetail",t.getMessage());
+                    Log.i("Photonewsdetail",String.valueOf(t.getMessage()));
                 }
                 /*
                 * 请求成功的处理
@@ -160,6 +160,7 @@ public class PhotoNewsDetailActivity extends BaseActivity implements View.OnClic
 
                 @Override
                 public void onFailure(Throwable t) {
+                    ShareUtils.showToast(PhotoNewsDetailActivity.this, "评论发送失败");
                 }
 
                 @Override
@@ -809,6 +810,13 @@ public class PhotoNewsDetailActivity extends BaseActivity implements View.OnClic
                                 voiceRecorder.stopRecording();
                             }
                             //录音结束
+                            recordingPopup.dismiss();
+                            pressSpeakButton.setText("按住说话评论");
+                        }
+                        break;
+                    case MotionEvent.ACTION_CANCEL:
+                        if(myapplication.loginUser!=null) {
+                            voiceRecorder.cancelRecording();
                             recordingPopup.dismiss();
                             pressSpeakButton.setText("按住说话评论");
                         }
