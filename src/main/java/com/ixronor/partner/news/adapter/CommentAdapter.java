@@ -43,6 +43,7 @@ public class CommentAdapter extends BaseAdapter{
     public void updateAttributes(List<NewsDetaiBean.NewsAttribute> attributes){
         this.attributes = attributes;
         voicePlayers = new VoicePlayer[attributes.size()];
+        selectedPosition = -1;
     }
 
     @Override
@@ -101,6 +102,9 @@ public class CommentAdapter extends BaseAdapter{
                 holder.voiceLength.setText("1秒");
             }else {
                 holder.voiceLength.setText(attributes.get(position).getVoice_length() + "秒");
+            }
+            if (voicePlayers[position] != null && voicePlayers[position].mediaPlayer.isPlaying()) {
+                voicePlayers[position].stop();
             }
             voicePlayers[position] = new VoicePlayer(attributes.get(position).getComment_content(), holder.voiceCheckBox);
             holder.voiceCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
