@@ -66,6 +66,7 @@ public class DynamicMessageActivity extends BaseActivity {
             public void onRefresh2() {
                 refreshing = true;
                 dynamicMessages.clear();
+                adapter.updateData(dynamicMessages);
                 setupTouchToHideKeyboard();
             }
 
