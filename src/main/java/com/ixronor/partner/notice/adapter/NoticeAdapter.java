@@ -71,7 +71,7 @@ public class NoticeAdapter extends BaseAdapter {
         try {
             holder.timeText.setText(DateUtils.formatShortDateTime(this.pushMessages.get(position).getSend_time()));
             if (this.pushMessages.get(position).getMessage_content().contains("&%")) {
-                final String[] parts = this.pushMessages.get(position).getMessage_content().split("&%");
+                final String[] parts = this.pushMessages.get(position).getMessage_content().split("&%", -1);
                 holder.contentText.setText(Html.fromHtml(parts[0] + "<font color='#2EABFF'>" + parts[1] + "</font>" + parts[2]));
                 holder.contentText.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -81,6 +81,7 @@ public class NoticeAdapter extends BaseAdapter {
                 });
             } else {
                 holder.contentText.setText(this.pushMessages.get(position).getMessage_content());
+                holder.contentText.setOnClickListener(null);
             }
         } catch (ParseException e) {
             e.printStackTrace();
