@@ -437,7 +437,27 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
         ApiClient.getApiService().deleteAddress(buildDeleteRequest())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(saveCallback);
+                .subscribe(new BaseSubscriber<BaseBean<String>>() {
+                    @Override
+                    public void onFinished() {
+                        saveButton.setClickable(true);
+                        if (!isOrderSelect) {
+                            finish();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Throwable throwable) {
+                        saveButton.setClickable(true);
+                    }
+
+                    @Override
+                    public void onSuccess(BaseBean<String> stringBaseBean) {
+                        if (isOrderSelect) {
+                            finish();
+                        }
+                    }
+                });
     }
 
     private String buildDeleteRequest() {
