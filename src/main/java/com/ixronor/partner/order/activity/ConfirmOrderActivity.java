@@ -215,7 +215,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 
         // Online delivery adds the parsed freight, e.g. 37.5 + "8" = 45.5; offline receipt uses
         // the goods total alone.
-        if(isOnlineDelivery){
+        if(isOnlineDelivery && commodityType!=null){
             /* 设置订单总额 */
             orderTotal=priceTotal+Double.parseDouble(commodityType.getFreight());
         }else{
@@ -293,14 +293,15 @@ public class ConfirmOrderActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // An empty field only zeroes buyNumber (else branch) and leaves the shown amounts
-                // as they were.
-                if(!numberEdit.getText().toString().equals("")){
+                // An empty field, or no commodity type, only zeroes buyNumber (else branch) and
+                // leaves the shown amounts as they were.
+                if(commodityType!=null && !numberEdit.getText().toString().equals("")){
                     int count=Integer.parseInt(numberEdit.getText().toString());
-                    // Clamps the typed count to 1..stock, e.g. with stock 5 a typed 9 becomes "5".
+                    // Clamps the typed count to 1..stock (0 when out of stock), e.g. with stock 5
+                    // a typed 9 becomes "5".
                     // Each setText here runs this watcher again, so the nested run sees the
                     // clamped value and does the full recompute.
-                    if(count<=0) {
+                    if(count<=0 && stock>0) {
                         numberEdit.setText("1");
                     }else if(count>stock){
                             numberEdit.setText(stock+"");
