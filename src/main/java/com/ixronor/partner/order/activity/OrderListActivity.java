@@ -122,6 +122,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
     private void setupTouchToHideKeyboard() {
         listView.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
+        final int requestType = orderType;
         Observable<BaseBean<OrderListBean>> observable = ApiClient.getApiService().getOrderList(buildOrderListParams());
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -138,6 +139,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void onSuccess(BaseBean<OrderListBean> bean) {
+                        if (requestType != orderType) return;
                         OrderListBean data = bean.getData();
                         if (!loadingMore) {
                             listView.stopRefresh();
