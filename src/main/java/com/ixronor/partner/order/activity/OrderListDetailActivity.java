@@ -127,6 +127,14 @@ public class OrderListDetailActivity extends BaseActivity implements View.OnClic
         loadOrderDetail();
     }
 
+    @Override
+    protected void onDestroy() {
+        if(countDownTimer != null){
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void loadOrderDetail(){
         ApiClient.getApiService().getOrderDetail(buildDetailRequest()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseSubscriber<BaseBean<String>>() {
             @Override
@@ -168,7 +176,7 @@ public class OrderListDetailActivity extends BaseActivity implements View.OnClic
                 addressText.setText(orderDetail.getDeliveryAddress().getRegion()+orderDetail.getDeliveryAddress().getDetailed_address());
             }
 
-            if(orderDetail.getTraces() != null){
+            if(orderDetail.getTraces() != null && !orderDetail.getTraces().getInfo().isEmpty()){
                 logisticsLayout.setVisibility(View.VISIBLE);
                 logisticsDetailText.setText(orderDetail.getTraces().getInfo().get(0).getAcceptStation());
                 logisticsTimeText.setText(orderDetail.getTraces().getInfo().get(0).getAcceptTime());
