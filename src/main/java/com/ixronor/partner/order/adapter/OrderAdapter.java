@@ -74,6 +74,10 @@ public class OrderAdapter extends BaseAdapter {
         if (order.getBusiness() != null){
             Glide.with(context).load(order.getBusiness().getBusiness_logo()).asBitmap().centerCrop().into(holder.headImage);
             holder.nameView.setText(order.getBusiness().getBusiness_name());
+        } else {
+            Glide.clear(holder.headImage);
+            holder.headImage.setImageResource(R.drawable.userheadimg_default);
+            holder.nameView.setText("");
         }
         // The order state decides the label and which action buttons are shown
         switch (order.getOrder_type()){
