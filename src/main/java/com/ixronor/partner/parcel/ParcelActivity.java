@@ -38,6 +38,9 @@ import com.umeng.analytics.MobclickAgent;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -183,7 +186,13 @@ public class ParcelActivity extends BaseActivity {
     @Override
     protected void initListeners() {
 
-        Bitmap redBitmap = BitmapFactory.decodeStream(this.getResources().openRawResource(R.drawable.parcel_full));
+        InputStream redStream = this.getResources().openRawResource(R.drawable.parcel_full);
+        Bitmap redBitmap = BitmapFactory.decodeStream(redStream);
+        try {
+            redStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         String localPath = null;
         if (redBitmap != null)
             localPath = CommonUtils.saveImageWithName(this, redBitmap, "redparcel");
@@ -198,6 +207,7 @@ public class ParcelActivity extends BaseActivity {
         wechatFriendShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (parcelBean == null) return;
                 ShareUtils2.shareWebpageToWechat(ParcelActivity.this, null, 4, true, "?userId=" + myapplication.loginUser.getUser_id() + "&redEnvelopesId=" + parcelBean.getRed_envelopes_id(), (parcelBean.getUser_name() + "发了一个红包"), "每天不定时发送多轮红包，快点来抢！是真的，可以提现", null);
             }
         });
@@ -205,6 +215,7 @@ public class ParcelActivity extends BaseActivity {
         wechatShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (parcelBean == null) return;
                 ShareUtils2.shareWebpageToWechat(ParcelActivity.this, null, 4, false, "?userId=" + myapplication.loginUser.getUser_id() + "&redEnvelopesId=" + parcelBean.getRed_envelopes_id(), (parcelBean.getUser_name() + "发了一个红包"), "每天不定时发送多轮红包，快点来抢！是真的，可以提现", null);
             }
         });
@@ -213,6 +224,7 @@ public class ParcelActivity extends BaseActivity {
         qqShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (parcelBean == null) return;
                 ShareUtils2.shareLinkToQq(ParcelActivity.this, AppConfig.tencentApi, null, 4, "?userId=" + myapplication.loginUser.getUser_id() + "&redEnvelopesId=" + parcelBean.getRed_envelopes_id(), (parcelBean.getUser_name() + "发了一个红包"), "每天不定时发送多轮红包，快点来抢！是真的，可以提现", finalLocalPath);
             }
         });
@@ -372,7 +384,8 @@ public class ParcelActivity extends BaseActivity {
 
             @Override
             public void onFailure(Throwable e) {
-
+                openButton.clearAnimation();
+                openButton.setClickable(true);
             }
 
             @Override
