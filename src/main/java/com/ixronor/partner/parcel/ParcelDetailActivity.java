@@ -25,6 +25,8 @@ import com.ixronor.partner.parcel.bean.ParcelDetailBean;
 import com.ixronor.partner.view.CircleImageView;
 import com.ixronor.partner.view.ListViewForScollerView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -90,7 +92,17 @@ public class ParcelDetailActivity extends BaseActivity {
 			}
 		});
 		// get a bitmap from the drawable
-		Bitmap bitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.parcel_full));
+		Bitmap bitmap;
+		InputStream parcelStream = getResources().openRawResource(R.drawable.parcel_full);
+		try {
+			bitmap = BitmapFactory.decodeStream(parcelStream);
+		} finally {
+			try {
+				parcelStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		String redParcelImage = null;
 		// get the path for the icon file
 		if (bitmap != null)
@@ -120,6 +132,7 @@ public class ParcelDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				
+				if (parcelDetail == null) return;
 				ShareUtils2.shareWebpageToWechat(ParcelDetailActivity.this, null, 4, true, "?userId="+myapplication.loginUser.getUser_id()+"&redEnvelopesId="+parcelDetail.getRed_envelopes_id()
 						, parcelDetail.getUser_name()+"发了一个红包", "每天不定时发送多轮红包，快点来抢！是真的，可以提现", null);//true 微信朋友圈
 			}
@@ -128,6 +141,7 @@ public class ParcelDetailActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
+				if (parcelDetail == null) return;
 				ShareUtils2.shareWebpageToWechat(ParcelDetailActivity.this, null, 4, false, "?userId="+myapplication.loginUser.getUser_id()+"&redEnvelopesId="+parcelDetail.getRed_envelopes_id()
 						, parcelDetail.getUser_name()+"发了一个红包", "每天不定时发送多轮红包，快点来抢！是真的，可以提现", null);
 			}
@@ -137,6 +151,7 @@ public class ParcelDetailActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
+				if (parcelDetail == null) return;
 				ShareUtils2.shareLinkToQq(ParcelDetailActivity.this, AppConfig.tencentApi,null,4,"?userId="+myapplication.loginUser.getUser_id()+"&redEnvelopesId="+parcelDetail.getRed_envelopes_id()
 						, parcelDetail.getUser_name()+"发了一个红包", "每天不定时发送多轮红包，快点来抢！是真的，可以提现", shareImagePath);
 				
