@@ -105,6 +105,7 @@ public class ParcelRecordActivity extends BaseActivity {
 					@Override
 					public void onFailure(Throwable error) {
 						if (!firstLoad){
+							page--;
 							listView.stopLoadMore();
 						}
 					}
