@@ -70,6 +70,8 @@ public class AvaliableActivity extends BaseActivity implements View.OnClickListe
     private String availablePrice;
     private Subscription incomeSubscription;
     private Subscription loadMoreSubscription;
+    // 记录加载更多请求对应的类型
+    private int loadMoreType = 1;
 
     @Override
     protected View createContentView() {
@@ -105,6 +107,17 @@ public class AvaliableActivity extends BaseActivity implements View.OnClickListe
     protected void onResume() {
         loadWalletInfo();
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (incomeSubscription != null && !incomeSubscription.isUnsubscribed()) {
+            incomeSubscription.unsubscribe();
+        }
+        if (loadMoreSubscription != null && !loadMoreSubscription.isUnsubscribed()) {
+            loadMoreSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -178,6 +191,7 @@ public class AvaliableActivity extends BaseActivity implements View.OnClickListe
             String jsonString = RequestEncoder.decode(result.getData());
             AvaliableBean bean = new Gson().fromJson(jsonString, AvaliableBean.class);
             if (bean != null) {
+                listView.setPullLoadEnable(true);
                 if (bean.getMyWallet() != null) {
                     if (bean.getMyWallet().getAvailable_price() != null) {
                         availablePrice = bean.getMyWallet().getAvailable_price();
@@ -216,6 +230,8 @@ public class AvaliableActivity extends BaseActivity implements View.OnClickListe
    * 上拉加载更多
    * */
     private void loadMore() {
+        unsubscribeSafely(loadMoreSubscription);
+        loadMoreType = currentType;
         loadMoreSubscription = ApiClient.getApiService().queryWalletDetails(buildLoadMoreParams()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(loadMoreCallback);
     }
@@ -275,6 +291,9 @@ public class AvaliableActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void onSuccess(BaseBean<String> result) {
             listView.stopLoadMore();
+            if (loadMoreType != currentType) {
+                return;
+            }
             String backData = RequestEncoder.decode(result.getData());
             CollectBean.CollectInformation information = new Gson().fromJson(backData, CollectBean.CollectInformation.class);
             switch (currentType) {
@@ -303,6 +322,7 @@ public class AvaliableActivity extends BaseActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.income_linear:
                 currentType = 1;
+                listView.setPullLoadEnable(true);
                 adapter.updateWallets(incomeList, 1);
                 incomeGreen.setVisibility(View.VISIBLE);
                 outcomeGreen.setVisibility(View.GONE);
@@ -311,6 +331,7 @@ public class AvaliableActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.outcome_linear:
                 currentType = 2;
+                listView.setPullLoadEnable(true);
                 adapter.updateWallets(expenditureList, 2);
                 incomeGreen.setVisibility(View.GONE);
                 outcomeGreen.setVisibility(View.VISIBLE);
