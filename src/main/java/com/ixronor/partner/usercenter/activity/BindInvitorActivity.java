@@ -18,6 +18,7 @@ import com.ixronor.partner.base.BaseSubscriber;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -32,6 +33,7 @@ public class BindInvitorActivity extends BaseActivity {
 	private EditText invitationCodeInput;
 	private String invitationCode;
 	private AlertDialog bindDialog;
+	private Subscription queryInviterSubscription;
 	
 	@Override
 	protected View createContentView() {
@@ -49,6 +51,14 @@ public class BindInvitorActivity extends BaseActivity {
 
 	@Override
 	protected void initData() {
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (queryInviterSubscription != null) {
+			queryInviterSubscription.unsubscribe();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -90,7 +100,7 @@ public class BindInvitorActivity extends BaseActivity {
 		}
 		// 请求服务器前先编码
 		String jsonData = RequestEncoder.encode(object.toString());
-		ApiClient.getApiService().queryInviter(jsonData).subscribeOn(Schedulers.io())
+		queryInviterSubscription = ApiClient.getApiService().queryInviter(jsonData).subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseSubscriber<BaseBean<Object>>() {
 
 			@Override
