@@ -20,6 +20,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
@@ -48,6 +49,7 @@ import com.ixronor.partner.view.CircleImageView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -115,6 +117,20 @@ public class ChageHeadImageActivity extends BaseActivity implements View.OnClick
                 showPopupWindow(rootView);
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cropUri", cropUri);
+        outState.putParcelable("cameraUri", cameraUri);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        cropUri = savedInstanceState.getParcelable("cropUri");
+        cameraUri = savedInstanceState.getParcelable("cameraUri");
     }
 
     @Override
@@ -297,8 +313,14 @@ public class ChageHeadImageActivity extends BaseActivity implements View.OnClick
                     if (useCropUri) {
                         // 使用裁剪后的Uri
                         headImagePath = cropUri.getPath();
-                        headBitmap = BitmapFactory.decodeStream(
-                                getContentResolver().openInputStream(cropUri));
+                        InputStream in = getContentResolver().openInputStream(cropUri);
+                        try {
+                            headBitmap = BitmapFactory.decodeStream(in);
+                        } finally {
+                            if (in != null) {
+                                in.close();
+                            }
+                        }
                     } else {
                         // 使用原始文件路径
                         headImagePath = selectedPath;
@@ -306,7 +328,7 @@ public class ChageHeadImageActivity extends BaseActivity implements View.OnClick
                     }
 
                     headImage.setImageBitmap(headBitmap);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 break;
@@ -452,9 +474,13 @@ public class ChageHeadImageActivity extends BaseActivity implements View.OnClick
                 selectedPath = getDataColumn(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
                 // A downloads document id is parsed as a long and appended to the public downloads
-                // Uri before the DATA column is queried.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                selectedPath = getDataColumn(contentUri, null);
+                // Uri before the DATA column is queried; a non-numeric id leaves selectedPath null.
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                    selectedPath = getDataColumn(contentUri, null);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             selectedPath = getDataColumn(uri, null);
