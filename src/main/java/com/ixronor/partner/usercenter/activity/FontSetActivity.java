@@ -67,6 +67,7 @@ public class FontSetActivity extends BaseActivity {
         if(fontSize.equals("0.9"))seekbar.setProgress(0);
         else if(fontSize.equals("1.0"))seekbar.setProgress(100);
         else if(fontSize.equals("1.1"))seekbar.setProgress(200);
+        progress = seekbar.getProgress();
 
 
         findViewById(R.id.small).setOnClickListener(new View.OnClickListener() {
