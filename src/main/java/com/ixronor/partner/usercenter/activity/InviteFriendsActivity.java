@@ -79,7 +79,7 @@ public class InviteFriendsActivity extends BaseActivity {
     private Boolean firstLoad = true;
     /**
      * Set false once a response brings fewer than 10 wallet entries or none; after that the reward
-     * tab no longer turns pull-to-load on.
+     * tab no longer turns pull-to-load on until onResume sets it true again.
      */
     private Boolean hasMore = true;
 
@@ -126,6 +126,7 @@ public class InviteFriendsActivity extends BaseActivity {
         invitationUsers.clear();
         walletDetails.clear();
         firstLoad = true;
+        hasMore = true;
         setupTouchToHideKeyboard();
     }
 
@@ -249,6 +250,11 @@ public class InviteFriendsActivity extends BaseActivity {
                                 // not from the number of entries loaded so far.
                                 rewardCountTv.setText("(" + inviteRewardBean.getCollectInformation().getCount() + ")");
                             } else hasMore = false;
+                            pageType = 1;
+                            inviteCountTv.setTextColor(getResources().getColor(R.color.green_80));
+                            rewardCountTv.setTextColor(getResources().getColor(R.color.black_60));
+                            inviteGreenTv.setVisibility(View.VISIBLE);
+                            rewardGreenTv.setVisibility(View.GONE);
                             invitationAdapter.showInvitations(invitationUsers);
                             // The first response always shows the invited tab, which never loads
                             // more, so pull-to-load starts off even when hasMore is true.
