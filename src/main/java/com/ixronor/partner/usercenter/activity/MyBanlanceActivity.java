@@ -129,6 +129,14 @@ public class MyBanlanceActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (subscription4 != null) {
+            subscription4.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
     private void loadBalance() {
         subscription4 = ApiClient.getApiService().getBalance(getBalanceParams()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(balanceCallback);
 
