@@ -343,6 +343,7 @@ public class MySpaceActivity extends BaseActivity {
 
             @Override
             public void onSuccess(BaseBean<Object> baseBean) {
+                listView.stopLoadMore();
                 String resultStr = CommonUtils.toJsonString(baseBean);
                 Gson gson = new Gson();
                 DynamicListBean dataBean = gson.fromJson(resultStr,DynamicListBean.class);
@@ -536,9 +537,10 @@ public class MySpaceActivity extends BaseActivity {
         String videoWidth = media1.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);// 视频宽度
         String videoHeight = media1.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);// 视频高度
         String rotation = media1.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);// 视频旋转方向
+        try { media1.release(); } catch (IOException e) { e.printStackTrace(); }
         try {
             jsonObject.put("uploadType", "UAV_FILE");
-            if (rotation.equals("90")||rotation.equals("270")){
+            if ("90".equals(rotation)||"270".equals(rotation)){
                 jsonObject.put("width", videoHeight);
                 jsonObject.put("height", videoWidth);
             }else {
@@ -727,6 +729,7 @@ public class MySpaceActivity extends BaseActivity {
                     Cursor returnCursor = getContentResolver().query(uri2, null, null, null, null);
                     returnCursor.moveToFirst();
                     String vpath = returnCursor.getString(returnCursor.getColumnIndex(MediaStore.Video.Media.DATA));//视频选择返回的Uri地址
+                    returnCursor.close();
                     Uri mVideoURL=null;
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                     try {
