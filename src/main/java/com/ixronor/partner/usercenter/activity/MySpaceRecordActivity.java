@@ -48,17 +48,17 @@ public class MySpaceRecordActivity extends BaseActivity implements View.OnClickL
     private LinearLayout localVideoView;
     private LinearLayout cameraVideoView;
     private int maxDuration = 30000;
-    private boolean isPaused = false;
-    private boolean isRecording = false;
+    private volatile boolean isPaused = false;
+    private volatile boolean isRecording = false;
     private int previewWidth = 720;
     private int previewHeight = 1280;
     private long progressInterval = 50;
     ExecutorService executor;
     long elapsedTime = 0;
-    private boolean resumeAfterPause = false;
+    private volatile boolean resumeAfterPause = false;
 
     private CameraRecorder cameraController;
-    private int videoLengthSeconds;
+    private int videoLengthSeconds = maxDuration / 1000;
 
 
     @Override
@@ -158,6 +158,14 @@ public class MySpaceRecordActivity extends BaseActivity implements View.OnClickL
             resumeAfterPause = true;
         }
         cameraView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (executor != null) {
+            executor.shutdownNow();
+        }
     }
 
 
@@ -292,13 +300,13 @@ public class MySpaceRecordActivity extends BaseActivity implements View.OnClickL
             Cursor cursor = getContentResolver().query(videoUri, null, null, null, null);
             cursor.moveToFirst();
             String fileName = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
+            cursor.close();
 
 
             MediaMetadataRetriever media = new MediaMetadataRetriever();
             try {
                 if (Build.VERSION.SDK_INT < 24) {
                     media.setDataSource(MySpaceRecordActivity.this, Uri.parse(fileName));
-                    media.release();
                 } else {
                     File file = new File(fileName);
                     Uri uri = FileProvider.getUriForFile(this, "com.ixronor.partner.fileprovider", file);
