@@ -108,6 +108,8 @@ public class MySpaceRecordNextActivity extends BaseActivity {
                 });
             } catch (IOException e) {
                 e.printStackTrace();
+                CommonUtils.showToastMessage("视频文件错误");
+                finish();
             }
         } else {
             finish();
@@ -248,6 +250,7 @@ public class MySpaceRecordNextActivity extends BaseActivity {
             Cursor cursor = this.getContentResolver().query(videoUri, null, null, null, null);
             cursor.moveToFirst();
             String url = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
+            cursor.close();
             MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
             try {
                 if (Build.VERSION.SDK_INT < 24) {
