@@ -43,7 +43,7 @@ public class PlayVideoActivity extends BaseActivity {
     private int lastPosition;
     private int currentPosition;
     private int maxDuration = 30000;
-    private Boolean running = true;
+    private volatile Boolean running = true;
 
     @Override
     protected View createContentView() {
@@ -177,7 +177,7 @@ public class PlayVideoActivity extends BaseActivity {
                             startPlayImage.setVisibility(View.VISIBLE);
                         } else {
                             running = true;
-                            if (progressThread != null && progressThread.isInterrupted()) {
+                            if (progressThread == null || !progressThread.isAlive()) {
                                 startProgressThread();
                             }
                             mediaPlayer.start();
@@ -210,6 +210,15 @@ public class PlayVideoActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         running = false;
+        ProgressThread thread = progressThread;
+        stopProgressThread();
+        if (thread != null) {
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         if (mediaPlayer != null) {
             mediaPlayer.release();
         }
