@@ -61,6 +61,7 @@ public class RecentVisitorActivity extends BaseActivity {
             public void onRefresh2() {
                 isRefreshing = true;
                 visitorList.clear();
+                adapter.setVisitors(visitorList);
                 pageNumber = 1;
                 listView.setPullLoadEnable(true);
                 loadVisitors();
@@ -103,6 +104,7 @@ public class RecentVisitorActivity extends BaseActivity {
                         if (isRefreshing) {
                             listView.stopRefresh();
                         } else {
+                            pageNumber--;
                             listView.stopLoadMore();
                         }
                     }
