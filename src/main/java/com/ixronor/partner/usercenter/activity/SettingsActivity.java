@@ -267,6 +267,11 @@ public class SettingsActivity extends BaseActivity {
                                         redParcelDialog.dismiss();
                                         redParcelSwitch.setChecked(true);
                                     }
+                                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                    @Override
+                                    public void onCancel(DialogInterface dialogInterface) {
+                                        redParcelSwitch.setChecked(true);
+                                    }
                                 }).create();
                         redParcelDialog.show();
                     }
@@ -317,7 +322,9 @@ public class SettingsActivity extends BaseActivity {
 
                                     @Override
                                     public void onFailure(Throwable throwable) {
-
+                                        smsTimer.cancel();
+                                        smsTimer.onFinish();
+                                        CommonUtils.showToast(SettingsActivity.this, "验证码发送失败，请重试");
                                     }
 
                                     @Override
@@ -626,8 +633,6 @@ public class SettingsActivity extends BaseActivity {
         }
         updateDialog.setCanceledOnTouchOutside(false);
 
-        updateDialog.setOnKeyListener(backPressListener);
-
         updateDialog.show();
     }
 
@@ -655,6 +660,7 @@ public class SettingsActivity extends BaseActivity {
         cancelTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                downloadDialog.dismiss();
                 finish();
             }
         });
@@ -675,6 +681,9 @@ public class SettingsActivity extends BaseActivity {
 
         if (downloadSubscription != null && !downloadSubscription.isUnsubscribed()) {
             downloadSubscription.unsubscribe();
+        }
+        if (smsTimer != null) {
+            smsTimer.cancel();
         }
         super.onDestroy();
     }
@@ -723,6 +732,7 @@ public class SettingsActivity extends BaseActivity {
             }
             intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
             startActivity(intent);
+            return;
 
         } else {
             notificationBuilder.setContentText("下载进度" + precent + "%");
@@ -820,6 +830,7 @@ public class SettingsActivity extends BaseActivity {
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            downloadFile = null;
                         } finally {
                             body.close();
                             if (bos != null) {
@@ -896,6 +907,7 @@ public class SettingsActivity extends BaseActivity {
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            downloadFile = null;
                         } finally {
                             body.close();
                             if (bos != null) {
@@ -921,10 +933,10 @@ public class SettingsActivity extends BaseActivity {
         public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
 
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-                if (System.currentTimeMillis() - lastBackPressTime > 2 * 1000 && backPressCount < 1) { // 第一次按返回键
+                if (System.currentTimeMillis() - lastBackPressTime > 2 * 1000) { // 第一次按返回键
                     Toast.makeText(SettingsActivity.this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
                     lastBackPressTime = System.currentTimeMillis();
-                } else if (System.currentTimeMillis() - lastBackPressTime <= 2 * 1000 && backPressCount >= 2){
+                } else {
                     updateDialog.dismiss();
                     finish();
                 }
