@@ -245,7 +245,7 @@ public class SuggestionActivity extends BaseActivity {
                                            String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 66) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED
+            if (grantResults.length < 2 || grantResults[0] != PackageManager.PERMISSION_GRANTED
                     || grantResults[1] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(SuggestionActivity.this, "已拒绝权限！", Toast.LENGTH_SHORT).show();
             }
@@ -324,6 +324,9 @@ public class SuggestionActivity extends BaseActivity {
     }
     @Override
     protected void onDestroy() {
+        if (null != recorder) {
+            recorder.stopRecording();
+        }
         if (null != audioPath) {
             File file = new File(audioPath);
             if (file.exists()) {
