@@ -169,6 +169,7 @@ public class UserSpaceActivity extends BaseActivity {
                 } else if (currentTab == 2) {
                     isDynamicRefresh = true;
                     dynamicList.clear();
+                    dynamicAdapter.setDynamics(dynamicList);
                     dynamicPage = 1;
                     listView.setPullLoadEnable(true);
                     setupTouchToHideKeyboard();
@@ -214,6 +215,8 @@ public class UserSpaceActivity extends BaseActivity {
                     public void onFinished() {
                         if (isDynamicRefresh) {
                             listView.stopRefresh();
+                        } else {
+                            listView.stopLoadMore();
                         }
                     }
 
@@ -222,6 +225,7 @@ public class UserSpaceActivity extends BaseActivity {
                         if (isDynamicRefresh) {
                             listView.stopRefresh();
                         } else {
+                            dynamicPage--;
                             listView.stopLoadMore();
                         }
 
@@ -284,6 +288,7 @@ public class UserSpaceActivity extends BaseActivity {
                         if (isPhotoRefresh) {
                             listView.stopRefresh();
                         } else {
+                            photoPage--;
                             listView.stopLoadMore();
                         }
 
