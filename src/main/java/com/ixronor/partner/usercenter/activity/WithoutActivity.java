@@ -50,6 +50,7 @@ public class WithoutActivity extends BaseActivity {
     private String returnJsons;
     private String smsCode;
     private AlertDialog codeDialog;
+    private SmsCountDownTimer smsTimer;
     private BaseSubscriber<BaseBean<String>> userInfoObserver = new BaseSubscriber<BaseBean<String>>() {
         @Override
         public void onFinished() {
@@ -97,6 +98,14 @@ public class WithoutActivity extends BaseActivity {
 
         if (AppConfig.cityName!=null) bindWeChat();
         AppConfig.cityName = null;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (smsTimer != null) {
+            smsTimer.cancel();
+        }
+        super.onDestroy();
     }
 
 
@@ -163,7 +172,7 @@ public class WithoutActivity extends BaseActivity {
 
                 String s = moneyInput.getText().toString();
 
-                if (s.equals("")) {
+                if (s.equals("") || s.equals(".")) {
                     Toast.makeText(WithoutActivity.this, "请输入提现金额", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
@@ -214,7 +223,7 @@ public class WithoutActivity extends BaseActivity {
             public void beforeTextChanged(CharSequence s, int start, int count,
                                           int after) {
                 String s1 = moneyInput.getText().toString();
-                if (s1.equals("")) {
+                if (s1.equals("") || s1.equals(".")) {
                     lastInputMoney = 0;
                 } else {
                     lastInputMoney = Double.parseDouble(s1);
@@ -226,7 +235,7 @@ public class WithoutActivity extends BaseActivity {
                 double v;
                 String s1 = moneyInput.getText().toString();
 
-                if (s1.equals("")) {
+                if (s1.equals("") || s1.equals(".")) {
                     v = 0;
                 } else {
                     v = Double.parseDouble(s1);
@@ -435,7 +444,8 @@ public class WithoutActivity extends BaseActivity {
                     Toast.makeText(WithoutActivity.this, "手机号格式不正确", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                new SmsCountDownTimer(smsCodeButton, 60000, 1, getResources().getColor(R.color.smscode_green)).start();
+                smsTimer = new SmsCountDownTimer(smsCodeButton, 60000, 1, getResources().getColor(R.color.smscode_green));
+                smsTimer.start();
                 ApiClient.getService().sendSmsCode(
                         buildSmsCodeParams(phoneNumber))
                         .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -447,7 +457,9 @@ public class WithoutActivity extends BaseActivity {
 
                             @Override
                             public void onFailure(Throwable e) {
-
+                                smsTimer.cancel();
+                                smsTimer.onFinish();
+                                CommonUtils.showToast(WithoutActivity.this, "验证码发送失败，请重试");
                             }
 
                             @Override
