@@ -67,6 +67,8 @@ public class CollectAdapter extends BaseAdapter {
                 viewHolder.arriveText.setText("预计" + times[1] + "-" + times[2] + "到账");
             } catch (ParseException e) {
                 e.printStackTrace();
+                viewHolder.timeText.setText("");
+                viewHolder.arriveText.setText("");
             }
         }
 
