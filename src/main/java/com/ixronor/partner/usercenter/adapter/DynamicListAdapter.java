@@ -212,7 +212,8 @@ public class DynamicListAdapter extends BaseAdapter{
 				Glide.with(context).load(urls.get(2).getMy_dynamic_file_url()).asBitmap().centerCrop()
 						.into(holder.image3);
 			}
-		}else {
+		}
+		{
 			if (convertView == null) {
 				convertView = View.inflate(context, R.layout.item_dynamiclist_text_circle, null);
 				DynamicViewHolder holder = new DynamicViewHolder();
