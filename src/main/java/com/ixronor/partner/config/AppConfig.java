@@ -48,6 +48,5 @@ public class AppConfig {
     public static int mode;
     public static int counter;
     public static int requestCode;
-    public static float density;
     public static double zoomLevel;
 }

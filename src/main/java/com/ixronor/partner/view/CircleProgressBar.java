@@ -1,6 +1,6 @@
 /*
  * Draws a filled circle with an outline ring and animates a progress arc over it, starting at the
- * top and moving clockwise toward a target percent held in the static AppConfig.density. The
+ * top and moving clockwise toward a target percent held in the instance field targetPercent. The
  * constructors read colors and a radius, and initPaints builds the paints from those fields.
  * onMeasure sizes a square view and may shrink the radius and resize the paints to fit. onDraw
  * paints the circle and arc, then advances the animation by 1% and 3.6 degrees per frame until the
@@ -18,7 +18,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.ixronor.partner.R;
-import com.ixronor.partner.config.AppConfig;
 
 public class CircleProgressBar extends View {
 	 private Paint outlinePaint;
@@ -41,6 +40,7 @@ public class CircleProgressBar extends View {
 	     */
 	    private int radius;                 // 半径
 	    private int textColor;              //百分比文字颜色
+	    private float targetPercent;        //目标百分比
 
     /**
      * 在Java代码中使用
@@ -79,7 +79,7 @@ public class CircleProgressBar extends View {
     }
 
     /**
-     * 带默认样式的构造函数（不初始化画笔）
+     * 带默认样式的构造函数
      *
      * @param context
      * @param attrs
@@ -87,6 +87,17 @@ public class CircleProgressBar extends View {
      */
     public CircleProgressBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        TypedArray localTypedArray = context.obtainStyledAttributes(attrs, R.styleable.PercentageRing, defStyle, 0);
+
+        fillColor = localTypedArray.getColor(2, Color.BLACK);        //默认黑色
+        outlineColor = localTypedArray.getColor(0, 0xFFF5F5F5);   //默认白烟
+        progressColor = localTypedArray.getColor(3, 0xFFF5F5F5); //默认白烟
+        radius = localTypedArray.getInt(1, 800);                        //默认半径800
+        textColor = localTypedArray.getColor(4, 0xFF999999);         //默认灰色
+
+        localTypedArray.recycle();
+
+        initPaints(context);
     }
 
     /**
@@ -246,7 +257,7 @@ public class CircleProgressBar extends View {
         canvas.drawArc(arcRect, startAngle, sweepAngle, false, arcPaint);
          //如果百分比小于设置的比例，实现画圆环动画
 
-        if (currentPercent < AppConfig.density) {
+        if (currentPercent < targetPercent) {
             // The arc grows in whole percents. A target of 75 takes 75 frames to reach 270
             // degrees, and a target of 75.5 takes 76 frames and ends at 273.6 degrees. When the
             // target is at or below the current percent nothing runs, so a lower target leaves the
@@ -258,11 +269,11 @@ public class CircleProgressBar extends View {
     }
     //设置目标百分比
     public void setTargetPercent(float targetPercent){
-        // The target is a static field, so every instance shares it. The step below starts the
-        // animation and onDraw continues it. Because the current percent is kept, a later, higher
-        // target resumes from where the arc stopped.
-        AppConfig.density=targetPercent;
-        if (currentPercent < AppConfig.density) {
+        // The target is kept per instance. The step below starts the animation and onDraw continues
+        // it. Because the current percent is kept, a later, higher target resumes from where the arc
+        // stopped.
+        this.targetPercent=targetPercent;
+        if (currentPercent < this.targetPercent) {
             currentPercent +=1.0f;                          // 设置当前的百分比
             sweepAngle += 3.6;    // 每1%对应3.6度
             postInvalidateDelayed(10);               // 通过定时来延迟实现动画效果

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Red parcels from the home tab's parcel button: grab, detail, record, and the server's parcel rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,7 +112,7 @@ public class ParcelTest {
         ParcelActivity screen = open(tapParcelButton(newUser("0.00")), ParcelActivity.class);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.parcelcomming_relative).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.open_parcel).getVisibility());
-        assertEquals(66.7, AppConfig.density, 0.5);
+        assertEquals(66.7f, (float) ReflectionHelpers.getField(screen.findViewById(R.id.circleprogressbar), "targetPercent"), 0.5f);
 
         store().table("red_envelopes").removeIf(row -> row.get("red_envelopes_id").getAsInt() == 951);
         JsonObject seed = store().find("red_envelopes", "red_envelopes_id", "501");

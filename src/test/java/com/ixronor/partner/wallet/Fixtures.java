@@ -67,7 +67,6 @@ public final class Fixtures {
         AppConfig.mode = 0;
         AppConfig.counter = 0;
         AppConfig.zoomLevel = 0;
-        AppConfig.density = 0;
     }
 
     private static boolean mine(JsonObject row, String key) {
