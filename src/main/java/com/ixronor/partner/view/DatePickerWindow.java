@@ -116,7 +116,11 @@ public class DatePickerWindow extends PopupWindow implements android.view.View.O
 				monthWheel.setVisibleItems(WHEEL_VISIABLE_ITEM);
 				monthWheel.setViewAdapter(monthAdapter);
 				monthWheel.setCurrentItem(0);
-				updateDayCount(currentYear, maxMonth);
+				updateDayCount(currentYear, "1");
+				fillDays(Integer.parseInt(maxDay));
+				dayAdapter = new DateWheelAdapter(DatePickerWindow.this.context, days, 0, selectedTextSize, normalTextSize);
+				dayWheel.setViewAdapter(dayAdapter);
+				dayWheel.setCurrentItem(0);
 			}
 		});
 	
@@ -281,6 +285,8 @@ public class DatePickerWindow extends PopupWindow implements android.view.View.O
 		setDate(getCurrentYear(), getCurrentMonth(), getCurrentDay());
 		currentDay = "1";
 		currentMonth = "1";
+		selectedDay = "1";
+		selectedMonth = "1";
 	}
 	
 	public void setDate(String year, String month, String day) {
