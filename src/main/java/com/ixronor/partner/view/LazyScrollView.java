@@ -73,6 +73,7 @@ public class LazyScrollView  extends ScrollView {
 
 				if (arg1.getAction() == MotionEvent.ACTION_UP) {
 					lastScrollY = LazyScrollView.this.getScrollY();
+					LazyScrollView.this.removeCallbacks(scrollCheck);
 					LazyScrollView.this.postDelayed(scrollCheck, 100);
 				}
 
