@@ -117,7 +117,9 @@ public class LoadListView extends ListView implements AbsListView.OnScrollListen
      */
     public void setPullRefreshEnable(boolean pullRefreshEnable) {
         pullRefreshEnabled = pullRefreshEnable;
-        refreshLayout.setVisibility(pullRefreshEnabled ? VISIBLE : INVISIBLE);//控制可见的几个参数- VISIBLE、INVISIBLE、GONE
+        if (refreshLayout != null) {
+            refreshLayout.setVisibility(pullRefreshEnabled ? VISIBLE : INVISIBLE);//控制可见的几个参数- VISIBLE、INVISIBLE、GONE
+        }
     }
 
     /**
@@ -187,7 +189,9 @@ public class LoadListView extends ListView implements AbsListView.OnScrollListen
 
 
     public void setRefreshTime(String time) {
-        refreshTimeView.setText(time);
+        if (refreshTimeView != null) {
+            refreshTimeView.setText(time);
+        }
     }
 
 
@@ -312,7 +316,7 @@ public class LoadListView extends ListView implements AbsListView.OnScrollListen
         if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
             // getCount() includes the footer, so auto loading starts only when the footer is the
             // last visible row.
-            if (autoLoadEnabled && getLastVisiblePosition() == getCount() - 1) {
+            if (autoLoadEnabled && !loading && getLastVisiblePosition() == getCount() - 1) {
                 startLoadMore();
             }
         }
