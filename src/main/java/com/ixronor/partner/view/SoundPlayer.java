@@ -27,7 +27,14 @@ public class SoundPlayer{
 				return;
 			}
 			Uri uri = Uri.fromFile(file);
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
 			mediaPlayer = MediaPlayer.create(context, uri);
+			if (mediaPlayer == null) {
+				return;
+			}
 			mediaPlayer.start();
 			mediaPlayer.setOnCompletionListener(new OnCompletionListener() {
 				
@@ -35,6 +42,10 @@ public class SoundPlayer{
 				public void onCompletion(MediaPlayer mp) {
 					idleImage.setVisibility(View.VISIBLE);
 					playingImage.setVisibility(View.GONE);
+					if (mediaPlayer == mp) {
+						mediaPlayer = null;
+					}
+					mp.release();
 				}
 			});
 	}
