@@ -9,6 +9,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
@@ -149,7 +150,8 @@ public class XRefreshLoadmoreListView extends SwipeRefreshLayout implements Load
                 if (!isHorizontalSwipe) {
                     float deltaY = event.getY();
                     float deltaX = event.getX();
-                    if (Math.abs(deltaX - downX) >= Math.abs(deltaY - downY)) {
+                    if (Math.abs(deltaX - downX) > ViewConfiguration.get(getContext()).getScaledTouchSlop()
+                            && Math.abs(deltaX - downX) > Math.abs(deltaY - downY)) {
                         isHorizontalSwipe = true;
                         return intercept;
                     }
