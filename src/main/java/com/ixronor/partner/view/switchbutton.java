@@ -26,6 +26,9 @@ public class switchbutton extends View {
     private int onBgAlpha;
     private int offBgAlpha;
     private boolean checked = false;
+    private ValueAnimator thumbAnimator;
+    private ValueAnimator offAlphaAnimator;
+    private ValueAnimator onAlphaAnimator;
 
 
     public switchbutton(Context context, AttributeSet attrs) {
@@ -132,7 +135,9 @@ public class switchbutton extends View {
     }
 
     private void animateThumb(float oldX, float newX) {
+        if (thumbAnimator != null) thumbAnimator.cancel();
         ValueAnimator thumbMover = ValueAnimator.ofFloat(oldX, newX);
+        thumbAnimator = thumbMover;
         thumbMover.setDuration(1500);
         thumbMover.setTarget(thumbX);
         thumbMover.addUpdateListener(new AnimatorUpdateListener() {
@@ -146,7 +151,9 @@ public class switchbutton extends View {
     }
 
     private void animateOffAlpha(int oldAlpha, int newAlpha) {
+        if (offAlphaAnimator != null) offAlphaAnimator.cancel();
         ValueAnimator barOffMover = ValueAnimator.ofInt(oldAlpha, newAlpha);
+        offAlphaAnimator = barOffMover;
         barOffMover.setDuration(1500);
         barOffMover.setTarget(offBgAlpha);
 
@@ -160,7 +167,9 @@ public class switchbutton extends View {
     }
 
     private void animateOnAlpha(int oldAlpha, int newAlpha) {
+        if (onAlphaAnimator != null) onAlphaAnimator.cancel();
         ValueAnimator barOnMover = ValueAnimator.ofInt(oldAlpha, newAlpha);
+        onAlphaAnimator = barOnMover;
         barOnMover.setDuration(1500);
         barOnMover.setTarget(onBgAlpha);
         barOnMover.addUpdateListener(new AnimatorUpdateListener() {
@@ -182,6 +191,9 @@ public class switchbutton extends View {
                 checked = checked ? false : true;
                 invalidate();
             default :
+                if (event.getAction() != MotionEvent.ACTION_UP) {
+                    return super.onTouchEvent(event);
+                }
                 if (checked) {
                     animateThumb(height*0.5f, width - height*0.5f);
                     animateOffAlpha(255, 0);
