@@ -86,6 +86,11 @@ public class WheelView extends View {
         scroller.forceFinished(true);
         snapping = false;
         scrollingOffset = 0;
+        int old = currentItem;
+        currentItem = Math.max(0, Math.min(currentItem, getItemsCount() - 1));
+        if (old != currentItem && getItemsCount() > 0) {
+            notifyChangingListeners(old, currentItem);
+        }
         requestLayout();
         invalidate();
     }
@@ -105,6 +110,7 @@ public class WheelView extends View {
         scroller.forceFinished(true);
         snapping = false;
         scrollingOffset = 0;
+        finishScrolling();
         if (index != currentItem) {
             int old = currentItem;
             currentItem = index;
