@@ -17,6 +17,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.ixronor.partner.R;
 import com.ixronor.partner.config.AppConfig;
 import com.ixronor.partner.main.activity.MainActivity;
@@ -204,6 +205,14 @@ public class OrderListTest {
         answerYes();
         assertEquals("只有待付款的订单可以取消", ShadowToast.getTextOfLatestToast());
         assertEquals(3, row("orders", "my_order_id", 401).get("order_type").getAsInt());
+    }
+
+    @Test
+    public void shippedOrderWithoutTraceEntriesYetShowsItsStateAndNoLogistics() {
+        Shop.order(9003, 3, 1, NOW - 1000).getAsJsonObject("traces").add("info", new JsonArray());
+        OrderListDetailActivity shipped = detailFromList(fromMeTab(R.id.wait_shouhuo).get(), 9003);
+        assertEquals("待收货", text(shipped, R.id.type_tv));
+        assertEquals(View.GONE, shipped.findViewById(R.id.logistics_info).getVisibility());
     }
 
     @Test
