@@ -7,6 +7,7 @@ import static com.ixronor.partner.wallet.Fixtures.row;
 import static com.ixronor.partner.wallet.Fixtures.store;
 import static com.ixronor.partner.wallet.Fixtures.wallet;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -218,5 +219,19 @@ public class ParcelTest {
         Backend.deliver();
         assertEquals("已关闭", text(closing, R.id.moeny_parcel));
         assertEquals(2, store().find("red_envelopes", "red_envelopes_id", "955").get("remain_count").getAsInt());
+    }
+
+    @Test
+    public void shareTappedWhenTheParcelCouldNotBeLoadedKeepsTheScreen() {
+        parcel(956, 2, "1.00", -MINUTE);
+        MainActivity main = tapParcelButton(newUser("0.00"));
+        AppConfig.baseUrl = "http://127.0.0.1:1/";  // the backend out of reach
+        try {
+            ParcelActivity screen = open(main, ParcelActivity.class);
+            screen.findViewById(R.id.wechat_share).performClick();
+            assertFalse(screen.isFinishing());
+        } finally {
+            Backend.start();
+        }
     }
 }
