@@ -153,4 +153,38 @@ public class MyEntriesTest {
             before.entrySet().forEach(field -> entry.add(field.getKey(), field.getValue()));
         }
     }
+
+    @Test
+    public void handWrittenEntryKeepsItsHandPhotoWhenTheWrittenStepWasLookedAtFirst() {
+        BackendServer server = Backend.start();
+        JsonObject entry = server.store.find("marriage_seekings", "my_marriage_seeking_id", "101");
+        JsonObject before = entry.deepCopy();
+        entry.addProperty("marriage_seeking_mode", 2);
+        entry.addProperty("phone_number", "13900000024");
+        entry.getAsJsonArray("marriageSeekingUserPhoto").get(1).getAsJsonObject().addProperty("marriage_seeking_user_photo_type", 2);
+        Backend.signIn(24);
+        try {
+            BlindDateActivity browse = Screens.blindDate();
+            browse.findViewById(R.id.my_blinddate).performClick();
+            MyMarrySeekActivity mine = Screens.start(browse, MyMarrySeekActivity.class);
+            Screens.current(mine.findViewById(R.id.recycle_viewpager)).findViewById(R.id.blinddate_update_tv).performClick();
+            UpdateFirstActivity first = Screens.start(mine, UpdateFirstActivity.class);
+            first.findViewById(R.id.publish_writeinfo).performClick();
+            first.findViewById(R.id.nextandcommit).performClick(); // 下一步, then back
+            first.findViewById(R.id.publish_handphoto).performClick();
+            first.findViewById(R.id.nextandcommit).performClick(); // 提交
+            Backend.deliver();
+            assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+            int handPhotos = 0;
+            for (com.google.gson.JsonElement photo : entry.getAsJsonArray("marriageSeekingUserPhoto")) {
+                handPhotos += photo.getAsJsonObject().get("marriage_seeking_user_photo_type").getAsInt() == 2 ? 1 : 0;
+            }
+            assertEquals(1, handPhotos);
+        } finally {
+            for (String key : new java.util.ArrayList<>(entry.keySet())) {
+                entry.remove(key);
+            }
+            before.entrySet().forEach(field -> entry.add(field.getKey(), field.getValue()));
+        }
+    }
 }
