@@ -232,6 +232,15 @@ public class WalletTest {
     }
 
     @Test
+    public void aDecimalPointAloneIsNoAmount() {
+        int user = newUser("10.00");
+        store().find("users", "user_id", String.valueOf(user)).addProperty("we_chat_key", "wx_test");
+        applyFor(user, ".");
+        assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
+        assertEquals("10.00", wallet(user).get("available_price").getAsString());
+    }
+
+    @Test
     public void withdrawAboveWhatIsLeftMeanwhileIsRefused() {
         int user = newUser("10.00");
         store().find("users", "user_id", String.valueOf(user)).addProperty("we_chat_key", "wx_test");
