@@ -35,4 +35,9 @@ public class EncodingAndFormatTest {
         assertEquals("100", CommonUtils.trimTrailingZeros("100"));
         assertEquals("0", CommonUtils.trimTrailingZeros(""));
     }
+
+    @Test
+    public void aTimeTwentyFiveHoursAgoIsOneDayAgo() {
+        assertEquals("1天前", DateUtils.formatRelativeTime(System.currentTimeMillis() - 25 * 3600_000L));
+    }
 }
