@@ -134,6 +134,26 @@ public class NewsDetailTest {
     }
 
     @Test
+    public void shareWhileTheServerCannotBeReachedDoesNotCrash() {
+        BackendServer server = Backend.start();
+        PhotoNewsDetailActivity detail = openFirstNews();
+        detail.findViewById(R.id.share_img).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        Throwable[] crash = new Throwable[1];
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        AppConfig.baseUrl = "http://127.0.0.1:1/";
+        try {
+            popup.getContentView().findViewById(R.id.wechat_share).performClick();
+            Backend.deliver();
+        } finally {
+            AppConfig.baseUrl = server.url();
+            Thread.currentThread().setUncaughtExceptionHandler(null);
+        }
+        assertEquals(null, crash[0]);
+        assertEquals("请安装微信", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void articleFontSizeIsKept() {
         PhotoNewsDetailActivity detail = openFirstNews();
         detail.findViewById(R.id.fontset).performClick();
