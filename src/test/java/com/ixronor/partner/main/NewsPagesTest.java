@@ -100,6 +100,71 @@ public class NewsPagesTest {
     }
 
     @Test
+    public void newsLoadMoreAfterAFailedOneShowsTheNextPage() {
+        BackendServer server = Backend.start();
+        List<JsonObject> news = server.store.table("news");
+        JsonObject model = server.store.find("news", "news_id", "101");
+        for (int i = 0; i < 8; i++) {  // 12 news of plate 1
+            JsonObject row = model.deepCopy();
+            row.addProperty("news_id", 9000 + i);
+            row.addProperty("establish_time", 1700000000000L + i);
+            news.add(row);
+        }
+        try {
+            MainActivity main = HomeTabTest.launch();
+            HomeTabTest.home(main).getView().findViewById(R.id.main_decription1).performClick();
+            NewsActivity activity = open(NewsActivity.class, HomeTabTest.started(main, NewsActivity.class));
+            XRefreshLoadmoreListView list = activity.findViewById(R.id.freshandloadmore);
+            assertEquals(10, rows(list));
+            AppConfig.baseUrl = "http://127.0.0.1:1";  // the backend out of reach
+            try {
+                list.onLoadMore();
+                Backend.deliver();
+            } finally {
+                Backend.start();
+            }
+            list.onLoadMore();
+            Backend.deliver();
+            assertEquals(12, rows(list));
+        } finally {
+            news.removeIf(row -> row.get("news_id").getAsLong() >= 9000);
+        }
+    }
+
+    @Test
+    public void newsRefreshWithAFullPageLetsTheFooterLoadMoreAgain() throws Exception {
+        BackendServer server = Backend.start();
+        List<JsonObject> news = server.store.table("news");
+        JsonObject model = server.store.find("news", "news_id", "101");
+        try {
+            MainActivity main = HomeTabTest.launch();
+            HomeTabTest.home(main).getView().findViewById(R.id.main_decription1).performClick();
+            NewsActivity activity = open(NewsActivity.class, HomeTabTest.started(main, NewsActivity.class));
+            XRefreshLoadmoreListView list = activity.findViewById(R.id.freshandloadmore);
+            int shown = rows(list);
+            assertTrue(shown < 10);
+            for (int i = 0; i < 12 - shown; i++) {  // 12 news of plate 1 now
+                JsonObject row = model.deepCopy();
+                row.addProperty("news_id", 9000 + i);
+                row.addProperty("establish_time", 1700000000000L + i);
+                news.add(row);
+            }
+            java.lang.reflect.Field field = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+            field.setAccessible(true);
+            ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) field.get(list)).onRefresh();
+            Backend.deliver();
+            assertEquals(10, rows(list));
+            ListView inner = list.getListView();
+            View footer = ((android.view.ViewGroup) inner.getAdapter().getView(inner.getAdapter().getCount() - 1, null, inner)).getChildAt(0);
+            footer.performClick();
+            Backend.deliver();
+            assertEquals(12, rows(list));
+        } finally {
+            news.removeIf(row -> row.get("news_id").getAsLong() >= 9000);
+        }
+    }
+
+    @Test
     public void smallVideosShowPlayersWithTheirLength() {
         MainActivity main = HomeTabTest.launch();
         HomeTabTest.home(main).getView().findViewById(R.id.main_decription2).performClick();
