@@ -97,6 +97,19 @@ public class SettingsTest {
     }
 
     @Test
+    public void aTapOnTheFontBarThumbKeepsTheStoredSize() {
+        Backend.signIn(1);
+        SettingsActivity settings = open(MeTabTest.meTab(), R.id.settings, SettingsActivity.class);
+        settings.findViewById(R.id.fontset).performClick();
+        FontSetActivity font = Robolectric.buildActivity(FontSetActivity.class, MeTabTest.started(settings, FontSetActivity.class)).setup().get();
+        SeekBar bar = font.findViewById(R.id.seekbar);
+        shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);  // released where it was
+        assertEquals(100, bar.getProgress());
+        assertEquals(1.0f, font.getSharedPreferences("fontsize", Context.MODE_PRIVATE).getFloat("size", 0), 0.001);
+    }
+
+    @Test
     public void suggestionRefusesEmptyTextAndPostsTheOpinion() {
         Backend.signIn(1);
         MainActivity main = MeTabTest.meTab();
