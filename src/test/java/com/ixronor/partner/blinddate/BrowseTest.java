@@ -151,4 +151,17 @@ public class BrowseTest {
         assertEquals("102", call.get("my_marriage_seeking_id").getAsString());
         assertEquals("24", call.get("user_id").getAsString());
     }
+
+    @Test
+    public void answerOrShareTappedWhenTheDetailCouldNotLoadDoesNothing() {
+        Backend.signIn(24);
+        BlindDateActivity activity = Screens.blindDate();
+        Screens.card(activity, 102).findViewById(R.id.blinddate_detail).performClick();
+        AppConfig.baseUrl = "http://127.0.0.1:1/"; // no network: the detail request fails
+        BlinddateDetailActivity detail = Screens.start(activity, BlinddateDetailActivity.class);
+        detail.findViewById(R.id.blinddate_answer).performClick();
+        detail.findViewById(R.id.blinddate_share).performClick();
+        assertFalse(detail.isFinishing());
+        Backend.start();
+    }
 }
