@@ -200,4 +200,20 @@ public class PublishTest {
             server.store.table("marriage_seekings").remove(entry);
         }
     }
+
+    @Test
+    public void optionRowTappedWhenTheOptionsCouldNotLoadAsksToRetry() {
+        com.ixronor.partner.config.AppConfig.userPhone = "上海";
+        Backend.signIn(1);
+        BlindDateActivity browse = Screens.blindDate();
+        browse.findViewById(R.id.my_blinddate).performClick();
+        PublishMarryActivity first = Screens.start(browse, PublishMarryActivity.class);
+        Screens.choose(first, R.id.publish_type, 0);
+        first.findViewById(R.id.nextandcommit).performClick();
+        com.ixronor.partner.config.AppConfig.baseUrl = "http://127.0.0.1:1/"; // no network: the options request fails
+        PublishDetailActivity detail = Screens.start(first, PublishDetailActivity.class);
+        detail.findViewById(R.id.publish_birthday).performClick();
+        assertEquals("数据加载中，请稍后重试", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        Backend.start();
+    }
 }
