@@ -142,10 +142,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-                if (System.currentTimeMillis() - lastBackPressTime > 2000 && backPressCount < 1) {
+                if (System.currentTimeMillis() - lastBackPressTime > 2000) {
                     Toast.makeText(MainActivity.this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
                     lastBackPressTime = System.currentTimeMillis();
-                } else if (System.currentTimeMillis() - lastBackPressTime <= 2000 && backPressCount >= 2) {
+                } else {
                     updateDialog.dismiss();
                     finish();
                 }
@@ -658,7 +658,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             updateDialog.setOnKeyListener(onKeyListener);
         }
         updateDialog.setCanceledOnTouchOutside(false);
-        updateDialog.setOnKeyListener(onKeyListener);
         updateDialog.show();
     }
 
@@ -685,6 +684,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         cancelDownloadText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                downloadDialog.dismiss();
                 finish();
             }
         });
@@ -705,6 +705,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         if (downloadSubscription != null && !downloadSubscription.isUnsubscribed()) {
             downloadSubscription.unsubscribe();
+        }
+        if (locationClient != null) {
+            locationClient.onDestroy();
         }
         AppConfig.isFirstRun=true;
         super.onDestroy();
@@ -756,6 +759,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
             intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
             startActivity(intent);
+            return;
         } else {
             notificationBuilder.setContentText("下载进度" + progress + "%");
         }
@@ -856,6 +860,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    downloadFile = null;
                 } finally {
                     if (body != null) {
                         body.close();
@@ -930,6 +935,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    downloadFile = null;
                 } finally {
                     if (body != null) {
                         body.close();
