@@ -108,7 +108,7 @@ public class DynamicAdapter extends BaseAdapter {
 		final DynamicBean item = dynamicList.get(position);
 		final ArrayList<DynamicBean.UrlList> urlList = item.getUrlList();
 
-		if (urlList != null && urlList.size() > 0) {
+		if (urlList != null && urlList.size() > 0 && (urlList.size() > 1 || urlList.get(0).getMy_dynamic_file_type() == 1 || urlList.get(0).getMy_dynamic_file_type() == 2)) {
 			
 			if (urlList.size() == 1) { 
 				if (urlList.get(0).getMy_dynamic_file_type() == 1) { // 图片
