@@ -94,6 +94,17 @@ public class DynamicDetailTest {
         assertEquals(1, DynamicFeedTest.rows(comments));
     }
 
+    @Test
+    public void tapsOnAvatarAndLikeBeforeThePostHasLoadedDoNothing() {
+        Backend.signIn(1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DynamicDetailActivity.class).putExtra("dynamicid", "301");
+        DynamicDetailActivity detail = Robolectric.buildActivity(DynamicDetailActivity.class, intent).create().get();
+        detail.findViewById(R.id.head_img).performClick();
+        detail.findViewById(R.id.dianzan_click).performClick();
+        Backend.deliver();
+        assertEquals("李阿姨", text(detail, R.id.user_name));
+    }
+
     static XRefreshLoadmoreListView list(DynamicDetailActivity detail) {
         return (XRefreshLoadmoreListView) detail.findViewById(R.id.xrefresh);
     }
