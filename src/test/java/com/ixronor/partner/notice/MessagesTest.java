@@ -154,6 +154,32 @@ public class MessagesTest {
         assertFalse(again.findViewById(R.id.offcial_message_count).isShown());
     }
 
+    @Test
+    public void aNoticeEndingInItsPhoneSegmentIsShownAndOffersTheCall() {
+        int user = freshUser();
+        Store store = Backend.start().store;
+        JsonObject notice = new JsonObject();
+        notice.addProperty("notice_id", store.nextId());
+        notice.addProperty("user_id", String.valueOf(user));
+        notice.addProperty("message_type", 4);
+        notice.addProperty("message_content", "资料已通过审核，有问题请致电&%4006001234&%");
+        notice.addProperty("send_time", System.currentTimeMillis() - 60000L);
+        synchronized (store) {
+            store.table("notices").add(notice);
+        }
+        MainActivity main = messagesTab();
+        main.findViewById(R.id.marry_message_linear).performClick();
+        NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        Backend.deliver();
+        ListView rows = ((XRefreshLoadmoreListView) notices.findViewById(R.id.xrefresh)).getListView();
+        TextView content = (TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.content);
+        assertEquals("资料已通过审核，有问题请致电4006001234", content.getText().toString());
+        content.performClick();
+        TextView phone = (TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.telephonenumber);
+        assertEquals("4006001234", phone.getText().toString());
+    }
+
     /** Adds n rows to that table for the user, one a minute apart, the newest a minute ago; text "消息" + i. */
     static void arrange(String table, int n, String user, String time, String... more) {
         Store store = Backend.start().store;
