@@ -92,7 +92,7 @@ public class UpdateDetailActivity extends BaseActivity implements View.OnClickLi
     private PopupWindow cityPopup;
 
     private CityAdapter provinceAdapter;
-    private CityAdapter cityAdapter;
+    private volatile CityAdapter cityAdapter;
 
     private int provinceIndex, cityIndex;
     private ImageView lastCheckedImage = null;
@@ -300,6 +300,11 @@ public class UpdateDetailActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
+        if (selectionData == null && needsSelection(v.getId())) {
+            CommonUtils.showToast(this, "数据加载中，请稍后重试");
+            loadSelectionData();
+            return;
+        }
         switch (v.getId()) {
             case R.id.back_tv:
                 finish();
@@ -497,6 +502,13 @@ public class UpdateDetailActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
+    private boolean needsSelection(int id) {
+        return id == R.id.publish_high || id == R.id.publish_ismarried || id == R.id.publish_education
+                || id == R.id.publish_monthlyIncome || id == R.id.publish_whetherHaveRoom
+                || id == R.id.publish_whetherHaveCar || id == R.id.publish_memberOfFamily
+                || id == R.id.publish_birthday || id == R.id.publish_advantage || id == R.id.publish_occupation;
+    }
+
     /**
      * 加载网络获取择偶条件数据
      */
@@ -592,6 +604,8 @@ public class UpdateDetailActivity extends BaseActivity implements View.OnClickLi
                 }
                 ViewHolder vHolder = (ViewHolder) convertView.getTag();
                 vHolder.textView.setText(pickerItems.get(position));
+                String chosen = new String[]{sex, birthYear, stature, weight, maritalStatus, education, occupation, monthlyIncome, whetherHaveRoomText, whetherHaveCarText}[pickerType - 1];
+                vHolder.chooseImage.setVisibility(pickerItems.get(position).equals(chosen) ? View.VISIBLE : View.GONE);
                 return convertView;
             }
             class ViewHolder {
@@ -645,6 +659,7 @@ public class UpdateDetailActivity extends BaseActivity implements View.OnClickLi
                         break;
                 }
                 lastCheckedImage = checkedImg;
+                ((BaseAdapter) parent.getAdapter()).notifyDataSetChanged();
             }
         });
         commitTv.setOnClickListener(new View.OnClickListener() {
@@ -688,6 +703,9 @@ public class UpdateDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void showCityPopup(){
+        if (cityAdapter == null) {
+            return;
+        }
         WindowManager wm = getWindowManager();
         DisplayMetrics metrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(metrics);
