@@ -180,9 +180,11 @@ public class PusblishMarryRequstActivity extends BaseActivity implements View.On
                 finish();
                 break;
             case R.id.publish_birthday:
+                if (selectionSeekBean == null) { getSelectionData(); break; }
                 showYearPopupWindow();
                 break;
             case R.id.publish_high:
+                if (selectionSeekBean == null) { getSelectionData(); break; }
                 valuesList.clear();
                 selectionType=1;
                 String heightTemp = selectionSeekBean.getStature().get(0).getSys_value();
@@ -193,6 +195,7 @@ public class PusblishMarryRequstActivity extends BaseActivity implements View.On
                 showPopWindowSelectionType();
                 break;
             case R.id.publish_education:
+                if (selectionSeekBean == null) { getSelectionData(); break; }
                 selectionType=2;
                 valuesList.clear();
                 educationList.clear();
@@ -207,6 +210,7 @@ public class PusblishMarryRequstActivity extends BaseActivity implements View.On
                     showCityPopwindow();
                 break;
             case R.id.publish_other:
+                if (selectionSeekBean == null) { getSelectionData(); break; }
                 Intent intent = new Intent(this, OtherRequestActivity.class);
                 intent.putStringArrayListExtra("otherrequest",selectionSeekBean.getOtherRequirements());
                 intent.putExtra("otherrequestString",otherRequirements);
@@ -446,6 +450,8 @@ public class PusblishMarryRequstActivity extends BaseActivity implements View.On
 
                 }
                 viewHolder.content.setText(valuesList.get(i));
+                String chosen = selectionType == 1 ? stature : education;
+                viewHolder.next.setVisibility(valuesList.get(i).equals(chosen) ? View.VISIBLE : View.GONE);
 
 
                 return view;
@@ -471,6 +477,7 @@ public class PusblishMarryRequstActivity extends BaseActivity implements View.On
                     default: break;
                 }
                 lastImg=imageView;
+                ((BaseAdapter) adapterView.getAdapter()).notifyDataSetChanged();
             }
         });
         commitTv.setOnClickListener(new View.OnClickListener() {
@@ -493,6 +500,9 @@ public class PusblishMarryRequstActivity extends BaseActivity implements View.On
 
 
     private void showCityPopwindow(){
+        if (cityAdapter == null) {
+            return;
+        }
         WindowManager wm = this.getWindowManager();
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
@@ -522,7 +532,7 @@ public class PusblishMarryRequstActivity extends BaseActivity implements View.On
     private int provinceIndex;
     private int cityIndex;
     private CityAdapter provinceAdapter;
-    private CityAdapter cityAdapter;
+    private volatile CityAdapter cityAdapter;
     private void initCityList(View view) {
         mRadioButton[0] = (RadioButton) view.findViewById(R.id.radio1);
         mRadioButton[1] = (RadioButton) view.findViewById(R.id.radio2);
