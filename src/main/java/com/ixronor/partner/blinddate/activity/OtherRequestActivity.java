@@ -80,6 +80,7 @@ public class OtherRequestActivity extends BaseActivity {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     if(!initializing) {
+                        requestText = inputEdit.getText().toString();
                         if (b) {
                             if (selectedCount < 8) {
                                 selectedCount++;
@@ -90,6 +91,7 @@ public class OtherRequestActivity extends BaseActivity {
                                 // at the limit: the new choice replaces the last one
                                 if (lastCheckBox != null) {
                                     requestText = requestText.replace(lastCheckBox.getText().toString(), mCb.getText().toString());
+                                    inputEdit.setText(requestText);
                                     lastCheckBox.setChecked(false);
                                     lastCheckBox = mCb;
                                     selectedCount++;
