@@ -447,6 +447,9 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
 
                                 @Override
                                 public void onFailure(Throwable error) {
+                                    smsCountdown.cancel();
+                                    smsCountdown.onFinish();
+                                    CommonUtils.showToast(EditInformationActivity.this, "验证码发送失败，请重试");
                                 }
 
                                 @Override
@@ -738,6 +741,9 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         unsubscribeSafely(subscription3);
+        if (smsCountdown != null) {
+            smsCountdown.cancel();
+        }
         super.onDestroy();
     }
 }
