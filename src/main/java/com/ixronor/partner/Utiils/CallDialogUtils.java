@@ -33,8 +33,8 @@ public class CallDialogUtils {
                 .inflate(context, R.layout.dialog_kefunumber, null);
         final TextView phoneView = (TextView) contentView.findViewById(R.id.telephonenumber);
 
-        if (AppConfig.headerMap != null && AppConfig.headerMap.get("company_phone") != null) {
-            phoneView.setText(AppConfig.headerMap.get("company_phone"));
+        if (AppConfig.systemConfig != null && AppConfig.systemConfig.get("company_phone") != null) {
+            phoneView.setText(AppConfig.systemConfig.get("company_phone"));
         }
         contentView.findViewById(R.id.cancel_tv).setOnClickListener(
                 new View.OnClickListener() {

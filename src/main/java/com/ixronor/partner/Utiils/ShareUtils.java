@@ -23,7 +23,7 @@ import com.ixronor.partner.login.LoginActivity;
  */
 public class ShareUtils {
 
-    /** The share-link type of a matchmaking entry (AppConfig.codeNames). */
+    /** The share-link type of a matchmaking entry (AppConfig.shareUrls). */
     private static final int SEEKING_SHARE_TYPE = 5;
 
     public static void setWindowAlpha(Activity activity, float alpha) {

@@ -49,7 +49,7 @@ public class ShareUtils2 {
             payReq.timeStamp = wechatOrderBean.getTimestamp();
             payReq.sign = wechatOrderBean.getSign();
             AppConfig.wxApi.sendReq(payReq);
-            AppConfig.isDebug = true;
+            AppConfig.wechatPayStarted = true;
         } else {
             ShareUtils.showToast(mContext, "请安装微信");
         }
@@ -59,7 +59,7 @@ public class ShareUtils2 {
 
     public static void shareWebpageToWechat(Context mContext, String attribute, int requestCode, boolean isTimeLine, String targetUrl, String title,
                                      final String summary, final Bitmap originalImage) {
-        AppConfig.requestCode = requestCode;
+        AppConfig.shareType = requestCode;
         final String tempSummary;
         if (!CommonUtils.isEmpty(summary)) {
             tempSummary = summary.replace("\n", "");
@@ -73,8 +73,8 @@ public class ShareUtils2 {
             WXWebpageObject webpage = new WXWebpageObject();
             AppConfig.wxApi = WXAPIFactory.createWXAPI(mContext, AppConfig.wxAppId, true);
             AppConfig.wxApi.registerApp(AppConfig.wxAppId);
-            if (AppConfig.codeNames != null) {
-                webpage.webpageUrl = AppConfig.codeNames.get(requestCode) + targetUrl;
+            if (AppConfig.shareUrls != null) {
+                webpage.webpageUrl = AppConfig.shareUrls.get(requestCode) + targetUrl;
             }
             WXMediaMessage msg = new WXMediaMessage(webpage);
             if (title != null && !title.equals("")) {
@@ -133,8 +133,8 @@ public class ShareUtils2 {
             WXWebpageObject webpage = new WXWebpageObject();
             AppConfig.wxApi = WXAPIFactory.createWXAPI(mContext, AppConfig.wxAppId, true);
             AppConfig.wxApi.registerApp(AppConfig.wxAppId);
-            if (AppConfig.codeNames != null) {
-                webpage.webpageUrl = AppConfig.codeNames.get(6) + targetUrl;
+            if (AppConfig.shareUrls != null) {
+                webpage.webpageUrl = AppConfig.shareUrls.get(6) + targetUrl;
             }
             WXMediaMessage msg = new WXMediaMessage(webpage);
             if (title != null && !title.equals("")) {
@@ -228,8 +228,8 @@ public class ShareUtils2 {
             if (qqImageUrl != null) {
                 bundle.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, qqImageUrl);
             }
-            if (AppConfig.codeNames != null) {
-                bundle.putString(QQShare.SHARE_TO_QQ_TARGET_URL, AppConfig.codeNames.get(6) + url);
+            if (AppConfig.shareUrls != null) {
+                bundle.putString(QQShare.SHARE_TO_QQ_TARGET_URL, AppConfig.shareUrls.get(6) + url);
             }
             bundle.putString(QQShare.SHARE_TO_QQ_APP_NAME, "我有伴");
             mTencent.shareToQQ((Activity) context, bundle, new QqShareListener());
@@ -265,8 +265,8 @@ public class ShareUtils2 {
             if (qqImageUrl != null) {
                 bundle.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, qqImageUrl);
             }
-            if (AppConfig.codeNames != null) {
-                bundle.putString(QQShare.SHARE_TO_QQ_TARGET_URL, AppConfig.codeNames.get(requestCode) + url);
+            if (AppConfig.shareUrls != null) {
+                bundle.putString(QQShare.SHARE_TO_QQ_TARGET_URL, AppConfig.shareUrls.get(requestCode) + url);
             }
             bundle.putString(QQShare.SHARE_TO_QQ_APP_NAME, "我有伴");
             mTencent.shareToQQ((Activity) context, bundle, new QqShareListener());

@@ -24,8 +24,8 @@ public class ApiClient {
 
     /** The service, with the current screen's loading overlay shown until the answer comes. */
     public static ApiService getApiService() {
-        if (AppConfig.helper != null) {
-            AppConfig.helper.showLoading();
+        if (AppConfig.currentActivity != null) {
+            AppConfig.currentActivity.showLoading();
         }
         return getApiServiceWithoutInit();
     }

@@ -34,7 +34,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppConfig.helper = this;
+        AppConfig.currentActivity = this;
 
         className = this.getClass().getSimpleName();
         myapplication.activityMap.put(className, this);

@@ -30,13 +30,13 @@ public abstract class BaseSubscriber<T extends BaseBean> implements Observer<T> 
 
     @Override
     public void onCompleted() {
-        AppConfig.helper.hideLoading();
+        AppConfig.currentActivity.hideLoading();
         onFinished();
     }
 
     @Override
     public void onError(Throwable e) {
-        AppConfig.helper.hideLoading();
+        AppConfig.currentActivity.hideLoading();
         if (e instanceof HttpException || e instanceof SocketTimeoutException || e instanceof IOException) {
             CommonUtils.showToastMessage("网络连接异常");
         }
@@ -44,7 +44,7 @@ public abstract class BaseSubscriber<T extends BaseBean> implements Observer<T> 
     }
 
     public void handleResult(T t) {
-        AppConfig.helper.hideLoading();
+        AppConfig.currentActivity.hideLoading();
         if ("0".equals(t.getCode())) {
             onSuccess(t);
         } else if ("2".equals(t.getCode())) {//账号过期处理

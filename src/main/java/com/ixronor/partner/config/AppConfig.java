@@ -20,33 +20,33 @@ public class AppConfig {
     public static IWXAPI wxApi;
     public static Tencent tencentApi;
 
-    public static BaseActivity helper;
-    public static VoicePlayer callback;
+    public static BaseActivity currentActivity;
+    public static VoicePlayer playingVoice;
 
     public static NoticeCountBean noticeCount;
-    public static Map<Integer, String> codeNames;
-    public static Map<String, String> headerMap;
+    public static Map<Integer, String> shareUrls;
+    public static Map<String, String> systemConfig;
     public static String cityData;
     public static String androidId;
 
     public static double latitude = -1;
     public static double longitude = -1;
-    public static String userPhone = "";
-    public static String userToken;
-    public static String deviceId;
-    public static String userAvatar;
-    public static String userName;
-    public static String cityName;
+    public static String locatedCity = "";
+    public static String locatedCityFullName;
+    public static String locatedPoiName;
+    public static String locatedDistrict;
+    public static String locatedProvince;
+    public static String wechatAuthCode;
 
     public static boolean isLoggedIn;
-    public static boolean isDebug;
+    public static boolean wechatPayStarted;
     public static boolean isFirstRun = true;
-    public static boolean isBusy;
-    public static boolean isReady;
+    public static boolean seekingsChanged;
+    public static boolean wechatPayAnswered;
 
     public static int aliasSequence = 1;
-    public static int mode;
-    public static int counter;
-    public static int requestCode;
-    public static double zoomLevel;
+    public static int wechatAuthFrom;
+    public static int currentTab;
+    public static int shareType;
+    public static double minWithdrawAmount;
 }

@@ -148,7 +148,7 @@ public class LoginActivity extends BaseActivity {
 			public void onClick(View view) {
 				if (ShareUtils2.isWechatInstalled(LoginActivity.this)) {
 					ShareUtils2.loginWechat(LoginActivity.this);
-					AppConfig.mode = 1;
+					AppConfig.wechatAuthFrom = 1;
 				} else {
 					Toast.makeText(LoginActivity.this, "请安装微信", Toast.LENGTH_SHORT).show();
 				}

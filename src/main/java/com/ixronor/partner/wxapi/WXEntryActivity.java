@@ -37,9 +37,9 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
- * WeChat's answer to an auth request (ShareUtils2.loginWechat). AppConfig.mode tells who asked: 1 the login screen
+ * WeChat's answer to an auth request (ShareUtils2.loginWechat). AppConfig.wechatAuthFrom tells who asked: 1 the login screen
  * (sign in with the WeChat user), 2 binding WeChat to the signed-in user, 3 the withdraw screen (it binds the code
- * itself, read from AppConfig.cityName, when it resumes).
+ * itself, read from AppConfig.wechatAuthCode, when it resumes).
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -73,7 +73,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             return;
         }
         String code = ((SendAuth.Resp) resp).code;
-        switch (AppConfig.mode) {
+        switch (AppConfig.wechatAuthFrom) {
             case 1:
                 loadWechatUser(code);
                 break;
@@ -81,7 +81,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 bindWeChat(code);
                 break;
             case 3:
-                AppConfig.cityName = code;
+                AppConfig.wechatAuthCode = code;
                 finish();
                 break;
             default:

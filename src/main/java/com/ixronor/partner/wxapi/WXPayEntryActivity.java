@@ -13,7 +13,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * WeChat's answer to a payment (ShareUtils2.payWechat) comes back here. It marks the answer as come and closes, so
- * the screen that started the payment resumes and asks the backend for the order's pay state (AppConfig.isDebug).
+ * the screen that started the payment resumes and asks the backend for the order's pay state (AppConfig.wechatPayStarted).
  */
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -37,7 +37,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            AppConfig.isReady = true;
+            AppConfig.wechatPayAnswered = true;
         }
         finish();
     }

@@ -43,10 +43,10 @@ public class BrowseTest {
     @After
     public void reset() {
         Screens.reset();
-        AppConfig.userPhone = located;
+        AppConfig.locatedCity = located;
     }
 
-    private final String located = AppConfig.userPhone;
+    private final String located = AppConfig.locatedCity;
 
     static List<JsonObject> open(BackendServer server) {
         List<JsonObject> rows = new ArrayList<>();
@@ -95,7 +95,7 @@ public class BrowseTest {
 
     @Test
     public void filterByOtherOptionWithCity不限ReloadsWithoutTheLocatedCity() throws Exception {
-        AppConfig.userPhone = "上海";
+        AppConfig.locatedCity = "上海";
         BackendServer server = Backend.start();
         BlindDateActivity activity = Screens.blindDate();
         activity.findViewById(R.id.selection_tv).performClick();

@@ -46,10 +46,10 @@ public class PublishTest {
     @After
     public void reset() {
         Screens.reset();
-        com.ixronor.partner.config.AppConfig.userPhone = located;
+        com.ixronor.partner.config.AppConfig.locatedCity = located;
     }
 
-    private final String located = com.ixronor.partner.config.AppConfig.userPhone;
+    private final String located = com.ixronor.partner.config.AppConfig.locatedCity;
 
     /** Takes a photo for the slot whose view was clicked: popup → camera → crop → upload. */
     static void photo(Activity screen, int slot) {
@@ -69,7 +69,7 @@ public class PublishTest {
     public void handWrittenEntryWithAPhotoIsPublishedAndShownInTheList() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        com.ixronor.partner.config.AppConfig.userPhone = "上海"; // the located city
+        com.ixronor.partner.config.AppConfig.locatedCity = "上海"; // the located city
         BackendServer server = Backend.start();
         Backend.signIn(1);
         BlindDateActivity browse = Screens.blindDate();
@@ -109,7 +109,7 @@ public class PublishTest {
 
     @Test
     public void writtenEntryThroughTheThreeStepsIsPublishedAndShownInMineAndBrowsing() {
-        com.ixronor.partner.config.AppConfig.userPhone = "上海";
+        com.ixronor.partner.config.AppConfig.locatedCity = "上海";
         BackendServer server = Backend.start();
         Backend.signIn(1);
         BlindDateActivity browse = Screens.blindDate();
@@ -203,7 +203,7 @@ public class PublishTest {
 
     @Test
     public void optionRowTappedWhenTheOptionsCouldNotLoadAsksToRetry() {
-        com.ixronor.partner.config.AppConfig.userPhone = "上海";
+        com.ixronor.partner.config.AppConfig.locatedCity = "上海";
         Backend.signIn(1);
         BlindDateActivity browse = Screens.blindDate();
         browse.findViewById(R.id.my_blinddate).performClick();

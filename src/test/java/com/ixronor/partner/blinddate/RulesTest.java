@@ -34,10 +34,10 @@ public class RulesTest {
     @After
     public void reset() {
         Screens.reset();
-        AppConfig.userPhone = located;
+        AppConfig.locatedCity = located;
     }
 
-    private final String located = AppConfig.userPhone;
+    private final String located = AppConfig.locatedCity;
 
     @Test
     public void aTypeTheUserHasPublishedIsNotOfferedAndIsRefusedOncePublishedMeanwhile() {

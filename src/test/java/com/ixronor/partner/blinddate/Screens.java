@@ -188,6 +188,6 @@ final class Screens {
     static void reset() {
         myapplication.loginUser = null;
         AppConfig.isLoggedIn = false;
-        AppConfig.isBusy = false;
+        AppConfig.seekingsChanged = false;
     }
 }

@@ -46,8 +46,8 @@ public class PublishDynamicTest {
     public void tearDown() {
         myapplication.loginUser = null;
         AppConfig.isLoggedIn = false;
-        AppConfig.userToken = null;
-        AppConfig.deviceId = null;
+        AppConfig.locatedCityFullName = null;
+        AppConfig.locatedPoiName = null;
         AppConfig.latitude = -1;
         AppConfig.longitude = -1;
     }

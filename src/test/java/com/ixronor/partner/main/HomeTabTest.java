@@ -54,10 +54,10 @@ public class HomeTabTest {
     public void reset() {
         myapplication.loginUser = null;
         AppConfig.isLoggedIn = false;
-        AppConfig.codeNames = null;
-        AppConfig.headerMap = null;
+        AppConfig.shareUrls = null;
+        AppConfig.systemConfig = null;
         AppConfig.noticeCount = null;
-        AppConfig.counter = 0;
+        AppConfig.currentTab = 0;
     }
 
     static MainActivity launch() {
@@ -91,10 +91,10 @@ public class HomeTabTest {
     public void startUpConfigurationFillsSharesHeadersSwitchAndNoticeDot() {
         Backend.signIn(1);
         MainActivity activity = launch();
-        assertEquals(7, AppConfig.codeNames.size());
-        assertEquals("http://share.partner.local/news.html", AppConfig.codeNames.get(1));
-        assertEquals("4006001234", AppConfig.headerMap.get("company_phone"));
-        assertNotNull(AppConfig.headerMap.get("make_money_strategy"));
+        assertEquals(7, AppConfig.shareUrls.size());
+        assertEquals("http://share.partner.local/news.html", AppConfig.shareUrls.get(1));
+        assertEquals("4006001234", AppConfig.systemConfig.get("company_phone"));
+        assertNotNull(AppConfig.systemConfig.get("make_money_strategy"));
         // switch "1": ask a doctor shows, the almanac does not
         View root = home(activity).getView();
         assertEquals(View.VISIBLE, root.findViewById(R.id.scanning_linear).getVisibility());
@@ -127,7 +127,7 @@ public class HomeTabTest {
         assertNotNull(started(activity, CommodiyActivity.class));
         root.findViewById(R.id.main_decription3).performClick();
         Backend.deliver();
-        assertEquals(1, AppConfig.counter);
+        assertEquals(1, AppConfig.currentTab);
 
         // the banner (plate 3): a tap on its page opens that news item's detail
         ViewPager banner = root.findViewById(R.id.recycle_viewpager);

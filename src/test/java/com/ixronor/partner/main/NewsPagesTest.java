@@ -47,7 +47,7 @@ public class NewsPagesTest {
         myapplication.loginUser = null;
         AppConfig.isLoggedIn = false;
         AppConfig.isFirstRun = true;
-        AppConfig.counter = 0;
+        AppConfig.currentTab = 0;
     }
 
     private static <T extends android.app.Activity> T open(Class<T> type, Intent intent) {

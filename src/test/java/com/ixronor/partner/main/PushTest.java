@@ -37,7 +37,7 @@ public class PushTest {
         myapplication.loginUser = null;
         AppConfig.isLoggedIn = false;
         AppConfig.isFirstRun = true;
-        AppConfig.counter = 0;
+        AppConfig.currentTab = 0;
     }
 
     /** Broadcasts what JPush sends when the user opens a notification, and returns the screen it started. */

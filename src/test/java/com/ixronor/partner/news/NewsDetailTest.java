@@ -45,7 +45,7 @@ public class NewsDetailTest {
     public void reset() {
         myapplication.loginUser = null;
         AppConfig.isLoggedIn = false;
-        AppConfig.codeNames = null;
+        AppConfig.shareUrls = null;
     }
 
     /** The news list as "更多新闻" opens it. */

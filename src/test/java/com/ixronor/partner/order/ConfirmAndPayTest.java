@@ -92,15 +92,15 @@ public class ConfirmAndPayTest {
         assertEquals("0.00", row("wallets", "user_id", 1).get("available_price").getAsString());
 
         // WeChat has the order (payWechat's mark), answers, and the screen asks the backend: still unpaid
-        AppConfig.isDebug = true;
+        AppConfig.wechatPayStarted = true;
         WXPayEntryActivity answer = Shop.payAnswer(0);
         assertTrue(answer.isFinishing());
-        assertTrue(AppConfig.isReady);
+        assertTrue(AppConfig.wechatPayAnswered);
         controller.pause().resume();
         Backend.deliver();
         assertEquals("订单支付未支付", ShadowToast.getTextOfLatestToast());
         assertNotNull(started(confirm, OrderListActivity.class));
-        assertFalse(AppConfig.isDebug);
+        assertFalse(AppConfig.wechatPayStarted);
     }
 
     @Test
@@ -134,7 +134,7 @@ public class ConfirmAndPayTest {
         ActivityController<ConfirmOrderActivity> controller = Shop.confirm("老年人高钙营养奶粉", 1, 1);
         click(controller.get().findViewById(R.id.buy_btn));
         Shop.markPaid(newestOrder().get("order_number").getAsString());
-        AppConfig.isDebug = true;
+        AppConfig.wechatPayStarted = true;
         Shop.payAnswer(0);
         controller.pause().resume();
         Backend.deliver();
@@ -145,10 +145,10 @@ public class ConfirmAndPayTest {
     @Test
     public void confirmScreenResumingAfterAPaymentStartedElsewhereDoesNotQuery() {
         ActivityController<ConfirmOrderActivity> controller = Shop.confirm("老年人高钙营养奶粉", 1, 1);
-        AppConfig.isDebug = true;  // left by a payment handed to WeChat from the order list
+        AppConfig.wechatPayStarted = true;  // left by a payment handed to WeChat from the order list
         controller.pause().resume();
         Backend.deliver();
-        assertFalse(AppConfig.isDebug);
+        assertFalse(AppConfig.wechatPayStarted);
         assertFalse(controller.get().isFinishing());
     }
 }

@@ -73,13 +73,13 @@ public final class Shop {
         myapplication.loginUser = null;
         myapplication.activityMap.clear();
         AppConfig.isLoggedIn = false;
-        AppConfig.isDebug = false;
-        AppConfig.isReady = false;
-        AppConfig.codeNames = null;
-        AppConfig.headerMap = null;
+        AppConfig.wechatPayStarted = false;
+        AppConfig.wechatPayAnswered = false;
+        AppConfig.shareUrls = null;
+        AppConfig.systemConfig = null;
         AppConfig.noticeCount = null;
         AppConfig.isFirstRun = true;
-        AppConfig.counter = 0;
+        AppConfig.currentTab = 0;
     }
 
     public static MainActivity launch() {

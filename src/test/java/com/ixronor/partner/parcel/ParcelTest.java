@@ -43,8 +43,8 @@ public class ParcelTest {
     @After
     public void reset() {
         Fixtures.reset();
-        AppConfig.codeNames = null;
-        AppConfig.headerMap = null;
+        AppConfig.shareUrls = null;
+        AppConfig.systemConfig = null;
     }
 
     /** A parcel activity of its own: count parcels holding price in all, starting at startIn ms from now. */

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** WeChat's auth answer to the app's WXEntryActivity, delivered as WeChat delivers it, for each AppConfig.mode. */
+/** WeChat's auth answer to the app's WXEntryActivity, delivered as WeChat delivers it, for each AppConfig.wechatAuthFrom. */
 @RunWith(RobolectricTestRunner.class)
 public class WechatEntryTest {
 
@@ -35,8 +35,8 @@ public class WechatEntryTest {
         myapplication.loginUser = null;
         myapplication.loginActivity = null;
         AppConfig.isLoggedIn = false;
-        AppConfig.mode = 0;
-        AppConfig.cityName = null;
+        AppConfig.wechatAuthFrom = 0;
+        AppConfig.wechatAuthCode = null;
         AppConfig.wxApi = null;
     }
 
@@ -64,7 +64,7 @@ public class WechatEntryTest {
     public void loginScreenSignsInWithTheWechatAccount() {
         Backend.start();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AppConfig.mode = 1;
+        AppConfig.wechatAuthFrom = 1;
         WXEntryActivity entry = answer("wxcode1");
         JsonObject user = Backend.start().store.find("users", "we_chat_key", "wx_wxcode1");
         assertEquals("微信小李", user.get("user_name").getAsString());
@@ -83,12 +83,12 @@ public class WechatEntryTest {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.bind_wechat).performClick();
         assertEquals("请安装微信", ShadowToast.getTextOfLatestToast());
-        AppConfig.mode = 2;
+        AppConfig.wechatAuthFrom = 2;
         answer("wxcode91");
         assertEquals("wx_wxcode91", Backend.start().store.find("users", "user_id", "91").get("we_chat_key").getAsString());
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
-        AppConfig.mode = 3;
+        AppConfig.wechatAuthFrom = 3;
         assertTrue(answer("wxcode3").isFinishing());
-        assertEquals("wxcode3", AppConfig.cityName);
+        assertEquals("wxcode3", AppConfig.wechatAuthCode);
     }
 }

@@ -63,10 +63,10 @@ public final class Fixtures {
         }
         myapplication.loginUser = null;
         AppConfig.isLoggedIn = false;
-        AppConfig.cityName = null;
-        AppConfig.mode = 0;
-        AppConfig.counter = 0;
-        AppConfig.zoomLevel = 0;
+        AppConfig.wechatAuthCode = null;
+        AppConfig.wechatAuthFrom = 0;
+        AppConfig.currentTab = 0;
+        AppConfig.minWithdrawAmount = 0;
     }
 
     private static boolean mine(JsonObject row, String key) {

@@ -45,8 +45,8 @@ public class InviteTest {
     @After
     public void reset() {
         Fixtures.reset();
-        AppConfig.headerMap = null;
-        AppConfig.codeNames = null;
+        AppConfig.systemConfig = null;
+        AppConfig.shareUrls = null;
     }
 
     static String text(Activity activity, int id) {

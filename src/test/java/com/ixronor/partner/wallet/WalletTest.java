@@ -49,8 +49,8 @@ public class WalletTest {
     @After
     public void reset() {
         Fixtures.reset();
-        AppConfig.headerMap = null;
-        AppConfig.codeNames = null;
+        AppConfig.systemConfig = null;
+        AppConfig.shareUrls = null;
     }
 
     /** Signs the user in, opens the Me tab and taps "my wallet". */
@@ -113,14 +113,14 @@ public class WalletTest {
         assertEquals("¥ 15.50", text(screen, R.id.balance_tv));
         assertEquals("¥ 12.50", text(screen, R.id.avaliable_tv));
         assertEquals("¥ 3.00", text(screen, R.id.daishou_tv));
-        assertEquals(1.0, AppConfig.zoomLevel, 0.001);
+        assertEquals(1.0, AppConfig.minWithdrawAmount, 0.001);
 
         screen.findViewById(R.id.earn).performClick();
         Dialog earn = ShadowDialog.getLatestDialog();
-        assertEquals(AppConfig.headerMap.get("make_money_strategy"),
+        assertEquals(AppConfig.systemConfig.get("make_money_strategy"),
                 ((TextView) earn.findViewById(R.id.activitydescription)).getText().toString());
         screen.findViewById(R.id.request).performClick();
-        assertEquals(AppConfig.headerMap.get("company_phone"),
+        assertEquals(AppConfig.systemConfig.get("company_phone"),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.telephonenumber)).getText().toString());
         screen.findViewById(R.id.without).performClick();
         Fixtures.started(screen, AvaliableActivity.class);
@@ -261,14 +261,14 @@ public class WalletTest {
         Backend.deliver();
         assertEquals("请安装微信", ShadowToast.getTextOfLatestToast());
 
-        AppConfig.cityName = "code1";  // what the WeChat callback leaves behind
+        AppConfig.wechatAuthCode = "code1";  // what the WeChat callback leaves behind
         MyBanlanceActivity wallet = openWallet(user);
         wallet.findViewById(R.id.without).performClick();
         AvaliableActivity available = open(wallet, AvaliableActivity.class);
         available.findViewById(R.id.tixian_tv).performClick();
         open(available, WithoutActivity.class);
         assertEquals("wx_code1", store().find("users", "user_id", String.valueOf(user)).get("we_chat_key").getAsString());
-        assertNull(AppConfig.cityName);
+        assertNull(AppConfig.wechatAuthCode);
         assertEquals("10.00", wallet(user).get("available_price").getAsString());
     }
 }

@@ -164,7 +164,7 @@ public class AnswerSeekActivity extends Activity implements View.OnClickListener
         // Defaults to 0 when the launching intent has no "marryid" extra; the value is later sent
         // as myMarriageSeekingId.
         marriageId = getIntent().getIntExtra("marryid", 0);
-        cityText.setText(AppConfig.deviceId);
+        cityText.setText(AppConfig.locatedPoiName);
         // A missing phone leaves userPhone as an empty string, which the commit handler treats as
         // unbound and refuses to submit.
         if (myapplication.loginUser.getUser_phone() != null) {

@@ -230,11 +230,11 @@ public class BlindDateActivity extends BaseActivity implements View.OnClickListe
             loadNoticeCount();
         }
 
-        if(AppConfig.isBusy){
+        if(AppConfig.seekingsChanged){
             marriageSeekingList.clear();
             firstLoad = true;
             loadSeekingList();
-            AppConfig.isBusy = false;
+            AppConfig.seekingsChanged = false;
         }
     }
 

@@ -37,7 +37,7 @@ public class LoationAddressActivity extends BaseActivity implements PoiSearch.On
             }
         });
 
-        locations.add(new LocationBean(AppConfig.deviceId, ""));
+        locations.add(new LocationBean(AppConfig.locatedPoiName, ""));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -177,8 +177,8 @@ public class MyAnswerActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (AppConfig.callback != null && AppConfig.callback.mediaPlayer != null && AppConfig.callback.mediaPlayer.isPlaying()) {
-            AppConfig.callback.mediaPlayer.stop();
+        if (AppConfig.playingVoice != null && AppConfig.playingVoice.mediaPlayer != null && AppConfig.playingVoice.mediaPlayer.isPlaying()) {
+            AppConfig.playingVoice.mediaPlayer.stop();
         }
     }
 

@@ -206,7 +206,7 @@ public class PublishDetailActivity extends BaseActivity implements View.OnClickL
         loadSelectionData();
 
         //户籍所在地默认值
-        censusRegister = AppConfig.userPhone;
+        censusRegister = AppConfig.locatedCity;
         censusTv.setText(censusRegister);
 
         //获取上一个页面的数据,性别

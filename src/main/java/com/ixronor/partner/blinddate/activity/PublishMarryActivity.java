@@ -184,7 +184,7 @@ public class PublishMarryActivity extends BaseActivity implements View.OnClickLi
                 whereCity = marriageSeeking.getWhere_city();
                 cityText.setText(whereCity);
             } else {
-                whereCity = AppConfig.userPhone;
+                whereCity = AppConfig.locatedCity;
                 if (whereCity != null) {
                     cityText.setText(whereCity + "（定位）");
                     marriageSeeking.setWhere_city(whereCity);
@@ -294,7 +294,7 @@ public class PublishMarryActivity extends BaseActivity implements View.OnClickLi
             typeText.setText(marriageSeeking.getMatchmaking_type_name());
         } else {
             marriageSeeking = new BlinddateBean.MyMarriageSeeking();
-            whereCity = AppConfig.userPhone;
+            whereCity = AppConfig.locatedCity;
             if (whereCity != null) {
                 cityText.setText(whereCity + "（定位）");
                 marriageSeeking.setWhere_city(whereCity);
@@ -908,7 +908,7 @@ public class PublishMarryActivity extends BaseActivity implements View.OnClickLi
                     public void onSuccess(BaseBean<Object> bean) {
                         String result = CommonUtils.toJsonString(bean);
                         if (result.equals("{}")) {
-                            AppConfig.isBusy = true;
+                            AppConfig.seekingsChanged = true;
                             startActivity(new Intent(PublishMarryActivity.this, MyMarrySeekActivity.class));
                             CommonUtils.showToast(PublishMarryActivity.this, "发布成功");
                             finish();

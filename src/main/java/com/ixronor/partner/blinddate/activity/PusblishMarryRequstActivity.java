@@ -107,7 +107,7 @@ public class PusblishMarryRequstActivity extends BaseActivity implements View.On
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        censusRegister=AppConfig.userPhone;
+        censusRegister=AppConfig.locatedCity;
         publishCensusregisterTv.setText(censusRegister);
         new Thread(new Runnable() {
             @Override
@@ -619,7 +619,7 @@ public class PusblishMarryRequstActivity extends BaseActivity implements View.On
                     public void onSuccess(BaseBean<Object> objectBaseBean) {
                         String json = CommonUtils.toJsonString(objectBaseBean);
                         if(json.equals("{}")){
-                            AppConfig.isBusy = true;
+                            AppConfig.seekingsChanged = true;
                             CommonUtils.showToast(PusblishMarryRequstActivity.this,"发布成功");
                             for (Map.Entry<String, FragmentActivity> entry: myapplication.activityMap.entrySet()) {
                                 if(entry.getKey().equals("PublishMarryActivity")||entry.getKey().equals("PublishDetailActivity")||entry.getKey().equals("PublishMarryActivity")){

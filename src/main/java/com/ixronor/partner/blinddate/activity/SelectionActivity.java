@@ -109,19 +109,19 @@ public class SelectionActivity extends BaseActivity implements View.OnClickListe
         typeText.setText("全部类型");
         heightText.setText("不限");
         dateText.setText("不限~不限");
-        if (!AppConfig.userPhone.equals("")) {
-            cityText.setText(AppConfig.userPhone + "（定位）");
+        if (!AppConfig.locatedCity.equals("")) {
+            cityText.setText(AppConfig.locatedCity + "（定位）");
             try {
-                params.put("whereCity", AppConfig.userPhone);
+                params.put("whereCity", AppConfig.locatedCity);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
         selectionExtra = getIntent().getStringExtra("selection");
         SelectionOtherBean selectionOtherBean = new SelectionOtherBean();
-        selectionOtherBean.setName(AppConfig.userPhone + "户口");
+        selectionOtherBean.setName(AppConfig.locatedCity + "户口");
         selectionOtherBean.setKey("censusRegister");
-        selectionOtherBean.setValue(AppConfig.userPhone);
+        selectionOtherBean.setValue(AppConfig.locatedCity);
         otherList.add(selectionOtherBean);
         getSeekingType();
         getOtherOptions();

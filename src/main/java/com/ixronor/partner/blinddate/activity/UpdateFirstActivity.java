@@ -652,7 +652,7 @@ public class UpdateFirstActivity extends BaseActivity implements View.OnClickLis
                             JSONObject jsonObject = new JSONObject(jsonString);
                             CommonUtils.showToast(UpdateFirstActivity.this, jsonObject.getString("typeMessage"));
                             if (jsonObject.getInt("type") == 1) {
-                                AppConfig.isBusy = true;
+                                AppConfig.seekingsChanged = true;
                                 finish();   //关闭或开启征婚成功
                             }
                         } catch (JSONException e) {
@@ -949,7 +949,7 @@ public class UpdateFirstActivity extends BaseActivity implements View.OnClickLis
                         // opens and this one finishes. Anything else is read for returnMessage and
                         // shown as the error.
                         if (jsonString.equals("{}")) {
-                            AppConfig.isBusy = true;
+                            AppConfig.seekingsChanged = true;
                             startActivity(new Intent(UpdateFirstActivity.this, MyMarrySeekActivity.class));
                             CommonUtils.showToast(UpdateFirstActivity.this, "修改成功");
                             finish();

@@ -641,7 +641,7 @@ public class UpdateRequestActivity extends BaseActivity implements View.OnClickL
                     public void onSuccess(BaseBean<Object> t) {
                         String registerResult = CommonUtils.toJsonString(t);
                         if (registerResult.equals("{}")) {
-                            AppConfig.isBusy = true;
+                            AppConfig.seekingsChanged = true;
                             CommonUtils.showToast(UpdateRequestActivity.this,"修改成功");
                             for (Map.Entry<String, FragmentActivity> entry : myapplication.activityMap.entrySet()) {
                                 if (entry.getKey().equals("UpdateFirstActivity") || entry.getKey().equals("UpdateDetailActivity") || entry.getKey().equals("PublishMarryActivity")) {

@@ -128,7 +128,7 @@ public class RecruitmentAdapter extends BaseAdapter {
                         voicePlayers[selectedPosition].stop();
                     }
                     voicePlayers[position].play();
-                    AppConfig.callback = voicePlayers[position];
+                    AppConfig.playingVoice = voicePlayers[position];
                     selectedPosition = position;
                 } else {//停止播放
                     voicePlayers[position].stop();

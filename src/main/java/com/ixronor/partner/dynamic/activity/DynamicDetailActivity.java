@@ -1342,8 +1342,8 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
-        if (AppConfig.callback != null && AppConfig.callback.mediaPlayer != null) {
-            AppConfig.callback.mediaPlayer.release();
+        if (AppConfig.playingVoice != null && AppConfig.playingVoice.mediaPlayer != null) {
+            AppConfig.playingVoice.mediaPlayer.release();
         }
         super.onDestroy();
     }
@@ -1362,9 +1362,9 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         JCVideoPlayer.releaseAllVideos();
-                        if (AppConfig.callback != null) {
-                            if (AppConfig.callback.mediaPlayer.isPlaying()) {
-                                AppConfig.callback.stop();
+                        if (AppConfig.playingVoice != null) {
+                            if (AppConfig.playingVoice.mediaPlayer.isPlaying()) {
+                                AppConfig.playingVoice.stop();
                             }
                         }// 录音开始时停止播放
                         if (myapplication.loginUser == null) {// 未登录
@@ -1410,8 +1410,8 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
     protected void onPause() {
         super.onPause();
         JCVideoPlayer.releaseAllVideos();
-        if(AppConfig.callback != null) {
-            AppConfig.callback.stop();
+        if(AppConfig.playingVoice != null) {
+            AppConfig.playingVoice.stop();
         }
     }
 

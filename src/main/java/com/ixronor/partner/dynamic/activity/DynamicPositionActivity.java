@@ -80,8 +80,8 @@ public class DynamicPositionActivity extends BaseActivity implements PoiSearch.O
         if (AppConfig.latitude != -1 && AppConfig.longitude != -1) {
             searchByLocation();
         } else {
-            if (!CommonUtils.isEmpty(AppConfig.userToken))
-                cityName = AppConfig.userToken;
+            if (!CommonUtils.isEmpty(AppConfig.locatedCityFullName))
+                cityName = AppConfig.locatedCityFullName;
             else
                 cityName = myapplication.loginUser.getCity();
             setupTouchToHideKeyboard();

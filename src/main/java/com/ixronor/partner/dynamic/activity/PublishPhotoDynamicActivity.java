@@ -187,8 +187,8 @@ public class PublishPhotoDynamicActivity extends BaseActivity implements View.On
     protected void initData() {
         // Starting values for the two location fields come from AppConfig; if positionDetails is
         // empty the logged-in user's city is used as sendPosition and shown instead.
-        sendPosition = AppConfig.userToken;
-        positionDetails = AppConfig.deviceId;
+        sendPosition = AppConfig.locatedCityFullName;
+        positionDetails = AppConfig.locatedPoiName;
         if (!CommonUtils.isEmpty(positionDetails)) {
             locationText.setText(positionDetails);
         } else if (!CommonUtils.isEmpty(myapplication.loginUser.getCity())) {

@@ -73,8 +73,8 @@ public class PublishVideoDynamic2Activity extends BaseActivity {
 
     @Override
     protected void initData() {
-        sendPosition = AppConfig.userToken;
-        positionDetails = AppConfig.deviceId;
+        sendPosition = AppConfig.locatedCityFullName;
+        positionDetails = AppConfig.locatedPoiName;
         if (!CommonUtils.isEmpty(positionDetails)) {
             positionButton.setText(positionDetails);
         } else if (!CommonUtils.isEmpty(myapplication.loginUser.getCity())) {

@@ -255,7 +255,7 @@ public class CommentListAdapter extends BaseAdapter{
                         if( selectedPosition!=-1 && voicePlayers.get(selectedPosition).mediaPlayer!=null&& index != selectedPosition)
                             voicePlayers.get(selectedPosition).stop();
                         voicePlayers.get(index).play();
-                        AppConfig.callback = voicePlayers.get(index);
+                        AppConfig.playingVoice = voicePlayers.get(index);
                         selectedPosition=index;
                     }else {
                         voicePlayers.get(index).stop();

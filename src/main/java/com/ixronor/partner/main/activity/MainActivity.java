@@ -172,11 +172,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (amapLocation != null) {
                 if (amapLocation.getErrorCode() == 0) {
 
-                    AppConfig.userPhone = amapLocation.getCity().replace("市", "");
-                    AppConfig.userToken = amapLocation.getCity();
+                    AppConfig.locatedCity = amapLocation.getCity().replace("市", "");
+                    AppConfig.locatedCityFullName = amapLocation.getCity();
 
-                    AppConfig.userAvatar = amapLocation.getDistrict();
-                    AppConfig.deviceId = amapLocation.getPoiName();
+                    AppConfig.locatedDistrict = amapLocation.getDistrict();
+                    AppConfig.locatedPoiName = amapLocation.getPoiName();
                     AppConfig.latitude = amapLocation.getLatitude();
                     AppConfig.longitude = amapLocation.getLongitude();
 
@@ -254,7 +254,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         fragmentTransaction.add(R.id.container, healthCareFragment);
         fragmentTransaction.add(R.id.container, myCenterFragment);
         fragmentTransaction.add(R.id.container, messageFragment);
-        switch (AppConfig.counter) {
+        switch (AppConfig.currentTab) {
             case 0:
                 fragmentTransaction.hide(healthCareFragment).hide(myCenterFragment).hide(messageFragment);
                 break;
@@ -351,7 +351,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             tabButtons[i].setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3]);
         }
 
-        tabButtons[AppConfig.counter].setChecked(true);
+        tabButtons[AppConfig.currentTab].setChecked(true);
         Log.i("remove","initbutton");
 
     }
@@ -362,7 +362,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         int id = v.getId();
         switch (id) {
             case R.id.tv_lookworid:
-                AppConfig.counter = 0;
+                AppConfig.currentTab = 0;
                 DarkModeUtils.clearDarkStatusBarIcons(getWindow());
                 FragmentTransaction fragmentTransaction1 = fragmentManager.beginTransaction();
                 fragmentTransaction1.hide(healthCareFragment).hide(myCenterFragment).hide(messageFragment).show(lookWorldFragment);
@@ -370,7 +370,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                 break;
             case R.id.tv_healthcare:
-                AppConfig.counter = 1;
+                AppConfig.currentTab = 1;
                 DarkModeUtils.clearDarkStatusBarIcons(getWindow());
                 FragmentTransaction fragmentTransaction2 = fragmentManager.beginTransaction();
                 fragmentTransaction2.hide(lookWorldFragment).hide(myCenterFragment).hide(messageFragment).show(healthCareFragment);
@@ -379,7 +379,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.tv_message:
             case R.id.tv_message1:
-                AppConfig.counter = 2;
+                AppConfig.currentTab = 2;
                 DarkModeUtils.clearDarkStatusBarIcons(getWindow());
                 FragmentTransaction fragmentTransaction3 = fragmentManager.beginTransaction();
                 fragmentTransaction3.hide(lookWorldFragment).hide(myCenterFragment).hide(healthCareFragment).show(messageFragment);
@@ -387,7 +387,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                 break;
             case R.id.tv_mycenter:
-                AppConfig.counter = 3;
+                AppConfig.currentTab = 3;
                 DarkModeUtils.clearDarkStatusBarIcons(getWindow());
                 FragmentTransaction fragmentTransaction4 = fragmentManager.beginTransaction();
                 fragmentTransaction4.hide(healthCareFragment).hide(lookWorldFragment).hide(messageFragment).show(myCenterFragment);
@@ -409,7 +409,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
     public void switchToHealthCare(){
         // 切换到健康圈
-        AppConfig.counter = 1;
+        AppConfig.currentTab = 1;
         FragmentTransaction fragmentTransaction2 = fragmentManager.beginTransaction();
         fragmentTransaction2.hide(lookWorldFragment).hide(myCenterFragment).show(healthCareFragment);
         fragmentTransaction2.commit();
@@ -579,10 +579,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         List<SharesBean> list = data.getData();
                         if (list != null && list.size() > 0) {
 
-                            AppConfig.codeNames = new HashMap<>();
+                            AppConfig.shareUrls = new HashMap<>();
                             for (SharesBean sharesBean : list) {
 
-                                AppConfig.codeNames.put(sharesBean.getShare_address_type(), sharesBean.getShare_address_url());
+                                AppConfig.shareUrls.put(sharesBean.getShare_address_type(), sharesBean.getShare_address_url());
 
 
                             }
@@ -976,9 +976,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                         List<SysConfigBean> configBeanList = data.getData();
                         if (configBeanList != null) {
-                            AppConfig.headerMap = new HashMap<>();
+                            AppConfig.systemConfig = new HashMap<>();
                             for (SysConfigBean configBean : configBeanList) {
-                                AppConfig.headerMap.put(configBean.getSys_key(), configBean.getSys_value());
+                                AppConfig.systemConfig.put(configBean.getSys_key(), configBean.getSys_value());
                             }
                         }
 
@@ -1029,11 +1029,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     //用户不同意
                     if (lookWorldFragment.isLocating) {
 
-                        if (!CommonUtils.isEmpty(AppConfig.userPhone)) {
+                        if (!CommonUtils.isEmpty(AppConfig.locatedCity)) {
 
                             // 地址定位失败，设置定位城市
-                            lookWorldFragment.locationText.setText(AppConfig.userPhone);
-                            lookWorldFragment.queryWeather(AppConfig.userPhone);
+                            lookWorldFragment.locationText.setText(AppConfig.locatedCity);
+                            lookWorldFragment.queryWeather(AppConfig.locatedCity);
 
 
                         } else if (myapplication.loginUser != null && !CommonUtils.isEmpty(myapplication.loginUser.getCity())) {

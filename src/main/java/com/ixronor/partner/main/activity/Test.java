@@ -29,7 +29,7 @@ public class Test extends BaseActivity implements PoiSearch.OnPoiSearchListener 
             if (amapLocation != null) {
                 if (amapLocation.getErrorCode() == 0) {
                     //可在其中解析amapLocation获取相应内容。
-                    AppConfig.userPhone = amapLocation.getCity();
+                    AppConfig.locatedCity = amapLocation.getCity();
                     AppConfig.latitude = amapLocation.getLatitude();
                     AppConfig.longitude = amapLocation.getLongitude();
                     float coarsePrecision = amapLocation.getAccuracy();

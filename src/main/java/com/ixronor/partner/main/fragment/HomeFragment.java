@@ -1083,22 +1083,22 @@ public class HomeFragment extends BaseFragment implements OnClickListener, Weath
         public void onLocationChanged(AMapLocation location) {
             if (null != location) {
                 if (location.getErrorCode() == 0) {
-                    AppConfig.userPhone = location.getCity().replace("市", "");
-                    AppConfig.userName = location.getProvince();
+                    AppConfig.locatedCity = location.getCity().replace("市", "");
+                    AppConfig.locatedProvince = location.getProvince();
                     if (isLocating) {
-                        locationText.setText(AppConfig.userPhone);
-                        queryWeather(AppConfig.userPhone);
+                        locationText.setText(AppConfig.locatedCity);
+                        queryWeather(AppConfig.locatedCity);
                     }
-                    AppConfig.userToken = location.getCity();
-                    AppConfig.userAvatar = location.getDistrict();
-                    AppConfig.deviceId = location.getPoiName();
+                    AppConfig.locatedCityFullName = location.getCity();
+                    AppConfig.locatedDistrict = location.getDistrict();
+                    AppConfig.locatedPoiName = location.getPoiName();
                     AppConfig.latitude = location.getLatitude();
                     AppConfig.longitude = location.getLongitude();
                 } else {
                     if (isLocating) {
-                        if (!CommonUtils.isEmpty(AppConfig.userPhone)) {
-                            locationText.setText(AppConfig.userPhone);
-                            queryWeather(AppConfig.userPhone);
+                        if (!CommonUtils.isEmpty(AppConfig.locatedCity)) {
+                            locationText.setText(AppConfig.locatedCity);
+                            queryWeather(AppConfig.locatedCity);
                         } else if (myapplication.loginUser != null && !CommonUtils.isEmpty(myapplication.loginUser.getCity())) {
                             locationText.setText(myapplication.loginUser.getCity());
                             queryWeather(myapplication.loginUser.getCity());
@@ -1110,9 +1110,9 @@ public class HomeFragment extends BaseFragment implements OnClickListener, Weath
             } else {
                 Log.e("AmapError", "location Error, location is null");
                 if (isLocating) {
-                    if (!CommonUtils.isEmpty(AppConfig.userPhone)) {
-                        locationText.setText(AppConfig.userPhone);
-                        queryWeather(AppConfig.userPhone);
+                    if (!CommonUtils.isEmpty(AppConfig.locatedCity)) {
+                        locationText.setText(AppConfig.locatedCity);
+                        queryWeather(AppConfig.locatedCity);
                     } else if (myapplication.loginUser != null && !CommonUtils.isEmpty(myapplication.loginUser.getCity())) {
                         locationText.setText(myapplication.loginUser.getCity());
                         queryWeather(myapplication.loginUser.getCity());

@@ -784,9 +784,9 @@ public class PhotoNewsDetailActivity extends BaseActivity implements View.OnClic
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         JCVideoPlayer.releaseAllVideos();
-                        if(AppConfig.callback!=null){
-                            if (AppConfig.callback.mediaPlayer.isPlaying()) {
-                                AppConfig.callback.stop();
+                        if(AppConfig.playingVoice!=null){
+                            if (AppConfig.playingVoice.mediaPlayer.isPlaying()) {
+                                AppConfig.playingVoice.stop();
                             }
                         }
                         if(myapplication.loginUser!=null) {
@@ -838,8 +838,8 @@ public class PhotoNewsDetailActivity extends BaseActivity implements View.OnClic
     protected void onPause() {
         super.onPause();
         JCVideoPlayer.releaseAllVideos();
-        if(AppConfig.callback!=null)
-            AppConfig.callback.stop();
+        if(AppConfig.playingVoice!=null)
+            AppConfig.playingVoice.stop();
 
     }
 

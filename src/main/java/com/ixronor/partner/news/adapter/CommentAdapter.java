@@ -115,7 +115,7 @@ public class CommentAdapter extends BaseAdapter{
                             voicePlayers[selectedPosition].stop();
                         }
                         voicePlayers[position].play();
-                        AppConfig.callback = voicePlayers[position];
+                        AppConfig.playingVoice = voicePlayers[position];
                         selectedPosition = position;
                     }else{//停止播放
                         voicePlayers[position].stop();

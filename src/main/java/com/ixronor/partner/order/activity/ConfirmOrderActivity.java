@@ -5,7 +5,7 @@
  * (priceTotal, orderTotal, payAmount, buyNumber). setupTouchToHideKeyboard, the quantity watcher
  * and the deduction switch all recompute them, and buildPlaceOrderJson reads them later. Buying
  * posts an encoded order request, and the decoded reply either goes straight to PaySuccessActivity
- * or leads to a WeChat payment request. On resume with AppConfig.isDebug set, the screen queries
+ * or leads to a WeChat payment request. On resume with AppConfig.wechatPayStarted set, the screen queries
  * the payment state of the order kept in placeOrderBean.
  */
 package com.ixronor.partner.order.activity;
@@ -637,12 +637,12 @@ public class ConfirmOrderActivity extends BaseActivity {
 
     @Override
     protected void onResume() {
-        // AppConfig.isDebug works as a one-time trigger: the payment of the order placed here is
+        // AppConfig.wechatPayStarted works as a one-time trigger: the payment of the order placed here is
         // queried once, then both flags are cleared so later resumes do not query again.
-        if(AppConfig.isDebug){
+        if(AppConfig.wechatPayStarted){
             if(placeOrderBean!=null) queryPayStatus();
-            AppConfig.isReady = false;
-            AppConfig.isDebug = false;
+            AppConfig.wechatPayAnswered = false;
+            AppConfig.wechatPayStarted = false;
         }
         super.onResume();
     }

@@ -271,10 +271,10 @@ public class CollectActivity extends BaseActivity {
             });
             TextView contentText = (TextView) contentView.findViewById(R.id.content);
             TextView phoneText = (TextView) contentView.findViewById(R.id.telephonenumber);
-            // The explanation text and phone number come from AppConfig.headerMap and are read
+            // The explanation text and phone number come from AppConfig.systemConfig and are read
             // only once, when the popup is built.
-            contentText.setText(AppConfig.headerMap.get("arrive_explain"));
-            phoneText.setText(AppConfig.headerMap.get("company_phone"));
+            contentText.setText(AppConfig.systemConfig.get("arrive_explain"));
+            phoneText.setText(AppConfig.systemConfig.get("company_phone"));
             phoneText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

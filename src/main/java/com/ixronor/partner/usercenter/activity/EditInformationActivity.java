@@ -300,7 +300,7 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
             case R.id.bind_wechat:
                 if (ShareUtils2.isWechatInstalled(this)) {
                     ShareUtils2.loginWechat(this);
-                    AppConfig.mode = 2;
+                    AppConfig.wechatAuthFrom = 2;
                 } else {
                     Toast.makeText(this, "请安装微信", Toast.LENGTH_SHORT).show();
                 }

@@ -126,8 +126,8 @@ public class FontSetActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Sets the shared AppConfig.counter to 3 whenever this screen is destroyed, however it was
+        // Sets the shared AppConfig.currentTab to 3 whenever this screen is destroyed, however it was
         // closed.
-        AppConfig.counter = 3;
+        AppConfig.currentTab = 3;
     }
 }

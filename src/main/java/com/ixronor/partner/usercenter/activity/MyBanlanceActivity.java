@@ -113,7 +113,7 @@ public class MyBanlanceActivity extends BaseActivity {
                         }
                     });
                     TextView tv = view.findViewById(R.id.activitydescription);
-                    tv.setText(AppConfig.headerMap.get("make_money_strategy"));
+                    tv.setText(AppConfig.systemConfig.get("make_money_strategy"));
                 }
                 alertDialog.show();
 
@@ -165,7 +165,7 @@ public class MyBanlanceActivity extends BaseActivity {
                 balanceText.setText("¥ " + CommonUtils.roundToTwoDecimals(balanceBean.getBalance()));
                 availableText.setText("¥ " + CommonUtils.roundToTwoDecimals(balanceBean.getAvailable_price()));
                 collectText.setText("¥ " + CommonUtils.roundToTwoDecimals(balanceBean.getCollect_price()));
-                AppConfig.zoomLevel = balanceBean.getWithdrawDeposit();
+                AppConfig.minWithdrawAmount = balanceBean.getWithdrawDeposit();
             }
 
         }

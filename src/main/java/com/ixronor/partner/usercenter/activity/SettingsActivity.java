@@ -205,7 +205,7 @@ public class SettingsActivity extends BaseActivity {
             public void onClick(View view) {
                 if (ShareUtils2.isWechatInstalled(SettingsActivity.this)) {
                     ShareUtils2.loginWechat(SettingsActivity.this);
-                    AppConfig.mode = 2;
+                    AppConfig.wechatAuthFrom = 2;
                 } else {
                     Toast.makeText(SettingsActivity.this, "请安装微信", Toast.LENGTH_SHORT).show();
                 }

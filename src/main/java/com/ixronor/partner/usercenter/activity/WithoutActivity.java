@@ -96,8 +96,8 @@ public class WithoutActivity extends BaseActivity {
         super.onResume();
         loadUserInfo();
 
-        if (AppConfig.cityName!=null) bindWeChat();
-        AppConfig.cityName = null;
+        if (AppConfig.wechatAuthCode!=null) bindWeChat();
+        AppConfig.wechatAuthCode = null;
     }
 
     @Override
@@ -180,8 +180,8 @@ public class WithoutActivity extends BaseActivity {
                     if (withdrawAmount <= 0) {
                         Toast.makeText(WithoutActivity.this, "请输入提现金额", Toast.LENGTH_SHORT).show();
                         return;
-                    } else if (withdrawAmount < AppConfig.zoomLevel) {
-                        Toast.makeText(WithoutActivity.this, "提现金额不能少于" + AppConfig.zoomLevel + "元", Toast.LENGTH_SHORT).show();
+                    } else if (withdrawAmount < AppConfig.minWithdrawAmount) {
+                        Toast.makeText(WithoutActivity.this, "提现金额不能少于" + AppConfig.minWithdrawAmount + "元", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
@@ -193,7 +193,7 @@ public class WithoutActivity extends BaseActivity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (ShareUtils2.isWechatInstalled(WithoutActivity.this)) {
                                         ShareUtils2.loginWechat(WithoutActivity.this);
-                                        AppConfig.mode = 2;
+                                        AppConfig.wechatAuthFrom = 2;
                                     } else {
                                         Toast.makeText(WithoutActivity.this, "请安装微信", Toast.LENGTH_SHORT).show();
                                     }
@@ -296,7 +296,7 @@ public class WithoutActivity extends BaseActivity {
                                         CommonUtils.showToast(WithoutActivity.this, typeMessage);
                                     }
                                 }else if (type == 5) {
-                                        AppConfig.mode = 3;
+                                        AppConfig.wechatAuthFrom = 3;
                                         ShareUtils2.loginWechat(WithoutActivity.this);
                                 } else {
                                     Toast.makeText(WithoutActivity.this, "提现申请失败", Toast.LENGTH_SHORT).show();
@@ -345,7 +345,7 @@ public class WithoutActivity extends BaseActivity {
     private void bindWeChat() {
         JSONObject obj = new JSONObject();
         try {
-            obj.put("code", AppConfig.cityName);
+            obj.put("code", AppConfig.wechatAuthCode);
             obj.put("userId", myapplication.loginUser.getUser_id());
             if (returnJsons != null) {
                 obj.put("returnJsons", returnJsons);
