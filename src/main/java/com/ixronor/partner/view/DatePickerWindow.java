@@ -257,7 +257,7 @@ public class DatePickerWindow extends PopupWindow implements android.view.View.O
 		final int length = arrayList.size();
 		for (int i = 0; i < length; i++) {
 			TextView textvew = (TextView) arrayList.get(i);
-			String currentText = (String) textvew.getText().toString();
+			String currentText = textvew.getText().toString();
 			if (selected.equals(currentText)) {
 				textvew.setTextSize(selectedTextSize);
 			} else {

@@ -586,7 +586,7 @@ public class PublishMarryActivity extends BaseActivity implements View.OnClickLi
     private PopupWindow cityPopup;
 
     private void showCityPopup() {
-        WindowManager wm = (WindowManager) this.getWindowManager();
+        WindowManager wm = this.getWindowManager();
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
         int height = dm.heightPixels;
