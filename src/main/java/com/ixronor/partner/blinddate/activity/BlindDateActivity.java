@@ -89,7 +89,7 @@ public class BlindDateActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void initData() {
         MobclickAgent.onEvent(myapplication.getContext(), "marry");
-        setupTouchToHideKeyboard();
+        loadPrecautions();
 
         loadSeekingList();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -161,7 +161,7 @@ public class BlindDateActivity extends BaseActivity implements View.OnClickListe
     /**
      * 初始化注意事项
      */
-    private void setupTouchToHideKeyboard(){
+    private void loadPrecautions(){
 
         JSONObject jsonObject = new JSONObject();
         try {

@@ -146,7 +146,7 @@ public class BlinddateDetailActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        setupTouchToHideKeyboard();
+        loadSeekingDetail();
     }
 
     @Override
@@ -211,7 +211,7 @@ public class BlinddateDetailActivity extends BaseActivity {
     /**
      * 获取求偶详情
      */
-    private void setupTouchToHideKeyboard() {
+    private void loadSeekingDetail() {
         final JSONObject object = new JSONObject();
         try {
             object.put("myMarriageSeekingId", marryId);

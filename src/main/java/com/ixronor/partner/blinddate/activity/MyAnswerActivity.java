@@ -61,12 +61,12 @@ public class MyAnswerActivity extends BaseActivity {
             public void onRefresh2() {
                 answers.clear();
                 answerAdapter.setRecruitments(answers);
-                setupTouchToHideKeyboard();
+                loadAnswers();
             }
 
             @Override
             public void onLoadMore() {
-                setupTouchToHideKeyboard();
+                loadAnswers();
             }
         });
     }
@@ -74,7 +74,7 @@ public class MyAnswerActivity extends BaseActivity {
     @Override
     protected void initData() {
         marryId = getIntent().getIntExtra("marryid", 1);
-        setupTouchToHideKeyboard();
+        loadAnswers();
         markAnswersRead();
     }
 
@@ -89,7 +89,7 @@ public class MyAnswerActivity extends BaseActivity {
 
     }
 
-    private void setupTouchToHideKeyboard() {
+    private void loadAnswers() {
         final JSONObject object = new JSONObject();
         try {
             object.put("myMarriageSeekingId", marryId);

@@ -75,7 +75,7 @@ public class MyMarrySeekActivity extends BaseActivity implements View.OnClickLis
                 currentText.setText(position+1+"");
                 if(seekings.size()>=10){
                     if(position == seekings.size()-3){
-                        setupTouchToHideKeyboard();
+                        loadMySeekings();
                     }
                 }
                 selectedSeeking = seekings.get(position);
@@ -111,7 +111,7 @@ public class MyMarrySeekActivity extends BaseActivity implements View.OnClickLis
         super.onResume();
         firstLoad = true;
         seekings.clear();
-        setupTouchToHideKeyboard();
+        loadMySeekings();
     }
 
 
@@ -129,7 +129,7 @@ public class MyMarrySeekActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void setupTouchToHideKeyboard() {
+    private void loadMySeekings() {
         //获取相亲信息
         JSONObject param = new JSONObject();
         try {

@@ -228,7 +228,7 @@ public class PublishDetailActivity extends BaseActivity implements View.OnClickL
             @Override
             public void run() {
                 //解析本地城市数据
-                setupTouchToHideKeyboard();
+                buildCityLists();
             }
         }).start();
     }
@@ -236,7 +236,7 @@ public class PublishDetailActivity extends BaseActivity implements View.OnClickL
     /**
      * 解析本地城市数据，创建省份和地级市列表的适配器
      */
-    private void setupTouchToHideKeyboard() {
+    private void buildCityLists() {
         //解析本地城市数据
         String cityDataStr = AppConfig.cityData;
         try {

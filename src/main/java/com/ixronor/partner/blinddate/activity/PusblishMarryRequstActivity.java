@@ -112,7 +112,7 @@ public class PusblishMarryRequstActivity extends BaseActivity implements View.On
         new Thread(new Runnable() {
             @Override
             public void run() {
-                setupTouchToHideKeyboard();
+                buildCityLists();
             }
         }).start();
     }
@@ -125,7 +125,7 @@ public class PusblishMarryRequstActivity extends BaseActivity implements View.On
 
     private Map<String, ArrayList<String>> provincemMap = new HashMap<>();
     private Map<String, ArrayList<String>> cityMap=new HashMap<>();
-    private void setupTouchToHideKeyboard() {
+    private void buildCityLists() {
         String json=AppConfig.cityData;
         JSONObject provinceJsonObject = null;
         try {

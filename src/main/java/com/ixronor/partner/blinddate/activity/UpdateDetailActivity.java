@@ -242,12 +242,12 @@ public class UpdateDetailActivity extends BaseActivity implements View.OnClickLi
         new Thread( new Runnable() {
             @Override
             public void run() {
-                setupTouchToHideKeyboard();
+                buildCityLists();
             }
         }).start();
     }
 
-    private void setupTouchToHideKeyboard() {
+    private void buildCityLists() {
         //开子线程获取城市数据;
         String cityData = AppConfig.cityData;
         try {

@@ -878,9 +878,9 @@ public class UpdateFirstActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 photoPopup.dismiss();
-                // setupTouchToHideKeyboard checks the camera permission and launches the camera
+                // requestCameraPermission checks the camera permission and launches the camera
                 // once it is granted.
-                setupTouchToHideKeyboard();
+                requestCameraPermission();
             }
         });
 
@@ -1073,7 +1073,7 @@ public class UpdateFirstActivity extends BaseActivity implements View.OnClickLis
     /**
      * 请求相机的权限
      */
-    public void setupTouchToHideKeyboard() {
+    public void requestCameraPermission() {
         // Permission request code 2 launches the camera from onRequestPermissionsResult once it is
         // granted.
         if (ContextCompat.checkSelfPermission(UpdateFirstActivity.this, Manifest.permission.CAMERA) !=

@@ -160,12 +160,12 @@ public class UpdateRequestActivity extends BaseActivity implements View.OnClickL
         new Thread(new Runnable() {
             @Override
             public void run() {
-                setupTouchToHideKeyboard();
+                buildCityLists();
             }
         }).start();
     }
 
-    private void setupTouchToHideKeyboard() {
+    private void buildCityLists() {
         String json = AppConfig.cityData;
         JSONObject jsonObject = null;
         try {
