@@ -84,14 +84,14 @@ public class DynamicPositionActivity extends BaseActivity implements PoiSearch.O
                 cityName = AppConfig.locatedCityFullName;
             else
                 cityName = myapplication.loginUser.getCity();
-            setupTouchToHideKeyboard();
+            searchByCity();
         }
     }
 
     /**
      * 根据城市搜索
      */
-    private void setupTouchToHideKeyboard() {
+    private void searchByCity() {
         pageNum = 1;
         locations.clear();
         LocationBean locationBean = new LocationBean();
@@ -135,7 +135,7 @@ public class DynamicPositionActivity extends BaseActivity implements PoiSearch.O
                     searchByLocation();
                 } else {
                     pageNum = 1;
-                    setupTouchToHideKeyboard();
+                    searchByCity();
                 }
             }
 

@@ -95,7 +95,7 @@ public class PublishVideoDynamic2Activity extends BaseActivity {
             public void onClick(View v) {
                 MobclickAgent.onEvent(myapplication.getAppContext(),"submitVedio");
                 publishButton.setClickable(false);
-                setupTouchToHideKeyboard();
+                uploadVideoAndPublish();
             }
         });
         positionButton.setOnClickListener(new View.OnClickListener() {
@@ -114,7 +114,7 @@ public class PublishVideoDynamic2Activity extends BaseActivity {
     }
 
     // Compresses and uploads the video, then submits the dynamic.
-    private void setupTouchToHideKeyboard() {
+    private void uploadVideoAndPublish() {
         JSONObject uploadFileInfo = new JSONObject();
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         mmr.setDataSource(this, Uri.parse(videoPath));
