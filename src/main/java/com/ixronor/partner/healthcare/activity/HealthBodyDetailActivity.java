@@ -178,14 +178,14 @@ public class HealthBodyDetailActivity extends BaseActivity implements View.OnCli
             shareBitmap = BitmapFactory.decodeByteArray(bis, 0, bis.length);
         }
         shareUrl = getIntent().getStringExtra("qqurl");
-        setupTouchToHideKeyboard();
+        loadCommodityDetail();
     }
 
     @Override
     public void onClick(View view) {
     }
 
-    private void setupTouchToHideKeyboard() {
+    private void loadCommodityDetail() {
         String encode = buildDetailRequestBody();
         ApiClient.getApiService()
                 .getCommodityDetail(encode)
