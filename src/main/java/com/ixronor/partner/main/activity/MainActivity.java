@@ -280,7 +280,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         tabButtons[3] = myCenterRadio;
         tabButtons[4] = messageDotRadio;
         // 设置底部按钮图标大小并选中当前页
-        setupTouchToHideKeyboard();
+        setupTabButtons();
     }
 
     @Override
@@ -325,7 +325,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     // 设置底部按钮图标大小，并选中当前页对应的按钮
-    public void setupTouchToHideKeyboard() {
+    public void setupTabButtons() {
         for (int i = 0; i < tabButtons.length; i++) {
             Drawable drawableTemp;
             Drawable[] drawables = tabButtons[i].getCompoundDrawables();
