@@ -56,7 +56,7 @@ public class DynamicMessageActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        setupTouchToHideKeyboard();
+        loadDynamicMessages();
     }
 
     @Override
@@ -67,13 +67,13 @@ public class DynamicMessageActivity extends BaseActivity {
                 refreshing = true;
                 dynamicMessages.clear();
                 adapter.updateData(dynamicMessages);
-                setupTouchToHideKeyboard();
+                loadDynamicMessages();
             }
 
             @Override
             public void onLoadMore() {
                 refreshing = false;
-                setupTouchToHideKeyboard();
+                loadDynamicMessages();
             }
         });
 
@@ -94,7 +94,7 @@ public class DynamicMessageActivity extends BaseActivity {
         });
     }
 
-    private void setupTouchToHideKeyboard() {
+    private void loadDynamicMessages() {
         JSONObject object = new JSONObject();
         try {
             object.put("receiveUserId", myapplication.loginUser.getUser_id());

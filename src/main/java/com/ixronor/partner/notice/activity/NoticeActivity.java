@@ -58,10 +58,10 @@ public class NoticeActivity extends BaseActivity {
         type = getIntent().getIntExtra("type", 0);
         if (type == 1) {
             titleView.setText("乐群官方");
-            setupTouchToHideKeyboard();
+            markNoticesRead();
         } else if (type == 4) {
             titleView.setText("征婚消息");
-            setupTouchToHideKeyboard();
+            markNoticesRead();
         }
         loadNotices();
     }
@@ -89,7 +89,7 @@ public class NoticeActivity extends BaseActivity {
         });
     }
 
-    private void setupTouchToHideKeyboard() {
+    private void markNoticesRead() {
         JSONObject object = new JSONObject();
         try {
             object.put("userId", myapplication.loginUser.getUser_id());
