@@ -154,7 +154,7 @@ public class AddressListActivity extends BaseActivity {
     /**
      * 加载收货地址列表
      */
-    public void setupTouchToHideKeyboard() {
+    public void loadAddresses() {
         ApiClient.getApiService().getAddressList(buildUserRequest())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -180,7 +180,7 @@ public class AddressListActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        setupTouchToHideKeyboard();
+        loadAddresses();
     }
 
 }

@@ -154,7 +154,7 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
             @Override
             public void onClick(View view) {
                 hideSoftInput();
-                setupTouchToHideKeyboard();
+                showCityPopup();
                 coverView.setVisibility(View.VISIBLE);
             }
         });
@@ -164,7 +164,7 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
     /**
      * 弹出省市区选择窗口
      */
-    private void setupTouchToHideKeyboard() {
+    private void showCityPopup() {
         WindowManager wm = getWindowManager();
         DisplayMetrics outMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(outMetrics);

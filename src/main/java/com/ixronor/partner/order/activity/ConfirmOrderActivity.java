@@ -2,7 +2,7 @@
  * Shows a checkout screen for one commodity type. It reads the purchase, commodity type and goods
  * data passed in the Intent, shows the address, quantity and amounts, and lets the user change the
  * quantity, toggle balance deduction and pick another address. The amounts live in shared fields
- * (priceTotal, orderTotal, payAmount, buyNumber). setupTouchToHideKeyboard, the quantity watcher
+ * (priceTotal, orderTotal, payAmount, buyNumber). showAddressAndAmounts, the quantity watcher
  * and the deduction switch all recompute them, and buildPlaceOrderJson reads them later. Buying
  * posts an encoded order request, and the decoded reply either goes straight to PaySuccessActivity
  * or leads to a WeChat payment request. On resume with AppConfig.wechatPayStarted set, the screen queries
@@ -167,7 +167,7 @@ public class ConfirmOrderActivity extends BaseActivity {
         goodsDescription.setText(goodsName);
         // Needs the purchasebean extra and its address to be present, because the render reads
         // them without null checks.
-        setupTouchToHideKeyboard();
+        showAddressAndAmounts();
         hideSoftInput();
     }
 
@@ -176,7 +176,7 @@ public class ConfirmOrderActivity extends BaseActivity {
     /**
      * 显示收货地址、商品数量与各项金额
      */
-    private void setupTouchToHideKeyboard() {
+    private void showAddressAndAmounts() {
          /* 设置收货地址 */
         if(purchaseBean.getCollectGoodsAddress().getAdddresstype()==1){
             // Address type 1 is offline receipt: the offline block is shown, phone and address
@@ -629,7 +629,7 @@ public class ConfirmOrderActivity extends BaseActivity {
             if(requestCode==1111){
                 AddressBean addressBean= (AddressBean) data.getSerializableExtra("address");
                 purchaseBean.setCollectGoodsAddress(addressBean);
-                setupTouchToHideKeyboard();
+                showAddressAndAmounts();
             }
         }
     }

@@ -82,7 +82,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         loadingMore = false;
-        setupTouchToHideKeyboard();
+        loadOrders();
         super.onResume();
     }
 
@@ -99,13 +99,13 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
             public void onRefresh2() {
                 listView.setPullLoadEnable(true);
                 loadingMore = false;
-                setupTouchToHideKeyboard();
+                loadOrders();
             }
 
             @Override
             public void onLoadMore() {
                 loadingMore = true;
-                setupTouchToHideKeyboard();
+                loadOrders();
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -119,7 +119,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
     }
 
     // Loads the order list (first page or next page when loadingMore is set)
-    private void setupTouchToHideKeyboard() {
+    private void loadOrders() {
         listView.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
         final int requestType = orderType;
@@ -228,7 +228,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                         loadingMore = false;
                         listView.setPullLoadEnable(true);
                         orders.clear();
-                        setupTouchToHideKeyboard();
+                        loadOrders();
                     }
 
                     @Override
@@ -264,7 +264,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                         loadingMore = false;
                         listView.setPullLoadEnable(true);
                         orders.clear();
-                        setupTouchToHideKeyboard();
+                        loadOrders();
                     }
 
                     @Override
@@ -299,7 +299,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                         loadingMore = false;
                         listView.setPullLoadEnable(true);
                         orders.clear();
-                        setupTouchToHideKeyboard();
+                        loadOrders();
                     }
 
                     @Override
@@ -334,7 +334,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                         loadingMore = false;
                         listView.setPullLoadEnable(true);
                         orders.clear();
-                        setupTouchToHideKeyboard();
+                        loadOrders();
                     }
 
                     @Override
@@ -387,7 +387,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                     listView.setPullLoadEnable(true);
                     orders.clear();
                     orderType = 0;
-                    setupTouchToHideKeyboard();
+                    loadOrders();
                 }
                 break;
             case R.id.radio1:
@@ -396,7 +396,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                     listView.setPullLoadEnable(true);
                     orders.clear();
                     orderType = 1;
-                    setupTouchToHideKeyboard();
+                    loadOrders();
                 }
                 break;
             case R.id.radio2:
@@ -405,7 +405,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                     listView.setPullLoadEnable(true);
                     orders.clear();
                     orderType = 2;
-                    setupTouchToHideKeyboard();
+                    loadOrders();
                 }
                 break;
             case R.id.radio3:
@@ -414,7 +414,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                     listView.setPullLoadEnable(true);
                     orders.clear();
                     orderType = 3;
-                    setupTouchToHideKeyboard();
+                    loadOrders();
                 }
                 break;
             case R.id.radio4:
@@ -423,7 +423,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                     listView.setPullLoadEnable(true);
                     orders.clear();
                     orderType = 4;
-                    setupTouchToHideKeyboard();
+                    loadOrders();
                 }
                 break;
             case R.id.radio5:
@@ -432,7 +432,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                     listView.setPullLoadEnable(true);
                     orders.clear();
                     orderType = 5;
-                    setupTouchToHideKeyboard();
+                    loadOrders();
                 }
                 break;
             case R.id.radio6:
@@ -441,7 +441,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                     listView.setPullLoadEnable(true);
                     orders.clear();
                     orderType = 6;
-                    setupTouchToHideKeyboard();
+                    loadOrders();
                 }
                 break;
             case R.id.radio7:
@@ -450,7 +450,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                     listView.setPullLoadEnable(true);
                     orders.clear();
                     orderType = 7;
-                    setupTouchToHideKeyboard();
+                    loadOrders();
                 }
                 break;case R.id.radio8:
                 if (orderType != 8) {
@@ -458,7 +458,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
                     listView.setPullLoadEnable(true);
                     orders.clear();
                     orderType = 8;
-                    setupTouchToHideKeyboard();
+                    loadOrders();
                 }
                 break;
         }

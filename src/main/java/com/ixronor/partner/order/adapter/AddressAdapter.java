@@ -141,7 +141,7 @@ public class AddressAdapter extends BaseAdapter{
 
                     @Override
                     public void onSuccess(BaseBean<String> s) {
-                        ((AddressListActivity)context).setupTouchToHideKeyboard();
+                        ((AddressListActivity)context).loadAddresses();
                     }
 
                     @Override
