@@ -125,7 +125,7 @@ public class ParcelActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        setupTouchToHideKeyboard();
+        loadParcelInfo();
         final Rotate3dAnimation animation = new Rotate3dAnimation();
         animation.setRepeatCount(Animation.INFINITE);
         openButton.setOnClickListener(new View.OnClickListener() {
@@ -233,7 +233,7 @@ public class ParcelActivity extends BaseActivity {
     /**
      * 获取红包信息
      */
-    private void setupTouchToHideKeyboard() {
+    private void loadParcelInfo() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("userId", myapplication.loginUser.getUser_id());

@@ -78,7 +78,7 @@ public class ParcelDetailActivity extends BaseActivity {
 	protected void initData() {
 		redEnvelopesId=getIntent().getIntExtra("redenvelopesid", 0);
 		flag=getIntent().getIntExtra("flag", 0);
-		setupTouchToHideKeyboard();
+		loadParcelDetail();
 	}
 
 	@Override
@@ -159,7 +159,7 @@ public class ParcelDetailActivity extends BaseActivity {
 		});
 	}
 
-	private void setupTouchToHideKeyboard() {
+	private void loadParcelDetail() {
 		JSONObject json = new JSONObject();
 		try {
 			json.put("userId", myapplication.loginUser.getUser_id());

@@ -60,7 +60,7 @@ public class ParcelRecordActivity extends BaseActivity {
 
 	@Override
 	protected void initData() {
-		setupTouchToHideKeyboard();
+		loadParcelRecords();
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class ParcelRecordActivity extends BaseActivity {
 			@Override
 			public void onLoadMore() {
 				page++;
-				setupTouchToHideKeyboard();
+				loadParcelRecords();
 			}
 		});
 		backButton.setOnClickListener(new OnClickListener() {
@@ -81,7 +81,7 @@ public class ParcelRecordActivity extends BaseActivity {
 		
 	}
 
-	private void setupTouchToHideKeyboard() {
+	private void loadParcelRecords() {
 		JSONObject json = new JSONObject();
 		try {
 			json.put("userId", myapplication.loginUser.getUser_id());
