@@ -202,7 +202,7 @@ public class ChageHeadImageActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.camera:
                 //打开相机
-                setupTouchToHideKeyboard();
+                checkCameraPermission();
                 popupWindow.dismiss();
                 break;
             case R.id.photo_content:
@@ -374,7 +374,7 @@ public class ChageHeadImageActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    public void setupTouchToHideKeyboard() {
+    public void checkCameraPermission() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             // Request code 2 is mapped back to startCamera in onRequestPermissionsResult.
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 2);

@@ -1,7 +1,7 @@
 /*
  * Shows the user's collect balance and a paged list of collect records, plus a popup that explains
  * them. A full load runs on every onResume and on pull-to-refresh through
- * setupTouchToHideKeyboard, fetching the balance and the first records; loadMoreCollect then
+ * loadCollect, fetching the balance and the first records; loadMoreCollect then
  * fetches further records keyed by the date of the last loaded item. Both responses are
  * RequestEncoder-decoded JSON parsed with Gson into CollectBean types. collectList is shared by
  * the adapter updates and the load-more request, so its last element decides where the next page
@@ -93,7 +93,7 @@ public class CollectActivity extends BaseActivity {
     protected void onResume() {
         // Reloads every time the activity resumes, including the first time it is shown, since
         // initData does nothing.
-        setupTouchToHideKeyboard();
+        loadCollect();
         super.onResume();
     }
 
@@ -108,7 +108,7 @@ public class CollectActivity extends BaseActivity {
                     listView.stopRefresh();
                 }
                 collectList.clear();
-                setupTouchToHideKeyboard();
+                loadCollect();
             }
 
             @Override
@@ -125,7 +125,7 @@ public class CollectActivity extends BaseActivity {
         });
     }
 
-    private void setupTouchToHideKeyboard() {
+    private void loadCollect() {
         // Results go to loadCallback, which fills in both the balance and the list.
         loadSubscription = ApiClient.getApiService()
                 .getCollectInfo(buildCollectRequest())

@@ -123,7 +123,7 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
         chage_name_linear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setupTouchToHideKeyboard();
+                showNameDialog();
             }
         });
         chage_sex_linear.setOnClickListener(new View.OnClickListener() {
@@ -325,7 +325,7 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    private void setupTouchToHideKeyboard() {
+    private void showNameDialog() {
         View view = View.inflate(this, R.layout.dialog_changename, null);
         dialog = new AlertDialog.Builder(this).setView(view).create();
         EditText nameEdit = (EditText) view.findViewById(R.id.edit_name);

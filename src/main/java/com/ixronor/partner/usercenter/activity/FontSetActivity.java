@@ -40,7 +40,7 @@ public class FontSetActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        setupTouchToHideKeyboard();
+        setupFontSizeControls();
     }
 
     @Override
@@ -59,7 +59,7 @@ public class FontSetActivity extends BaseActivity {
         });
     }
 
-    private void setupTouchToHideKeyboard() {
+    private void setupFontSizeControls() {
         final SeekBar seekbar = (SeekBar) findViewById(R.id.seekbar);
         //根据保存字号修改滑动条百分比
         BigDecimal b = new BigDecimal(getFontSize());

@@ -127,7 +127,7 @@ public class InviteFriendsActivity extends BaseActivity {
         walletDetails.clear();
         firstLoad = true;
         hasMore = true;
-        setupTouchToHideKeyboard();
+        loadInviteRewards();
     }
 
     @Override
@@ -204,12 +204,12 @@ public class InviteFriendsActivity extends BaseActivity {
                 // Because firstLoad is false after the first response, this request takes the
                 // append branch. Pull-to-load is turned on only from the reward tab, so pageType
                 // is normally 2 here and the request carries paging fields.
-                setupTouchToHideKeyboard();
+                loadInviteRewards();
             }
         });
     }
 
-    private void setupTouchToHideKeyboard() {
+    private void loadInviteRewards() {
         // Runs the invite request on the io scheduler and handles it on the main thread. The
         // load-more footer is stopped in every callback, so it ends however the request finishes.
         ApiClient.getApiService().getInviteReward(buildParams())

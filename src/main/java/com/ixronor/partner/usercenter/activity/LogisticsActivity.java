@@ -1,6 +1,6 @@
 /*
  * Shows the tracking record of one shipment. initData reads the express number, company code and
- * order id from the intent extras "expno", "expcode" and "myorderid". setupTouchToHideKeyboard
+ * order id from the intent extras "expno", "expcode" and "myorderid". loadLogistics
  * then sends them, encoded by buildParams, to the logistics endpoint. On success the header shows
  * the number and logistics name from the response, and the list gets a new LogisticsAdapter over
  * the trace entries. A failure, a null body or a null entry list leaves the screen as laid out.
@@ -65,7 +65,7 @@ public class LogisticsActivity extends BaseActivity {
         orderId = getIntent().getStringExtra("myorderid");
         // The request must come after the three extras are read, because buildParams puts them
         // into the body.
-        setupTouchToHideKeyboard();
+        loadLogistics();
     }
 
     @Override
@@ -78,7 +78,7 @@ public class LogisticsActivity extends BaseActivity {
         });
     }
 
-    private void setupTouchToHideKeyboard() {
+    private void loadLogistics() {
         ApiClient.getApiService().getLogistics(buildParams())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -617,7 +617,7 @@ public class MySpaceActivity extends BaseActivity {
     /**
      * 选取本地视频方法
      */
-    public void setupTouchToHideKeyboard(){
+    public void pickLocalVideo(){
         Intent inent=new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(inent, 1);
         CommonUtils.showToastMessage("可选择3~"+videoLenght1+"秒之内的视频上传");

@@ -86,7 +86,7 @@ public class SuggestionActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        setupTouchToHideKeyboard();
+        setupRecorder();
     }
 
     @Override
@@ -194,7 +194,7 @@ public class SuggestionActivity extends BaseActivity {
 
     }
 
-    private void setupTouchToHideKeyboard() {
+    private void setupRecorder() {
         View.inflate(SuggestionActivity.this, R.layout.layout_microphone, null);
         recorder = new AudioRecorder(Environment.getExternalStorageDirectory() + "/suggestionrecord/");
         recorder.setRecordListener(new AudioRecorder.RecordListener() {

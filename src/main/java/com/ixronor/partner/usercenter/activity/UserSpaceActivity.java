@@ -89,7 +89,7 @@ public class UserSpaceActivity extends BaseActivity {
         photoAdapter = new PersonalPhotoAdapter(UserSpaceActivity.this, personalPhotoBean, userId);
         listView.setAdapter(photoAdapter);
         loadPhotos();
-        setupTouchToHideKeyboard();
+        loadDynamics();
         loadUserInfo();
     }
 
@@ -172,7 +172,7 @@ public class UserSpaceActivity extends BaseActivity {
                     dynamicAdapter.setDynamics(dynamicList);
                     dynamicPage = 1;
                     listView.setPullLoadEnable(true);
-                    setupTouchToHideKeyboard();
+                    loadDynamics();
                 }
 
             }
@@ -186,14 +186,14 @@ public class UserSpaceActivity extends BaseActivity {
                 } else if (currentTab == 2) {
                     isDynamicRefresh = false;
                     dynamicPage++;
-                    setupTouchToHideKeyboard();
+                    loadDynamics();
                 }
 
             }
         });
     }
 
-    private void setupTouchToHideKeyboard() {
+    private void loadDynamics() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("userId", myapplication.loginUser.getUser_id());

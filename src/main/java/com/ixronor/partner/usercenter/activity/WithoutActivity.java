@@ -88,7 +88,7 @@ public class WithoutActivity extends BaseActivity {
     @Override
     protected void initData() {
         MobclickAgent.onEvent(myapplication.getContext(), "getmoney");
-        setupTouchToHideKeyboard();
+        loadBalance();
     }
 
     @Override
@@ -109,7 +109,7 @@ public class WithoutActivity extends BaseActivity {
     }
 
 
-    private void setupTouchToHideKeyboard() {
+    private void loadBalance() {
         JSONObject obj = new JSONObject();
         try {
             obj.put("userId", myapplication.loginUser.getUser_id());
@@ -289,7 +289,7 @@ public class WithoutActivity extends BaseActivity {
                                     int applyReflectType = obj.getInt("applyReflectType");
                                     if (applyReflectType == 1) {
                                         showSuccessDialog();
-                                        setupTouchToHideKeyboard();
+                                        loadBalance();
 
                                     } else {
                                         String typeMessage = obj.getString("typeMessage");

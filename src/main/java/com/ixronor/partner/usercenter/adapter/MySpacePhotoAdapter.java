@@ -229,7 +229,7 @@ public class MySpacePhotoAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (remainingSlots > 0) {
-                    activity.setupTouchToHideKeyboard();
+                    activity.pickLocalVideo();
                 } else {
                     CommonUtils.showToastMessage("相册已到达最大数量");
                 }
