@@ -27,12 +27,7 @@ public class VoicePlayer implements MediaPlayer.OnBufferingUpdateListener,
         this.path = path;
         this.checkBox = checkBox;
         try {
-            mediaPlayer = new MediaPlayer();
-            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            mediaPlayer.setOnBufferingUpdateListener(this);
-            mediaPlayer.setOnPreparedListener(this);
-            mediaPlayer.setOnCompletionListener(this);
-            mediaPlayer.setOnErrorListener(this);
+            initMediaPlayer();
         } catch (Exception e) {
             Log.e("mediaPlayer", "error", e);
         }

@@ -62,20 +62,7 @@ public class CircleProgressBar extends View {
      * @param attrs
      */
     public CircleProgressBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        // Attributes are read by position 0 to 4, so which color or radius each index yields
-        // depends on the order of entries in the PercentageRing styleable.
-        TypedArray localTypedArray = context.obtainStyledAttributes(attrs, R.styleable.PercentageRing);
-
-        fillColor = localTypedArray.getColor(2, Color.BLACK);        //默认黑色
-        outlineColor = localTypedArray.getColor(0, 0xFFF5F5F5);   //默认白烟
-        progressColor = localTypedArray.getColor(3, 0xFFF5F5F5); //默认白烟
-        radius = localTypedArray.getInt(1, 800);                        //默认半径800
-        textColor = localTypedArray.getColor(4, 0xFF999999);         //默认灰色
-
-        localTypedArray.recycle();
-
-        initPaints(context);
+        this(context, attrs, 0);
     }
 
     /**
@@ -87,6 +74,8 @@ public class CircleProgressBar extends View {
      */
     public CircleProgressBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        // Attributes are read by position 0 to 4, so which color or radius each index yields
+        // depends on the order of entries in the PercentageRing styleable.
         TypedArray localTypedArray = context.obtainStyledAttributes(attrs, R.styleable.PercentageRing, defStyle, 0);
 
         fillColor = localTypedArray.getColor(2, Color.BLACK);        //默认黑色

@@ -816,6 +816,28 @@ public class PublishMarryActivity extends BaseActivity implements View.OnClickLi
      */
     private PopupWindow photoPopup;
 
+    /**
+     * 清空当前照片位
+     */
+    private void clearPhotoSlot() {
+        switch (photoIndex) {
+            case 0:
+                marryPhoto1.setImageResource(R.drawable.publishphote);
+                break;
+            case 1:
+                marryPhoto2.setImageResource(R.drawable.publishphote);
+                break;
+            case 2:
+                marryPhoto3.setImageResource(R.drawable.publishphote);
+                break;
+            case 3:
+                handPhotoView.setImageResource(R.drawable.publishphote);
+                handPhotoUploaded = false;
+                break;
+        }
+        photoJsons[photoIndex] = null;
+    }
+
     private void showPhotoPopup() {
         View rootView = View.inflate(myapplication.getAppContext(), R.layout.popwindow_choosephotoanddelete, null);
         photoPopup = new PopupWindow(rootView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -832,22 +854,7 @@ public class PublishMarryActivity extends BaseActivity implements View.OnClickLi
         deletePhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                switch (photoIndex) {
-                    case 0:
-                        marryPhoto1.setImageResource(R.drawable.publishphote);
-                        break;
-                    case 1:
-                        marryPhoto2.setImageResource(R.drawable.publishphote);
-                        break;
-                    case 2:
-                        marryPhoto3.setImageResource(R.drawable.publishphote);
-                        break;
-                    case 3:
-                        handPhotoView.setImageResource(R.drawable.publishphote);
-                        handPhotoUploaded = false;
-                        break;
-                }
-                photoJsons[photoIndex] = null;
+                clearPhotoSlot();
                 photoPopup.dismiss();
             }
         });
@@ -949,22 +956,7 @@ public class PublishMarryActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onFailure(Throwable e) {
-                        switch (photoIndex) {
-                            case 0:
-                                marryPhoto1.setImageResource(R.drawable.publishphote);
-                                break;
-                            case 1:
-                                marryPhoto2.setImageResource(R.drawable.publishphote);
-                                break;
-                            case 2:
-                                marryPhoto3.setImageResource(R.drawable.publishphote);
-                                break;
-                            case 3:
-                                handPhotoView.setImageResource(R.drawable.publishphote);
-                                handPhotoUploaded = false;
-                                break;
-                        }
-                        photoJsons[photoIndex] = null;
+                        clearPhotoSlot();
                         CommonUtils.showToast(PublishMarryActivity.this, "上传失败");
                     }
 

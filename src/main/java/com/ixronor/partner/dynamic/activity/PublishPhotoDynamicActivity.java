@@ -750,6 +750,20 @@ public class PublishPhotoDynamicActivity extends BaseActivity implements View.On
                 break;
         }
     }
+
+    private Bitmap decodeUri(Uri uri) throws FileNotFoundException {
+        InputStream inputStream = getContentResolver().openInputStream(uri);
+        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+        if (inputStream != null) {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return bitmap;
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
@@ -759,15 +773,7 @@ public class PublishPhotoDynamicActivity extends BaseActivity implements View.On
                 if (resultCode == RESULT_OK) {
                     try {
                         imagePath = photoFile.getAbsolutePath();
-                        InputStream inputStream = getContentResolver().openInputStream(imageUri);
-                        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                        if (inputStream != null) {
-                            try {
-                                inputStream.close();
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
-                        }
+                        Bitmap bitmap = decodeUri(imageUri);
                         bitmaps.add(bitmap);
                         imagePaths.add(imagePath);
                         refreshPhotos();
@@ -807,15 +813,7 @@ public class PublishPhotoDynamicActivity extends BaseActivity implements View.On
             case 3:
                 try {
                     imagePath = tempUri.getPath();
-                    InputStream inputStream = getContentResolver().openInputStream(tempUri);
-                    Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                    if (inputStream != null) {
-                        try {
-                            inputStream.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                    }
+                    Bitmap bitmap = decodeUri(tempUri);
                     bitmaps.add(bitmap);
                     imagePaths.add(imagePath);
                     refreshPhotos();
