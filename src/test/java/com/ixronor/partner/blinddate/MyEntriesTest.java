@@ -84,10 +84,7 @@ public class MyEntriesTest {
         Backend.signIn(23);
         BlindDateActivity browse = Screens.blindDate();
         int shown = browse.<ViewPager>findViewById(R.id.recycle_viewpager).getAdapter().getCount();
-        browse.findViewById(R.id.my_blinddate).performClick();
-        MyMarrySeekActivity mine = Screens.start(browse, MyMarrySeekActivity.class);
-        Screens.current(mine.findViewById(R.id.recycle_viewpager)).findViewById(R.id.blinddate_update_tv).performClick();
-        UpdateFirstActivity update = Screens.start(mine, UpdateFirstActivity.class);
+        UpdateFirstActivity update = Screens.editMyEntry(browse);
         update.findViewById(R.id.close_marry).performClick();
         AlertDialog confirm = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -110,10 +107,7 @@ public class MyEntriesTest {
         JsonObject before = entry.deepCopy();
         Backend.signIn(24);
         BlindDateActivity browse = Screens.blindDate();
-        browse.findViewById(R.id.my_blinddate).performClick();
-        MyMarrySeekActivity mine = Screens.start(browse, MyMarrySeekActivity.class);
-        Screens.current(mine.findViewById(R.id.recycle_viewpager)).findViewById(R.id.blinddate_update_tv).performClick();
-        UpdateFirstActivity first = Screens.start(mine, UpdateFirstActivity.class);
+        UpdateFirstActivity first = Screens.editMyEntry(browse);
         first.findViewById(R.id.nextandcommit).performClick();
         UpdateDetailActivity detail = Screens.start(first, UpdateDetailActivity.class);
         assertEquals("1958", ((TextView) detail.findViewById(R.id.publish_birthday_tv)).getText().toString());
@@ -165,10 +159,7 @@ public class MyEntriesTest {
         Backend.signIn(24);
         try {
             BlindDateActivity browse = Screens.blindDate();
-            browse.findViewById(R.id.my_blinddate).performClick();
-            MyMarrySeekActivity mine = Screens.start(browse, MyMarrySeekActivity.class);
-            Screens.current(mine.findViewById(R.id.recycle_viewpager)).findViewById(R.id.blinddate_update_tv).performClick();
-            UpdateFirstActivity first = Screens.start(mine, UpdateFirstActivity.class);
+            UpdateFirstActivity first = Screens.editMyEntry(browse);
             first.findViewById(R.id.publish_writeinfo).performClick();
             first.findViewById(R.id.nextandcommit).performClick(); // 下一步, then back
             first.findViewById(R.id.publish_handphoto).performClick();

@@ -9,6 +9,8 @@ import android.support.v4.app.Fragment;
 import com.ixronor.partner.R;
 import com.ixronor.partner.application.myapplication;
 import com.ixronor.partner.blinddate.activity.BlindDateActivity;
+import com.ixronor.partner.blinddate.activity.MyMarrySeekActivity;
+import com.ixronor.partner.blinddate.activity.UpdateFirstActivity;
 import com.ixronor.partner.config.AppConfig;
 import com.ixronor.partner.main.AppStartTest;
 import com.ixronor.partner.main.activity.MainActivity;
@@ -37,6 +39,14 @@ final class Screens {
         home.getView().findViewById(R.id.health_linear).performClick();
         BlindDateActivity activity = start(main, BlindDateActivity.class);
         return activity;
+    }
+
+    /** 我的相亲 opened from the blind-date screen, and 修改 tapped on the entry it shows first. */
+    static UpdateFirstActivity editMyEntry(BlindDateActivity browse) {
+        browse.findViewById(R.id.my_blinddate).performClick();
+        MyMarrySeekActivity mine = start(browse, MyMarrySeekActivity.class);
+        current(mine.findViewById(R.id.recycle_viewpager)).findViewById(R.id.blinddate_update_tv).performClick();
+        return start(mine, UpdateFirstActivity.class);
     }
 
     private static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> CONTROLLERS =
