@@ -96,7 +96,7 @@ public class ZoomImageView extends ImageView {
                 deltaY = y - lastTouchY;
                 
                 // 拖动到图片左右边缘时 交还父容器处理滑动事件
-                if (translateX + deltaX >= 50||viewWidth - (translateX + deltaX) >= imageWidth) {
+                if (translateX + deltaX >= 0||viewWidth - (translateX + deltaX) >= imageWidth) {
                 	getParent().requestDisallowInterceptTouchEvent(false);
 				}else {
 					//当处于缩放后的拖动状态 拖动的时候 获取所有事件处理权 禁止父容器拦截事件

@@ -10,13 +10,18 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.ixronor.partner.ImageBrower.ZoomImageView;
 import com.ixronor.partner.R;
 import com.ixronor.partner.blinddate.activity.BlindDateActivity;
 import com.ixronor.partner.blinddate.activity.BlinddateDetailActivity;
@@ -29,6 +34,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -163,5 +169,28 @@ public class BrowseTest {
         detail.findViewById(R.id.blinddate_share).performClick();
         assertFalse(detail.isFinishing());
         Backend.start();
+    }
+
+    @Test
+    public void aPictureAtItsLeftEdgeLetsThePagerTakeARightwardDrag() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        boolean[] disallowed = {false};
+        FrameLayout pager = new FrameLayout(activity) {
+            @Override
+            public void requestDisallowInterceptTouchEvent(boolean disallow) {
+                disallowed[0] = disallow;
+            }
+        };
+        ZoomImageView picture = new ZoomImageView(activity);
+        pager.addView(picture);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 480, 800);
+        picture.setImageBitmap(Bitmap.createBitmap(960, 600, Bitmap.Config.ARGB_8888));
+        picture.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888))); // fitted to the width
+        picture.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        picture.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        picture.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 105, 400, 0));
+        assertFalse(disallowed[0]);
     }
 }
