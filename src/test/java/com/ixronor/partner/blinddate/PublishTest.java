@@ -137,6 +137,8 @@ public class PublishTest {
         members.getChildAt(2).performClick(); // 儿子
         members.getChildAt(3).performClick(); // 女儿
         family.findViewById(R.id.commit).performClick();
+        detail.findViewById(R.id.publish_memberOfFamily).performClick(); // opened again, closed without a choice
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
         detail.findViewById(R.id.publish_advantage).performClick();
         Screens.tick(detail, AdvantageActivity.class, "善良", "顾家");
         detail.findViewById(R.id.publish_occupation).performClick();

@@ -843,7 +843,6 @@ public class PublishDetailActivity extends BaseActivity implements View.OnClickL
 
     private void showFamilyPopup() {
         binding = true;
-        memberOfFamily = "";
 
         View popwindowView = View.inflate(myapplication.getAppContext(), R.layout.popwindow_familymember, null);
         //创建PopudowWindow
@@ -929,6 +928,7 @@ public class PublishDetailActivity extends BaseActivity implements View.OnClickL
         commit_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                memberOfFamily = "";
                 for (String familyName : itemNames) {
                     if (familySelected.contains(familyName)) {
                         if (memberOfFamily.equals("")) {

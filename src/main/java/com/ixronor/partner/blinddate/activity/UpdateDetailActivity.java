@@ -796,7 +796,6 @@ public class UpdateDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void showFamilyPopup() {
-        memberOfFamily = "";//清空
         initializingFamily = true;
         View inflate = View.inflate(myapplication.getAppContext(), R.layout.popwindow_familymember, null);
         if (pickerItems.size() > 6){
@@ -886,6 +885,7 @@ public class UpdateDetailActivity extends BaseActivity implements View.OnClickLi
         commitTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                memberOfFamily = "";//清空
                 //保持pickerItems的顺序
                 for (String s : pickerItems) {
                     if (familyBuffer.contains(s)){
