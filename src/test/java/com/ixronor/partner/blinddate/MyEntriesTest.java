@@ -8,6 +8,7 @@ import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,7 +41,7 @@ public class MyEntriesTest {
     }
 
     @Test
-    public void newAnswerShowsTheDotAndIsListedAndMarkedReadForTheOwner() {
+    public void newAnswerShowsTheDotAndIsListedAndMarkedReadForTheOwner() throws Exception {
         BackendServer server = Backend.start();
         JsonObject answer = new JsonObject();
         answer.addProperty("recruitment_id", server.store.nextId());
@@ -76,6 +77,24 @@ public class MyEntriesTest {
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         assertEquals(2, answer.get("whether_read").getAsInt());
         answer.addProperty("whether_read", 2);
+
+        java.util.List<JsonObject> newer = new java.util.ArrayList<>();
+        for (int i = 1; i <= 10; i++) { // ten newer answers: a pull down shows them and load-more the first again
+            JsonObject next = answer.deepCopy();
+            next.addProperty("recruitment_id", server.store.nextId());
+            next.addProperty("establish_time", answer.get("establish_time").getAsLong() + i * 1000L);
+            newer.add(next);
+        }
+        server.store.table("recruitments").addAll(newer);
+        try {
+            com.ixronor.partner.notice.MessagesTest.pullDown(answers.findViewById(R.id.xrefresh));
+            assertEquals(10, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+            ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();
+            Backend.deliver();
+            assertEquals(11, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        } finally {
+            server.store.table("recruitments").removeAll(newer);
+        }
     }
 
     @Test
@@ -117,6 +136,8 @@ public class MyEntriesTest {
         View family = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((android.widget.GridLayout) family.findViewById(R.id.gridlayout)).getChildAt(5).performClick(); // 姐妹
         family.findViewById(R.id.commit).performClick();
+        detail.findViewById(R.id.publish_memberOfFamily).performClick(); // opened again, closed without a choice
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
         detail.findViewById(R.id.nextandcommit).performClick();
         UpdateRequestActivity request = Screens.start(detail, UpdateRequestActivity.class);
         assertEquals("1950~1960", ((TextView) request.findViewById(R.id.publish_birthday_tv)).getText().toString());

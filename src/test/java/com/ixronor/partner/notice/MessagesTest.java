@@ -82,7 +82,7 @@ public class MessagesTest {
     }
 
     /** Plays the user's pull-down on the list. */
-    static void pullDown(XRefreshLoadmoreListView list) throws Exception {
+    public static void pullDown(XRefreshLoadmoreListView list) throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(list)).onRefresh();

@@ -24,6 +24,7 @@ import com.ixronor.partner.R;
 import com.ixronor.partner.config.AppConfig;
 import com.ixronor.partner.main.activity.MainActivity;
 import com.ixronor.partner.main.fragment.UserCenterFragment;
+import com.ixronor.partner.notice.MessagesTest;
 import com.ixronor.partner.support.Backend;
 import com.ixronor.partner.usercenter.activity.AvaliableActivity;
 import com.ixronor.partner.usercenter.activity.CollectActivity;
@@ -152,7 +153,7 @@ public class WalletTest {
     }
 
     @Test
-    public void collectRecordsShowArrivalAndFailedLoadMoreStopsItsFooter() {
+    public void collectRecordsShowArrivalAndFailedLoadMoreStopsItsFooterAndARefreshPagesAgain() throws Exception {
         int user = newUser("0.00");
         for (int i = 0; i < 11; i++) {
             order(user, "1.00", today(i));
@@ -181,6 +182,15 @@ public class WalletTest {
         footer.performClick();
         Backend.deliver();
         assertEquals(11, rows(list));
+
+        footer.performClick(); // nothing older: load-more turns off
+        Backend.deliver();
+        order(user, "1.00", today(11));
+        MessagesTest.pullDown(list);
+        assertEquals(10, rows(list));
+        footer.performClick();
+        Backend.deliver();
+        assertEquals(12, rows(list));
     }
 
     /** From the wallet to the withdraw screen, the amount typed and "apply" tapped. */

@@ -61,6 +61,7 @@ public class MyAnswerActivity extends BaseActivity {
             public void onRefresh2() {
                 answers.clear();
                 answerAdapter.setRecruitments(answers);
+                listView.setPullLoadEnable(true);
                 loadAnswers();
             }
 

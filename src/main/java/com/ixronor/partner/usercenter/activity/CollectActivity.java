@@ -103,11 +103,13 @@ public class CollectActivity extends BaseActivity {
             @Override
             public void onRefresh2() {
                 // The refresh spinner is stopped right away, before the reload finishes; the list
-                // is cleared so that the reload's data replaces it.
+                // is cleared so that the reload's data replaces it, and load-more is on again.
                 if (listView.isRefreshing()) {
                     listView.stopRefresh();
                 }
                 collectList.clear();
+                adapter.notifyDataSetChanged();
+                listView.setPullLoadEnable(true);
                 loadCollect();
             }
 
