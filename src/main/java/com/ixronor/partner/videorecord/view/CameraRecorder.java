@@ -200,7 +200,7 @@ public class CameraRecorder {
     }
 
     /**
-     * 结束录制，各段合成为保存路径下的视频文件
+     * 结束录制，各段合成为保存路径下的视频文件；合成失败时保留第一段
      */
     synchronized void stopRecord() {
         if (!recording) {
@@ -227,6 +227,8 @@ public class CameraRecorder {
             mergeSegments(parts, savePath, orientationHint);
         } catch (IOException | RuntimeException e) {
             Log.e(TAG, "merge failed", e);
+            out.delete();
+            new File(parts.get(0)).renameTo(out);
         }
         for (String part : parts) {
             new File(part).delete();
