@@ -24,6 +24,7 @@ import com.ixronor.partner.main.activity.NewsActivity;
 import com.ixronor.partner.main.activity.ProtocolActivity;
 import com.ixronor.partner.main.activity.VideoActivity;
 import com.ixronor.partner.news.activity.PhotoNewsDetailActivity;
+import com.ixronor.partner.notice.MessagesTest;
 import com.ixronor.partner.stubserver.BackendServer;
 import com.ixronor.partner.support.Backend;
 import com.ixronor.partner.view.MyVideoPlayerNocircle;
@@ -149,10 +150,7 @@ public class NewsPagesTest {
                 row.addProperty("establish_time", 1700000000000L + i);
                 news.add(row);
             }
-            java.lang.reflect.Field field = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
-            field.setAccessible(true);
-            ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) field.get(list)).onRefresh();
-            Backend.deliver();
+            MessagesTest.pullDown(list);
             assertEquals(10, rows(list));
             ListView inner = list.getListView();
             View footer = ((android.view.ViewGroup) inner.getAdapter().getView(inner.getAdapter().getCount() - 1, null, inner)).getChildAt(0);

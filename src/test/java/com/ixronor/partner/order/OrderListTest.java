@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -21,6 +20,7 @@ import com.google.gson.JsonArray;
 import com.ixronor.partner.R;
 import com.ixronor.partner.config.AppConfig;
 import com.ixronor.partner.main.activity.MainActivity;
+import com.ixronor.partner.notice.MessagesTest;
 import com.ixronor.partner.order.bean.OrderListBean;
 import com.ixronor.partner.order.activity.OrderListActivity;
 import com.ixronor.partner.order.activity.OrderListDetailActivity;
@@ -153,11 +153,8 @@ public class OrderListTest {
         View footer = rows(list).getAdapter().getView(rows(list).getAdapter().getCount() - 1, null, rows(list));
         AppConfig.baseUrl = "http://127.0.0.1:1/";  // the backend out of reach
         try {
-            java.lang.reflect.Field field = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            field.setAccessible(true);
             refresh.setRefreshing(true);  // as the pull-down gesture leaves it
-            ((SwipeRefreshLayout.OnRefreshListener) field.get(refresh)).onRefresh();
-            Backend.deliver();
+            MessagesTest.pullDown(refresh);
             assertFalse(refresh.isRefreshing());
             assertTrue(refresh.isEnabled());
 
